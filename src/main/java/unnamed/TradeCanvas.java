@@ -1,0 +1,318 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Screen for transferring gold, food and treasure from one city to another.
+ *
+ * Each of the three resource rows is edited as a four-digit number; the
+ * fourth row is the OK / Cancel bar.
+ *
+ * When {@link #inFormationMode} is true, the OK/Cancel bar is active.
+ */
+public final class TradeCanvas extends GameCanvas {
+    public GameController controller;
+
+    // --- Data ---
+    public City cityStock   = null;
+    public City nationStock = null;
+
+    // --- Cursor state ---
+    public byte selectedRow = 0;  // 0-2 = resource rows, 3 = formation row
+    public byte selectedCol = 0;  // 0-3 = digit columns
+
+    // --- Editing state ---
+    public boolean   inFormationMode = false;
+    /**
+     * Column i of the field is drawn at x = 115 - 7*i, so column 0 is the rightmost digit on
+     * screen and column 3 the leftmost.
+     */
+    public byte[]    digits          = {0, 0, 0, 0};  // current field digits
+    /**
+     * Digits only reach this array when confirm ends editing; allZero and applyTrade read only
+     * these values.
+     */
+    public short[]   amounts         = {0, 0, 0};     // confirmed values per row
+    public short[]   limits          = {0, 0, 0};     // max allowed per row
+    public byte      formationSide   = 0;              // 0=OK, 1=Cancel
+
+    // --- Flags ---
+    public boolean   editing      = false;
+    public boolean   showWarning   = false;
+    public Image     background;
+    /** Cleared once the transfer is committed; blocks any further key handling. */
+    public boolean inputEnabled = true;
+    public String infoText;
+
+    public TradeCanvas(GameController controller) {
+        super(false);
+        this.setFullScreenMode(true);
+        this.controller = controller;
+        this.background = ImageCache.load("/lib90.jg");
+    }
+
+    // -------------------------------------------------------------------------
+    // Setup
+    // -------------------------------------------------------------------------
+
+    /**
+     * Supplies the city and nation data, recalculates field limits, and
+     * rebuilds the informational text line.
+     */
+    public final void setTrade(City cityStock, City nationStock) {
+        this.cityStock   = cityStock;
+        this.nationStock = nationStock;
+        // clampAmounts reads both stocks, so it has to run after both are assigned.
+        clampAmounts();
+        // Built once per setTrade; applyTrade does not refresh it.
+        this.infoText = new StringBuffer()
+                .append("城内金:").append(this.cityStock.gold)
+                .append(" 粮:").append(this.cityStock.food)
+                .append(" 宝:").append(this.cityStock.troops)
+                .toString();
+    }
+
+    // -------------------------------------------------------------------------
+    // Rendering
+    // -------------------------------------------------------------------------
+
+    public final void paint(Graphics g) {
+        drawContent(g);
+    }
+
+    public final void drawContent(Graphics g) {
+        g.drawImage(background, 0, 0, 20);
+        g.setColor(0x00FFFFFF);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+
+        GameText.drawMenuItem(g, (byte) 0, (byte) 3);
+        GameText.drawStatusBar(g, infoText);
+        drawUnitIcons(g);
+
+        // The digit field is drawn only on rows 0-2, at y = 75 + 25*row (75, 100, 125). Row 3
+        // shows the OK/Cancel bar instead.
+        if (!inFormationMode) {
+            for (byte i = 0; i < 4; i++) {
+                if (selectedCol == i && editing) {
+                    g.setColor(0x00F85952); // highlight while editing
+                } else {
+                    g.setColor(0x00FFFFFF);
+                }
+                g.drawString(String.valueOf(digits[i]),
+                        115 - 7 * i, 75 + selectedRow * 25, 20);
+            }
+            if (editing) {
+                g.drawImage(ImageCache.tradeCursor,
+                        114 - 7 * selectedCol, 73 + selectedRow * 25, 20);
+            }
+        }
+
+        // The warning and the selector are drawn last so they overlay the rows.
+        if (showWarning)      drawWarning(g);
+        if (inFormationMode)  drawFormationSelector(g);
+    }
+
+    public final void drawWarning(Graphics g) {
+        String msg = "输送数量不能全为空!";
+        g.drawImage(ImageCache.dialogFrame, 88, 50, 17);
+        g.drawImage(ImageCache.dialogHint,  77, 100, 17);
+        g.setColor(0x00FFFFFF);
+        g.drawString(msg, 88, 65, 17);
+    }
+
+    /**
+     * Computes the maximum allowed value for each resource by combining the
+     * city stock and nation stock, capping if the total would overflow.
+     */
+    public final void clampAmounts() {
+        // The limit is the city stock unless adding it would push the nation past 9999. City 3000
+        // + nation 8000 = 11000 gives 9999 - 8000 = 1999. City 3000 + nation 2000 gives the full
+        // 3000.
+        limits[0] = (cityStock.gold   + nationStock.gold   <= 9999) ? cityStock.gold   : (short) (9999 - nationStock.gold);
+        limits[1] = (cityStock.food   + nationStock.food   <= 9999) ? cityStock.food   : (short) (9999 - nationStock.food);
+        // The third resource uses a cap of 99 instead of 9999.
+        limits[2] = (cityStock.troops + nationStock.troops <= 99)   ? (short) cityStock.troops : (short) (99 - nationStock.troops);
+    }
+
+    public final void drawUnitIcons(Graphics g) {
+        // slot frames for the three resource rows
+        g.drawImage(ImageCache.slotFrame, 80,  77,  20);
+        g.drawImage(ImageCache.slotFrame, 80, 102,  20);
+        g.drawImage(ImageCache.slotFrame, 80, 127,  20);
+
+        // The icon variants and the stored amounts drawn depend on the row
+        // the cursor occupies; that row shows its editable digits instead.
+        if (selectedRow == 0) {
+            g.drawImage(ImageCache.goldIcons[0], 50,  77, 17);
+            g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
+            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
+            g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
+        } else if (selectedRow == 1) {
+            g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
+            g.drawImage(ImageCache.foodIcons[1], 50, 102, 17);
+            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
+            g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
+        } else if (selectedRow == 2) {
+            g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
+            g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
+            g.drawImage(ImageCache.troopIcons[1], 50, 127, 17);
+            g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
+            g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
+        } else {
+            // Row 3 has no digit field, so all three stored amounts are shown.
+            g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
+            g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
+            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
+            g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
+            g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
+        }
+    }
+
+    public final void drawFormationSelector(Graphics g) {
+        // The cursor x is 47 for OK and 92 for Cancel, 8 px left of the buttons at 55 and 100.
+        g.drawImage(ImageCache.cursorImage, 47 + 45 * formationSide, 171, 20);
+        g.drawImage(ImageCache.okButton,     55,  166, 20);
+        g.drawImage(ImageCache.cancelButton, 100, 166, 20);
+    }
+
+    // -------------------------------------------------------------------------
+    // Input
+    // -------------------------------------------------------------------------
+
+    public final void keyPressed(int keyCode) {
+        // After commit the screen ignores every key, so the transfer cannot be applied twice.
+        if (!inputEnabled) return;
+
+        // While the warning is up, any key only dismisses it. The cursor returns to row 0 and the
+        // OK/Cancel bar is left.
+        if (showWarning) {
+            showWarning     = false;
+            inFormationMode = false;
+            selectedRow     = 0;
+            repaint();
+            return;
+        }
+
+        switch (keyCode) {
+            // '8'/'2' move down/up. '4' increases selectedCol, which is drawn further left on
+            // screen; '6' decreases it.
+            case -2: case '8': moveDown();  break;
+            case -3: case '4': moveFieldRight();  break;
+            case -4: case '6': moveFieldLeft();   break;
+            case -1: case '2': moveUp();    break;
+            case -5: case '5': confirm();   break;
+            // '7' or -7 leaves through navigate(1), the same call Cancel uses.
+            case -7: case '7': controller.navigate(1);
+        }
+        repaint();
+    }
+
+    public final void moveFieldRight() {
+        if (!inFormationMode && selectedCol < 3) selectedCol++;
+        // In the bar, either horizontal key flips between OK (0) and Cancel (1).
+        if (inFormationMode) formationSide ^= 1;
+    }
+
+    public final void moveFieldLeft() {
+        if (!inFormationMode && selectedCol > 0) selectedCol--;
+        if (inFormationMode) formationSide ^= 1;
+    }
+
+    public final void moveUp() {
+        // Clearing the mode first lets the else branch move from row 3 to row 2 and reload that
+        // row's digits.
+        if (selectedRow == 3) inFormationMode = false;
+
+        if (editing || inFormationMode) {
+            // While editing, up arrow increments the current digit.
+            if (editing) {
+                // A step that exceedsLimit rejects is undone, so the digits return to their
+                // previous value.
+                GameData.tradeLogic.increment(digits, selectedCol);
+                if (GameData.tradeLogic.exceedsLimit(limits[selectedRow], digits)) {
+                    GameData.tradeLogic.decrement(digits, selectedCol);
+                }
+            }
+        } else {
+            // On row 0 the row stays put, but the digits are still reloaded from amounts.
+            if (selectedRow > 0) selectedRow--;
+            digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+        }
+    }
+
+    public final void moveDown() {
+        if (editing || inFormationMode) {
+            // While editing, down arrow decrements the current digit.
+            if (editing) {
+                // This is the same guard as in moveUp: a decrement that exceedsLimit rejects is
+                // undone.
+                GameData.tradeLogic.decrement(digits, selectedCol);
+                if (GameData.tradeLogic.exceedsLimit(limits[selectedRow], digits)) {
+                    GameData.tradeLogic.increment(digits, selectedCol);
+                }
+            }
+        } else {
+            if (selectedRow < 3) selectedRow++;
+            // Row 3 has no entry in amounts. Returning here keeps digitsOf from reading
+            // amounts[3], which would throw ArrayIndexOutOfBoundsException.
+            if (selectedRow == 3) { inFormationMode = true; return; }
+            digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+        }
+    }
+
+    public final void confirm() {
+        if (!inFormationMode) {
+            // Toggle editing mode for the current field.
+            if (editing) {
+                // Leaving edit mode commits the digits. Entering it reloads them from the
+                // committed amount.
+                amounts[selectedRow] = GameData.tradeLogic.toValue(digits);
+            } else {
+                digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+            }
+            editing = !editing;
+        } else {
+            if (formationSide == 0) {
+                // OK pressed
+                if (allZero()) {
+                    showWarning = true;
+                } else {
+                    // Input is locked before the stocks change, so no later key can repeat the
+                    // transfer.
+                    inputEnabled = false;
+                    applyTrade();
+                    controller.navigate(0);
+                }
+            } else {
+                // Cancel
+                controller.navigate(1);
+            }
+        }
+    }
+
+    public final boolean allZero() {
+        for (byte i = 0; i < 3; i++) {
+            // Only positive amounts count. OK is refused until at least one row is above zero.
+            if (amounts[i] > 0) return false;
+        }
+        return true;
+    }
+
+    public final void applyTrade() {
+        // This moves each confirmed amount from cityStock to nationStock. When the amounts are
+        // within the limits that clampAmounts computed from the current stocks, the sender does
+        // not go below zero. The receiver stays within 9999, or 99 for the third row.
+        cityStock.gold   -= amounts[0];
+        cityStock.food   -= amounts[1];
+        cityStock.troops -= amounts[2];
+        nationStock.gold   += amounts[0];
+        nationStock.food   += amounts[1];
+        nationStock.troops += amounts[2];
+    }
+}
