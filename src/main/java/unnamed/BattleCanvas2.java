@@ -436,7 +436,7 @@ public final class BattleCanvas2 extends GameCanvas {
 
     public final void drawGeneralInfo(Graphics graphics) {
         graphics.drawImage(ImageCache.infoBackground, 0, 0, 20);
-        graphics.drawImage(ImageCache.portrait(this.玩家武将.portraitId), 35, 34, 20);
+        graphics.drawImage(ImageCache.load(this.玩家武将.id), 35, 34, 20);
         graphics.setColor(16777215);
         // MIDP font constants: 64 is FACE_PROPORTIONAL, 1 is STYLE_BOLD, 0 is SIZE_MEDIUM and 8 is
         // SIZE_SMALL. 16275794 is 0xF85952.
@@ -448,11 +448,11 @@ public final class BattleCanvas2 extends GameCanvas {
         graphics.drawString(String.valueOf(this.玩家武将.attack), 57, 85, 20);
         graphics.drawString(String.valueOf(this.玩家武将.defense), 112, 85, 20);
         graphics.drawString(String.valueOf(this.玩家武将.troops), 57, 102, 20);
-        graphics.drawString(String.valueOf(this.玩家武将.intelligence), 112, 102, 20);
+        graphics.drawString(String.valueOf(this.玩家武将.intellect), 112, 102, 20);
         graphics.drawString(String.valueOf(this.玩家武将.stamina), 57, 119, 20);
         // Morale is shown divided by 100, so 2500 reads 25.
         graphics.drawString(String.valueOf(this.玩家武将.morale / 100), 112, 119, 20);
-        graphics.drawString(GameData.troopTypes[this.玩家武将.troopType].name, 53, 138, 20);
+        graphics.drawString(GameData.troopTypes[this.玩家武将.unitType].name, 53, 138, 20);
         graphics.drawString(GameData.troopTypes[this.玩家武将.mountType].name, 108, 138, 20);
     }
 

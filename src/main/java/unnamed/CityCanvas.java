@@ -148,17 +148,17 @@ public final class CityCanvas extends GameCanvas
 		{
 			if (!confirmMode)
 			{
-				if (city.gold >= 9900)
+				if (city.soldiers >= 9900)
 				{
 					return;
 				}
 				GameData.rules.takeTroops(reserveTroops, selectedSlot);
-				// Amount is the smallest of the gold room below 9900, five times agriculture, and
-				// recruitLimit. For example, gold 9000, agriculture 100 and limit 300 give
+				// Amount is the smallest of the reserve room below 9900, five times gold, and
+				// recruitLimit. For example, reserve 9000, gold 100 and limit 300 give
 				// min(900, 500, 300) = 300.
-				if ((amount = 9900 - city.gold) > city.agriculture * 5)
+				if ((amount = 9900 - city.soldiers) > city.gold * 5)
 				{
-					amount = city.agriculture * 5;
+					amount = city.gold * 5;
 				}
 				if (amount > city.recruitLimit)
 				{
@@ -207,14 +207,14 @@ public final class CityCanvas extends GameCanvas
 		{
 			if (!confirmMode)
 			{
-				if (city.gold >= 9900)
+				if (city.soldiers >= 9900)
 				{
 					return;
 				}
 				GameData.rules.returnTroops(reserveTroops, selectedSlot);
-				if ((amount = 9900 - city.gold) > city.agriculture * 5)
+				if ((amount = 9900 - city.soldiers) > city.gold * 5)
 				{
-					amount = city.agriculture * 5;
+					amount = city.gold * 5;
 				}
 				if (amount > city.recruitLimit)
 				{
@@ -265,14 +265,14 @@ public final class CityCanvas extends GameCanvas
 				if (this.optionIndex == 0)
 				{
 					// Confirm writes each unit's sum back to its general, rebuilds the city total,
-					// and stores the leftover spare in city.gold. Cancel discards the edits.
-					city.totalTroops = 0;
+					// and stores the leftover spare in city.soldiers. Cancel discards the edits.
+					city.troops = 0;
 					for (byte i = 0; i < city.generalCount; i++)
 					{
 						city.generals[i].troops = GameData.rules.sumTroops(formationTroops[i]);
-						city.totalTroops += city.generals[i].troops;
+						city.troops += city.generals[i].troops;
 					}
-					city.gold = spareSoldiers;
+					city.soldiers = spareSoldiers;
 				}
 				inputEnabled = false;
 				this.controller.showScreen(0);
@@ -309,9 +309,9 @@ public final class CityCanvas extends GameCanvas
 				{
 					formationTroops[i] = GameData.rules.splitTroops(city.generals[i].troops);
 				}
-				// Spare starts from city.gold after initCity, and the city-view confirm writes it
+				// Spare starts from city.soldiers after initCity, and the city-view confirm writes it
 				// back there.
-				spareSoldiers = city.gold;
+				spareSoldiers = city.soldiers;
 			} else
 			{
 				this.controller.showScreen(1);
@@ -340,9 +340,9 @@ public final class CityCanvas extends GameCanvas
 		GameText.drawMenuItem(g, (byte) 0, (byte) 2);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, 8));
 		g.setColor(0xffffff);
-		g.drawString(String.valueOf(city.agriculture), 92, 59, 20);
+		g.drawString(String.valueOf(city.gold), 92, 59, 20);
 		g.drawString(String.valueOf(GameData.countTroops(city.generals, city.generalCount)), 92, 80, 20);
-		g.drawString(String.valueOf(city.gold), 92, 100, 20);
+		g.drawString(String.valueOf(city.soldiers), 92, 100, 20);
 		// Reserve values are drawn right to left, index i at x = 127 - 7i, and the cursor follows
 		// the same spacing.
 		g.drawImage(ImageCache.cursorIcon, 120 - 7 * this.selectedSlot, 119, 20);
@@ -392,7 +392,7 @@ public final class CityCanvas extends GameCanvas
 				g.setColor(0xffffff);
 			}
 			g.drawString(city.generals[i].name, 30, 25 + 18 * i, 20);
-			g.drawString(GameText.troopTypeNames[city.generals[i].troopType], 80, 25 + 18 * i, 20);
+			g.drawString(GameText.troopTypeNames[city.generals[i].unitType], 80, 25 + 18 * i, 20);
 			for (byte j = 0; j < 4; j++)
 			{
 				g.drawString(String.valueOf(formationTroops[i][j]), 147 - 6 * j, 24 + 18 * i, 20);

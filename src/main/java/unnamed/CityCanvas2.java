@@ -40,7 +40,7 @@ public final class CityCanvas2 extends GameCanvas
 		setFullScreenMode(true);
 		this.controller = controller;
 		this.game = game;
-		GameData.sound.play((byte)1);
+		GameData.soundPlayer.play((byte)1);
 	}
 	
 	public final void paint(Graphics g) 
@@ -57,7 +57,7 @@ public final class CityCanvas2 extends GameCanvas
 		case 4:
 			// With pending events the generals view is shown. Otherwise the city info is shown and
 			// focus is forced to the second button.
-			if(currentCity.pendingEvents > 0)
+			if(currentCity.generalCount > 0)
 				drawGeneralsView(g);
 			else
 			{
@@ -77,7 +77,7 @@ public final class CityCanvas2 extends GameCanvas
 		switch(state)
 		{
 		case 0:
-			cityImage = ImageCache.load(controller.scene.imagePath);
+			cityImage = ImageCache.load(controller.scene.id);
 			return;
 			
 		case 4:
@@ -87,7 +87,7 @@ public final class CityCanvas2 extends GameCanvas
 			// drawCityOverview always reads portrait 0, so state 4 needs at least one general.
 			generalPortraits = new Image[currentCity.generalCount];
 			for(byte i = 0; i < currentCity.generalCount; i++)
-				generalPortraits[i] = ImageCache.load((currentCity.generals[i]).portraitPath);
+				generalPortraits[i] = ImageCache.load((currentCity.generals[i]).id);
 
 			break;
 		}
@@ -214,12 +214,12 @@ public final class CityCanvas2 extends GameCanvas
 		g.setColor(0xf85952);
 		GameText.drawDate(g);
 		g.setFont(Font.getFont(64, 1, 8));
-		g.drawString(String.valueOf(controller.year), 135, 33, 17);
+		g.drawString(String.valueOf(GameData.year), 135, 33, 17);
 		g.setColor(0xffffff);
 		g.setFont(Font.getFont(64, 0, 8));
 		g.drawString(hoveredCity.name, 77, 33, 17);
 		g.drawString(hoveredCity.lord, 76, 53, 17);
-		g.drawString(hoveredCity.advisor, 76, 69, 17);
+		g.drawString(hoveredCity.governorName, 76, 69, 17);
 		g.drawString(String.valueOf(hoveredCity.population), 76, 86, 17);
 		int gold = hoveredCity.gold / 1000;
 		int food = hoveredCity.food / 100;
@@ -264,7 +264,7 @@ public final class CityCanvas2 extends GameCanvas
 		g.setFont(Font.getFont(64, 1, 8));
 		g.drawString(currentCity.name, 77, 33, 17);
 		g.drawString(currentCity.lord, 77, 53, 17);
-		g.drawString(currentCity.advisor, 77, 69, 17);
+		g.drawString(currentCity.governorName, 77, 69, 17);
 		g.drawString(String.valueOf(currentCity.population), 76, 86, 17);
 		int gold = currentCity.gold / 1000;
 		int food = currentCity.food / 100;
@@ -295,15 +295,15 @@ public final class CityCanvas2 extends GameCanvas
 		g.setFont(Font.getFont(64, 0, 8));
 		g.drawString((new StringBuffer()).append("LV. ").append(String.valueOf(general.level)).toString(), 115, 66, 20);
 		g.drawString(String.valueOf(general.leadership), 56, 87, 20);
-		g.drawString(String.valueOf(general.strength), 111, 87, 20);
+		g.drawString(String.valueOf(general.force), 111, 87, 20);
 		g.drawString(String.valueOf(general.intellect), 56, 104, 20);
 		g.drawString(String.valueOf(general.politics), 112, 104, 20);
-		g.drawString(String.valueOf(general.charm), 56, 121, 20);
+		g.drawString(String.valueOf(general.stamina), 56, 121, 20);
 		// Experience is shown divided by 100, truncated.
-		g.drawString(String.valueOf(general.exp/100), 112, 121, 20);
+		g.drawString(String.valueOf(general.morale/100), 112, 121, 20);
 		// Both skill indexes must be valid positions in GameData.skills.
-		g.drawString(GameData.skills[general.skill1Index].name, 53, 140, 20);
-		g.drawString(GameData.skills[general.skill2Index].name, 108, 140, 20);
+		g.drawString(GameData.troopTypes[general.unitType].name, 53, 140, 20);
+		g.drawString(GameData.troopTypes[general.mountType].name, 108, 140, 20);
 		g.drawImage(ImageCache.cursor, 42 + focusIndex * 48, 171, 20);
 	}
 	
@@ -359,12 +359,12 @@ public final class CityCanvas2 extends GameCanvas
 		} else
 		if(inSubmenu == true && menuColumn == 0 && menuRow == 0)
 		{
-			controller.enterMarch((byte)1);
+			controller.enterScene((byte)1);
 
 		} else
 		if(inSubmenu == true && menuColumn == 0 && menuRow == 1)
 		{
-			controller.enterBuild((byte)3);
+			controller.enterScene((byte)3);
 
 		} else
 		if(inSubmenu == true && menuColumn == 0 && menuRow == 2)
@@ -374,7 +374,7 @@ public final class CityCanvas2 extends GameCanvas
 		} else
 		if(inSubmenu == true && menuColumn == 0 && menuRow == 3)
 		{
-			controller.enterStratagem((byte)12);
+			controller.enterScene((byte)12);
 
 		} else
 		if(inSubmenu == true && menuColumn == 1 && menuRow == 0)
@@ -384,42 +384,42 @@ public final class CityCanvas2 extends GameCanvas
 		} else
 		if(inSubmenu == true && menuColumn == 1 && menuRow == 1)
 		{
-			controller.enterRecruit((byte)7);
+			controller.enterScene((byte)7);
 
 		} else
 		if(inSubmenu == true && menuColumn == 1 && menuRow == 2)
 		{
-			controller.enterTrade((byte)8);
+			controller.enterScene((byte)8);
 
 		} else
 		if(inSubmenu == true && menuColumn == 1 && menuRow == 3)
 		{
-			controller.enterMarket((byte)9);
+			controller.enterScene((byte)9);
 
 		} else
 		if(inSubmenu == true && menuColumn == 2 && menuRow == 0)
 		{
-			controller.openPanel((byte)10);
+			controller.enterScene((byte)10);
 
 		} else
 		if(inSubmenu == true && menuColumn == 2 && menuRow == 1)
 		{
-			controller.openPanel((byte)11);
+			controller.enterScene((byte)11);
 
 		} else
 		if(inSubmenu == true && menuColumn == 2 && menuRow == 2)
 		{
-			controller.openPanel((byte)13);
+			controller.enterScene((byte)13);
 
 		} else
 		if(inSubmenu == true && menuColumn == 2 && menuRow == 3)
 		{
-			controller.openPanel((byte)14);
+			controller.enterScene((byte)14);
 
 		} else
 		if(inSubmenu == true && menuColumn == 3 && menuRow == 0)
 		{
-			controller.enterTactics((byte)5);
+			controller.enterScene((byte)5);
 
 		} else
 		if(inSubmenu == true && menuColumn == 3 && menuRow == 1)
@@ -429,7 +429,7 @@ public final class CityCanvas2 extends GameCanvas
 		} else
 		if(inSubmenu == true && menuColumn == 3 && menuRow == 2)
 		{
-			controller.enterPersonnel((byte)21);
+			controller.enterScene((byte)21);
 
 		} else
 		if(inSubmenu == true && menuColumn == 3 && menuRow == 3)
@@ -439,22 +439,22 @@ public final class CityCanvas2 extends GameCanvas
 		} else
 		if(inSubmenu == true && menuColumn == 4 && menuRow == 0)
 		{
-			controller.enterEquip((byte)15);
+			controller.enterScene((byte)15);
 
 		} else
 		if(inSubmenu == true && menuColumn == 4 && menuRow == 1)
 		{
-			controller.enterDiplomacy((byte)16);
+			controller.enterScene((byte)16);
 
 		} else
 		if(inSubmenu == true && menuColumn == 4 && menuRow == 2)
 		{
-			controller.enterGenerals((byte)18);
+			controller.enterScene((byte)18);
 
 		} else
 		if(inSubmenu == true && menuColumn == 4 && menuRow == 3)
 		{
-			controller.enterReport((byte)19);
+			controller.enterScene((byte)19);
 
 		} else
 		if(inSubmenu == true && menuColumn == 5 && menuRow == 0)

@@ -47,7 +47,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
         this.active = true;
         this.setFullScreenMode(true);
         this.navigator = navigator;
-        this.background = ImageCache.loadImage("/lib91.jg");
+        this.background = ImageCache.load("/lib91.jg");
     }
 
     public final void paint(Graphics g) {
@@ -67,9 +67,9 @@ public final class GeneralInfoCanvas extends GameCanvas {
                 if (this.selection == 0) {
                     // Reports 0 when the first button (selection 0) is highlighted and 1 for the
                     // second.
-                    this.navigator.onCostConfirmed(0);
+                    this.navigator.showScreen(0);
                 } else {
-                    this.navigator.onCostConfirmed(1);
+                    this.navigator.showScreen(1);
                 }
                 break;
             // 左右键
@@ -84,7 +84,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
             case -7:
             case 55:
                 // Unlike the confirm key, this path reports 1 without clearing active.
-                this.navigator.onCostConfirmed(1);
+                this.navigator.showScreen(1);
                 break;
         }
         
@@ -116,7 +116,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
         g.drawImage(this.background, 0, 0, 20);                  
         // Anchor 20 is TOP|LEFT. general and city are used without checks, so setInfo must run
         // before the first paint.
-        g.drawImage(ImageCache.loadPortrait(this.general.id), 117, 46, 20);
+        g.drawImage(ImageCache.load(this.general.id), 117, 46, 20);
         
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(0xFFFFFF);

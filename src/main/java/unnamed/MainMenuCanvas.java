@@ -121,17 +121,17 @@ public final class MainMenuCanvas extends GameCanvas {
             g.setColor(0x00F85952);
             g.drawString("LV. " + general.level, 145, 65, 20);
             g.drawString(String.valueOf(general.leadership),    94,  92, 20);
-            g.drawString(String.valueOf(general.intelligence), 140,  92, 20);
-            g.drawString(String.valueOf(general.strength),      94, 109, 20);
+            g.drawString(String.valueOf(general.intellect), 140,  92, 20);
+            g.drawString(String.valueOf(general.force),      94, 109, 20);
             g.drawString(String.valueOf(general.politics),     140, 109, 20);
-            g.drawString(String.valueOf(general.hp),            94, 126, 20);
+            g.drawString(String.valueOf(general.stamina),            94, 126, 20);
             // Morale is shown divided by 100.
             g.drawString(String.valueOf(general.morale / 100), 140, 126, 20);
             g.drawString(
-                    GameData.troopTypes[general.troopTypeIndex].name,
+                    GameData.troopTypes[general.unitType].name,
                     92, 141, 20);
             g.drawString(
-                    GameData.troopTypes[general.secondTroopTypeIndex].name,
+                    GameData.troopTypes[general.mountType].name,
                     137, 141, 20);
         }
 

@@ -399,7 +399,7 @@ public final class SquadDispatchCanvas extends GameCanvas
             
             g.drawString(String.valueOf(gen.force), 91, 22 + 17 * i, 17);
             
-            g.drawString(String.valueOf(gen.command), 114, 22 + 17 * i, 17);
+            g.drawString(String.valueOf(gen.leadership), 114, 22 + 17 * i, 17);
             
             g.drawString(String.valueOf(gen.intellect), 137, 22 + 17 * i, 17);
             
@@ -704,7 +704,7 @@ public final class SquadDispatchCanvas extends GameCanvas
         {
             for(byte i = 0; i < this.city.generalCount; i++)
             {
-                if(this.city.generals[i].command < 80)
+                if(this.city.generals[i].leadership < 80)
                 {
                     this.candidates[this.candidateCount++] = this.city.generals[i];
                 }
@@ -744,7 +744,7 @@ public final class SquadDispatchCanvas extends GameCanvas
             if(this.squad[i].id == this.targetCity.rulerId)
             {
                 this.targetCity.governorId = this.targetCity.rulerId;
-                this.targetCity.governorName = this.targetCity.rulerName;
+                this.targetCity.governorName = this.targetCity.lord;
                 this.leaderTransferred = true;
             }
         }
@@ -753,7 +753,7 @@ public final class SquadDispatchCanvas extends GameCanvas
         this.city.rulerId = 0;
         // The abandoned city gets its count set to 0, and its ruler and governor fields are
         // cleared. The generals array itself is left as it was.
-        this.city.rulerName = "";
+        this.city.lord = "";
         this.city.governorId = 0;
         this.city.governorName = "";
         this.city.generalCount = 0;
@@ -806,7 +806,7 @@ public final class SquadDispatchCanvas extends GameCanvas
             if(this.squad[i].id == this.targetCity.rulerId)
             {
                 this.targetCity.governorId = this.targetCity.rulerId;
-                this.targetCity.governorName = this.targetCity.rulerName;
+                this.targetCity.governorName = this.targetCity.lord;
                 this.leaderTransferred = true;
             }
         }

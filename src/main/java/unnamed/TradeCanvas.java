@@ -71,7 +71,7 @@ public final class TradeCanvas extends GameCanvas {
         this.infoText = new StringBuffer()
                 .append("城内金:").append(this.cityStock.gold)
                 .append(" 粮:").append(this.cityStock.food)
-                .append(" 宝:").append(this.cityStock.troops)
+                .append(" 宝:").append(this.cityStock.treasure)
                 .toString();
     }
 
@@ -134,7 +134,7 @@ public final class TradeCanvas extends GameCanvas {
         limits[0] = (cityStock.gold   + nationStock.gold   <= 9999) ? cityStock.gold   : (short) (9999 - nationStock.gold);
         limits[1] = (cityStock.food   + nationStock.food   <= 9999) ? cityStock.food   : (short) (9999 - nationStock.food);
         // The third resource uses a cap of 99 instead of 9999.
-        limits[2] = (cityStock.troops + nationStock.troops <= 99)   ? (short) cityStock.troops : (short) (99 - nationStock.troops);
+        limits[2] = (cityStock.treasure + nationStock.treasure <= 99)   ? (short) cityStock.treasure : (short) (99 - nationStock.treasure);
     }
 
     public final void drawUnitIcons(Graphics g) {
@@ -208,7 +208,7 @@ public final class TradeCanvas extends GameCanvas {
             case -1: case '2': moveUp();    break;
             case -5: case '5': confirm();   break;
             // '7' or -7 leaves through navigate(1), the same call Cancel uses.
-            case -7: case '7': controller.navigate(1);
+            case -7: case '7': controller.showScreen(1);
         }
         repaint();
     }
@@ -234,15 +234,15 @@ public final class TradeCanvas extends GameCanvas {
             if (editing) {
                 // A step that exceedsLimit rejects is undone, so the digits return to their
                 // previous value.
-                GameData.tradeLogic.increment(digits, selectedCol);
-                if (GameData.tradeLogic.exceedsLimit(limits[selectedRow], digits)) {
-                    GameData.tradeLogic.decrement(digits, selectedCol);
+                GameData.rules.takeTroops(digits, selectedCol);
+                if (GameData.rules.tryTransfer(limits[selectedRow], digits)) {
+                    GameData.rules.returnTroops(digits, selectedCol);
                 }
             }
         } else {
             // On row 0 the row stays put, but the digits are still reloaded from amounts.
             if (selectedRow > 0) selectedRow--;
-            digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+            digits = GameData.rules.splitTroops(amounts[selectedRow]);
         }
     }
 
@@ -252,9 +252,9 @@ public final class TradeCanvas extends GameCanvas {
             if (editing) {
                 // This is the same guard as in moveUp: a decrement that exceedsLimit rejects is
                 // undone.
-                GameData.tradeLogic.decrement(digits, selectedCol);
-                if (GameData.tradeLogic.exceedsLimit(limits[selectedRow], digits)) {
-                    GameData.tradeLogic.increment(digits, selectedCol);
+                GameData.rules.returnTroops(digits, selectedCol);
+                if (GameData.rules.tryTransfer(limits[selectedRow], digits)) {
+                    GameData.rules.takeTroops(digits, selectedCol);
                 }
             }
         } else {
@@ -262,7 +262,7 @@ public final class TradeCanvas extends GameCanvas {
             // Row 3 has no entry in amounts. Returning here keeps digitsOf from reading
             // amounts[3], which would throw ArrayIndexOutOfBoundsException.
             if (selectedRow == 3) { inFormationMode = true; return; }
-            digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+            digits = GameData.rules.splitTroops(amounts[selectedRow]);
         }
     }
 
@@ -272,9 +272,9 @@ public final class TradeCanvas extends GameCanvas {
             if (editing) {
                 // Leaving edit mode commits the digits. Entering it reloads them from the
                 // committed amount.
-                amounts[selectedRow] = GameData.tradeLogic.toValue(digits);
+                amounts[selectedRow] = GameData.rules.sumTroops(digits);
             } else {
-                digits = GameData.tradeLogic.digitsOf(amounts[selectedRow]);
+                digits = GameData.rules.splitTroops(amounts[selectedRow]);
             }
             editing = !editing;
         } else {
@@ -287,11 +287,11 @@ public final class TradeCanvas extends GameCanvas {
                     // transfer.
                     inputEnabled = false;
                     applyTrade();
-                    controller.navigate(0);
+                    controller.showScreen(0);
                 }
             } else {
                 // Cancel
-                controller.navigate(1);
+                controller.showScreen(1);
             }
         }
     }
@@ -310,9 +310,9 @@ public final class TradeCanvas extends GameCanvas {
         // not go below zero. The receiver stays within 9999, or 99 for the third row.
         cityStock.gold   -= amounts[0];
         cityStock.food   -= amounts[1];
-        cityStock.troops -= amounts[2];
+        cityStock.treasure -= amounts[2];
         nationStock.gold   += amounts[0];
         nationStock.food   += amounts[1];
-        nationStock.troops += amounts[2];
+        nationStock.treasure += amounts[2];
     }
 }

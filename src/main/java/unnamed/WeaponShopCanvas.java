@@ -65,8 +65,8 @@ public final class WeaponShopCanvas extends GameCanvas {
         this.fromBattle = false;
         this.setFullScreenMode(true);
         this.navigator = navigator;
-        this.background = ImageCache.loadImage("/lib92.jg");
-        this.overlay = ImageCache.loadImage("/lib93.jg");
+        this.background = ImageCache.load("/lib92.jg");
+        this.overlay = ImageCache.load("/lib93.jg");
     }
 
     /**
@@ -86,8 +86,8 @@ public final class WeaponShopCanvas extends GameCanvas {
         this.setFullScreenMode(true);
         this.battle = battle;
         this.fromBattle = true;
-        this.background = ImageCache.loadImage("/lib92.jg");
-        this.overlay = ImageCache.loadImage("/lib93.jg");
+        this.background = ImageCache.load("/lib92.jg");
+        this.overlay = ImageCache.load("/lib93.jg");
     }
 
     public final void paint(Graphics g) {
@@ -114,7 +114,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                         this.battle.resultCode = 10;
                         this.battle.showResult();
                     } else {
-                        this.navigator.onShopClosed(1);
+                        this.navigator.showScreen(1);
                     }
                 }
                 break;
@@ -147,7 +147,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.battle.resultCode = 10;
                     this.battle.showResult();
                 } else {
-                    this.navigator.onShopClosed(1);
+                    this.navigator.showScreen(1);
                 }
                 break;
             // 下
@@ -308,14 +308,14 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.battle.resultCode = 11;
                     this.battle.showResult();
                 } else {
-                    this.navigator.onShopClosed(0);
+                    this.navigator.showScreen(0);
                 }
             } else {
                 if (this.fromBattle) {
                     this.battle.resultCode = 12;
                     this.battle.showResult();
                 } else {
-                    this.navigator.onShopClosed(2);
+                    this.navigator.showScreen(2);
                 }
             }
         } else {
@@ -323,12 +323,12 @@ public final class WeaponShopCanvas extends GameCanvas {
             if (this.general.force > 95) {
                 if (this.tryEquip(result)) {
                     this.city.weaponShopType = 1;
-                    this.navigator.onShopClosed(0);
+                    this.navigator.showScreen(0);
                 } else {
-                    this.navigator.onShopClosed(2);
+                    this.navigator.showScreen(2);
                 }
             } else {
-                this.navigator.onShopClosed(3);
+                this.navigator.showScreen(3);
             }
         }
     }

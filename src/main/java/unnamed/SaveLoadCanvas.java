@@ -5,11 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import sango.Sango;
+
 /**
  * Slot list with five entries. With mode 22 any slot can be chosen; with mode 23 only a used slot
  * can be chosen.
  */
-public final class SaveLoadCanvas2 extends GameCanvas
+public final class SaveLoadCanvas extends GameCanvas
 {
 	public GameController controller;
 	public byte selectedSlot = 0;
@@ -25,7 +27,16 @@ public final class SaveLoadCanvas2 extends GameCanvas
 	 */
 	public boolean acceptingInput = true;
 	
-	public SaveLoadCanvas2(GameController controller)
+	/**
+	 * The main menu's load screen, answering a controller of a game that is not running yet.
+	 */
+	public SaveLoadCanvas(Sango midlet)
+	{
+		this(new GameController(midlet));
+		mode = 23;
+	}
+
+	public SaveLoadCanvas(GameController controller)
 	{
 		super(false);
 		setFullScreenMode(true);

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Point
+{
+	public byte x;
+	public byte y;
+}
