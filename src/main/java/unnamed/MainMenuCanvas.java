@@ -285,9 +285,10 @@ public final class MainMenuCanvas extends GameCanvas {
                             // Priority 1 is Thread.MIN_PRIORITY. Input stays off while the message
                             // is being sent.
                             smsThread.setPriority(1);
-                            smsThread.start();
                             showDialog = true;
                             dialogText = "发送短信中...";
+                            // Started after the dialog is set, so its outcome is not overwritten.
+                            smsThread.start();
                         } else {
                             selectedOption = 0;
                             confirmPending = false;

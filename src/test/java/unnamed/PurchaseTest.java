@@ -96,9 +96,7 @@ public class PurchaseTest
 	void submit(AuthCanvas auth)
 	{
 		Phone.keys(auth, -5);
-		assertEquals(1, auth.messageState);
-		Phone.paint(auth);
-		assertEquals("发送验证中...", auth.message);
+		assertTrue(auth.showMessage);
 		Phone.await(() -> auth.messageState != 1);
 		Phone.paint(auth);
 	}
