@@ -5,6 +5,10 @@ package unnamed;
  */
 public final class City
 {
+	/**
+	 * Index in GameData.cities and GameText.placeNames.
+	 */
+	public byte id;
 	public String name;
 	/**
 	 * The ruler's name of the faction holding the city.

@@ -86,6 +86,31 @@ public final class GameData
 		}
 	}
 
+	/**
+	 * The faction holding a city: the one whose ruler is the city's ruler, 0 for an empty city.
+	 */
+	public static final byte factionOf(City city)
+	{
+		for(byte f = 1; f < 9; f++)
+		{
+			if(city.rulerId != 0 && factions[f].generalId == city.rulerId) return f;
+		}
+		return 0;
+	}
+
+	/**
+	 * Rebuilds each faction's list of cities from the cities' rulers.
+	 */
+	public static final void countCities()
+	{
+		for(byte f = 1; f < 9; f++) factions[f].cityCount = 0;
+		for(byte i = 1; i < 37; i++)
+		{
+			byte f = factionOf(cities[i]);
+			if(f > 0) factions[f].cities[factions[f].cityCount++] = cities[i];
+		}
+	}
+
 	public static final int countTroops(General[] list, int count)
 	{
 		int total = 0;

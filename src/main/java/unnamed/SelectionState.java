@@ -26,6 +26,7 @@ public final class SelectionState
 		for(byte i = 1; i < 37; i++)
 		{
 			City c = new City();
+			c.id = i;
 			c.name = GameText.placeNames[i];
 			c.population = 30000 + i * 7919 % 60000;
 			c.gold = (short)(1000 + i * 397 % 3000);
