@@ -33,7 +33,20 @@ public final class GameController
 	 * The command being carried out.
 	 */
 	public byte command;
+	/**
+	 * Whether the shown result ends the city's orders; a refusal lets the city command again.
+	 */
+	public boolean commandDone;
 	public boolean over = false;
+	/**
+	 * The city picked on the map, and the general chosen, for the current command.
+	 */
+	public City target;
+	public General chosen;
+	/**
+	 * Gold a development command (开垦, 劝商, 治水, 巡查) costs.
+	 */
+	public static final short developCost = 100;
 
 	public GameController(Sango midlet)
 	{
@@ -94,7 +107,51 @@ public final class GameController
 			this.command = command;
 			mapCanvas.pick(currentCity, "请选择要查看的城市");
 			return;
+		case 1:
+		case 12:
+			this.command = command;
+			mapCanvas.pick(currentCity, "请选择目标城市");
+			return;
+		case 2:
+			this.command = command;
+			CityCanvas recruit = new CityCanvas(this);
+			recruit.city = currentCity;
+			show(recruit);
+			return;
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+			this.command = command;
+			chooseGenerals(currentCity, null, command);
+			return;
+		case 10:
+		case 11:
+		case 13:
+		case 14:
+			this.command = command;
+			chooseGenerals(currentCity, null, (byte)10);
+			return;
 		}
+	}
+
+	public final void chooseGenerals(City city, City target, byte phase)
+	{
+		clearMarks(city);
+		if(target != null) clearMarks(target);
+		squadCanvas = new SquadDispatchCanvas(this);
+		squadCanvas.setCities(city, target);
+		squadCanvas.setPhase(phase);
+		show(squadCanvas);
+	}
+
+	/**
+	 * Clears the marks a list screen leaves on the generals it showed.
+	 */
+	public static final void clearMarks(City city)
+	{
+		for(byte i = 0; i < city.generalCount; i++) city.generals[i].selected = false;
+		for(byte i = 0; i < city.reserveCount; i++) city.reserveGenerals[i].selected = false;
 	}
 
 	/**
@@ -114,6 +171,23 @@ public final class GameController
 			cityCanvas.setState((byte)4);
 			show(cityCanvas);
 			return;
+		case 1:
+		case 12:
+			if(city == currentCity || city.rulerId != playerForce.generalId)
+			{
+				mapCanvas.pick(city, "请选择我方其他城市");
+				return;
+			}
+			target = city;
+			if(command == 1)
+			{
+				chooseGenerals(currentCity, city, (byte)1);
+				return;
+			}
+			TradeCanvas trade = new TradeCanvas(this);
+			trade.setTrade(currentCity, city);
+			show(trade);
+			return;
 		}
 	}
 
@@ -122,14 +196,226 @@ public final class GameController
 	 */
 	public final void showScreen(int result)
 	{
+		if(result != 0)
+		{
+			showCity();
+			return;
+		}
+		switch(command)
+		{
+		case 2:
+			result(scene, "征兵完毕,后备兵:" + currentCity.soldiers, true);
+			return;
+		case 12:
+			result(scene, "物资已运抵" + target.name, true);
+			return;
+		case 10:
+		case 11:
+		case 13:
+		case 14:
+			develop();
+			return;
+		}
 	}
 
+	/**
+	 * A general picked for the command (code 0), or the pick cancelled (1).
+	 */
 	public final void onGeneralChosen(General general, int code)
 	{
+		clearMarks(currentCity);
+		if(code != 0)
+		{
+			showCity();
+			return;
+		}
+		chosen = general;
+		switch(command)
+		{
+		case 1:
+			// The new governor of the city the old one left.
+			squadCanvas.city.governorId = general.id;
+			squadCanvas.city.governorName = general.name;
+			result(squadCanvas.squad[0], GameText.eventMessages[0][0], true);
+			return;
+		case 6:
+			search(general);
+			return;
+		case 7:
+			employ(general);
+			return;
+		case 8:
+			reward(general);
+			return;
+		case 9:
+			if(currentCity.governorId == playerForce.generalId)
+			{
+				result(general, GameText.eventMessages[2][4], false);
+				return;
+			}
+			currentCity.governorId = general.id;
+			currentCity.governorName = general.name;
+			scene = general;
+			result(general, GameText.eventMessages[2][3], true);
+			return;
+		case 10:
+		case 11:
+		case 13:
+		case 14:
+			GeneralInfoCanvas info = new GeneralInfoCanvas(this);
+			info.setMode(command);
+			info.setInfo(developCost, general, currentCity);
+			show(info);
+			return;
+		}
 	}
 
+	/**
+	 * The squad of a move: 0 moved, 1 cancelled, 2 moved without the governor (a new one is
+	 * appointed among those who stay, phase 100), 3 refused as the target would pass 10.
+	 */
 	public final void onSquadChosen(General[] squad, byte size, int code, City city)
 	{
+		clearMarks(currentCity);
+		clearMarks(target);
+		switch(code)
+		{
+		case 0:
+			result(squad[0], GameText.eventMessages[0][0], true);
+			return;
+		case 1:
+			showCity();
+			return;
+		case 2:
+			SquadDispatchCanvas mover = squadCanvas;
+			chooseGenerals(city, null, (byte)100);
+			squadCanvas.squad = mover.squad;
+			return;
+		case 3:
+			result(scene, "目标城市武将已满!", false);
+			return;
+		}
+	}
+
+	/**
+	 * 搜索: one of GameText.searchResults, likelier the higher the general's intellect and
+	 * politics.
+	 */
+	public final void search(General general)
+	{
+		int score = GameData.rules.random.nextInt(100) + general.intellect / 2 + general.politics / 4;
+		if(score >= 130 && score < 150)
+		{
+			for(byte i = 1; i < 37; i++)
+			{
+				City other = GameData.cities[(currentCity.id + i) % 36 + 1];
+				if(other == currentCity || other.reserveCount == 0 || currentCity.reserveCount >= 10) continue;
+				General found = other.reserveGenerals[--other.reserveCount];
+				currentCity.reserveGenerals[currentCity.reserveCount++] = found;
+				result(general, GameText.searchResults[3] + found.name, true);
+				return;
+			}
+			score = 100;
+		}
+		if(score < 60)
+			result(general, GameText.searchResults[0], true);
+		else if(score < 100)
+		{
+			int amount = Math.min(9999 - currentCity.food, 100 + general.politics * 5);
+			currentCity.food += amount;
+			result(general, GameText.searchResults[1] + amount, true);
+		} else if(score < 130)
+		{
+			int amount = Math.min(9999 - currentCity.gold, 100 + general.politics * 3);
+			currentCity.gold += amount;
+			result(general, GameText.searchResults[2] + amount, true);
+		} else
+		{
+			if(currentCity.treasure < 99) currentCity.treasure++;
+			result(general, GameText.searchResults[4], true);
+		}
+	}
+
+	/**
+	 * 登用: the 在野 general joins with a chance from the governor's politics and intellect
+	 * against his own intellect and force, 5% to 95%.
+	 */
+	public final void employ(General general)
+	{
+		General governor = GameData.generals[currentCity.governorId];
+		int chance = 40 + (governor.politics + governor.intellect) / 4 - (general.intellect + general.force) / 8;
+		chance = Math.max(5, Math.min(95, chance));
+		if(currentCity.generalCount >= 10 || GameData.rules.random.nextInt(100) >= chance)
+		{
+			result(general, GameText.eventMessages[2][1], true);
+			return;
+		}
+		byte i = 0;
+		while(currentCity.reserveGenerals[i] != general) i++;
+		currentCity.reserveGenerals[i] = currentCity.reserveGenerals[--currentCity.reserveCount];
+		currentCity.generals[currentCity.generalCount++] = general;
+		general.loyalty = (byte)(60 + GameData.rules.random.nextInt(30));
+		result(general, GameText.eventMessages[2][0], true);
+	}
+
+	/**
+	 * 奖赏: 100 gold raise loyalty by 10, or, short of gold, a treasure by 20; at most 99.
+	 */
+	public final void reward(General general)
+	{
+		int raise = 10;
+		if(currentCity.gold >= 100)
+			currentCity.gold -= 100;
+		else if(currentCity.treasure > 0)
+		{
+			currentCity.treasure--;
+			raise = 20;
+		} else
+		{
+			result(general, "金子不足!", false);
+			return;
+		}
+		general.loyalty = (byte)Math.min(99, general.loyalty + raise);
+		result(general, GameText.eventMessages[2][2], true);
+	}
+
+	/**
+	 * 开垦, 劝商, 治水, 巡查: the chosen general raises agriculture, industry, disasterDefense, or
+	 * governance and population, by 10 + politics / 5, up to 999, for developCost gold.
+	 */
+	public final void develop()
+	{
+		byte mode = (byte)(command - 10);
+		short[] figures = {currentCity.agriculture, currentCity.industry, 0, currentCity.disasterDefense, currentCity.governance};
+		if(figures[mode] >= 999)
+		{
+			result(chosen, GameText.eventMessages[3][new byte[]{2, 5, 0, 6, 7}[mode]], false);
+			return;
+		}
+		if(currentCity.gold < developCost)
+		{
+			result(chosen, "金子不足!", false);
+			return;
+		}
+		currentCity.gold -= developCost;
+		short raised = (short)Math.min(999, figures[mode] + 10 + chosen.politics / 5);
+		switch(mode)
+		{
+		case 0:
+			currentCity.agriculture = raised;
+			break;
+		case 1:
+			currentCity.industry = raised;
+			break;
+		case 3:
+			currentCity.disasterDefense = raised;
+			break;
+		case 4:
+			currentCity.population += (raised - currentCity.governance) * 100;
+			currentCity.governance = raised;
+			break;
+		}
+		result(chosen, GameText.eventMessages[3][mode], true);
 	}
 
 	/**
@@ -147,18 +433,19 @@ public final class GameController
 	/**
 	 * Shows a command's result; its key calls resume().
 	 */
-	public final void result(General general, String text)
+	public final void result(General general, String text, boolean done)
 	{
+		commandDone = done;
 		resultCanvas.setGeneral(general);
 		resultCanvas.resultText = text;
-		resultCanvas.goToMenu = !over && turnIndex >= turnCount - 1;
+		resultCanvas.goToMenu = done && !over && turnIndex >= turnCount - 1;
 		show(resultCanvas);
 	}
 
 	public final void gameOver(int ending)
 	{
 		over = true;
-		result(GameData.generals[playerForce.generalId], GameText.endingTexts[ending]);
+		result(GameData.generals[playerForce.generalId], GameText.endingTexts[ending], true);
 	}
 
 	public final void resume()
@@ -169,6 +456,9 @@ public final class GameController
 			flow.advance();
 			return;
 		}
-		nextCity();
+		if(commandDone)
+			nextCity();
+		else
+			showCity();
 	}
 }
