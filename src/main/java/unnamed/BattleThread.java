@@ -18,6 +18,12 @@ public final class BattleThread extends Thread
 	public UnitInfo faction;
 	public GameController controller;
 	public boolean advanced = false;
+	/**
+	 * A loaded game goes on from its month's player turn; a stopped flow (another game loaded)
+	 * ends at its next pause.
+	 */
+	public boolean resumed = false;
+	public boolean stopped = false;
 	public Random random = GameData.rules.random;
 
 	public BattleThread(Sango midlet, UnitInfo faction)
@@ -44,9 +50,11 @@ public final class BattleThread extends Thread
 		}
 		while(true)
 		{
-			monthEvents();
+			if(!resumed) monthEvents();
+			resumed = false;
 			controller.startTurn();
 			pause();
+			if(stopped) return;
 			computerTurn();
 			if(endCheck()) return;
 			GameData.turn++;
@@ -65,6 +73,12 @@ public final class BattleThread extends Thread
 	{
 		advanced = true;
 		notifyAll();
+	}
+
+	public final void end()
+	{
+		stopped = true;
+		advance();
 	}
 
 	public final synchronized void pause()
@@ -224,7 +238,7 @@ public final class BattleThread extends Thread
 			for(byte j = 1; j < 37; j++)
 			{
 				City next = GameData.cities[j];
-				if(!MapCanvas.isNeighbor(city, next) || next.rulerId == city.rulerId) continue;
+				if(!MapCanvas.isNeighbor(city, next) || next.rulerId == city.rulerId || other.allied && next.rulerId == faction.generalId) continue;
 				if(next.rulerId == 0)
 				{
 					from = city;

@@ -39,6 +39,10 @@ public final class GameController
 	public boolean commandDone;
 	public boolean over = false;
 	/**
+	 * Set once the save or load screen's slot is acted on: its overlay reports it on each paint.
+	 */
+	public boolean slotTaken = false;
+	/**
 	 * The city picked on the map, and the general chosen, for the current command.
 	 */
 	public City target;
@@ -122,8 +126,29 @@ public final class GameController
 		case 7:
 		case 8:
 		case 9:
+		case 15:
+		case 16:
+		case 18:
+		case 19:
 			this.command = command;
 			chooseGenerals(currentCity, null, command);
+			return;
+		case 5:
+		case 20:
+		case 21:
+			this.command = command;
+			mapCanvas.pick(currentCity, "请选择他国城市");
+			return;
+		case 22:
+		case 23:
+			this.command = command;
+			slotTaken = false;
+			SaveLoadCanvas slots = new SaveLoadCanvas(this);
+			slots.mode = command;
+			show(slots);
+			return;
+		case 24:
+			show(new SelectCanvas(midlet, cityCanvas, (byte)3).canvas);
 			return;
 		case 10:
 		case 11:
@@ -188,6 +213,17 @@ public final class GameController
 			trade.setTrade(currentCity, city);
 			show(trade);
 			return;
+		case 5:
+		case 20:
+		case 21:
+			if(city.rulerId == 0 || city.rulerId == playerForce.generalId)
+			{
+				mapCanvas.pick(city, "请选择他国城市");
+				return;
+			}
+			target = city;
+			chooseGenerals(currentCity, city, command);
+			return;
 		}
 	}
 
@@ -196,6 +232,16 @@ public final class GameController
 	 */
 	public final void showScreen(int result)
 	{
+		if(command == 22 || command == 23)
+		{
+			slotChosen(result);
+			return;
+		}
+		if(command == 16 && result > 1)
+		{
+			result(chosen, result == 2 ? "金子不足,无法购买兵器!" : "阁下无能力购买此兵器!", false);
+			return;
+		}
 		if(result != 0)
 		{
 			showCity();
@@ -203,6 +249,10 @@ public final class GameController
 		}
 		switch(command)
 		{
+		case 16:
+			GameData.rules.refreshGeneral(chosen);
+			result(chosen, GameText.eventMessages[4][1], true);
+			return;
 		case 2:
 			result(scene, "征兵完毕,后备兵:" + currentCity.soldiers, true);
 			return;
@@ -258,6 +308,38 @@ public final class GameController
 			scene = general;
 			result(general, GameText.eventMessages[2][3], true);
 			return;
+		case 5:
+			ally(general);
+			return;
+		case 20:
+		case 21:
+			persuade(general);
+			return;
+		case 15:
+			tradeFood(general);
+			return;
+		case 16:
+			WeaponShopCanvas shop = new WeaponShopCanvas(this);
+			shop.setWeaponContext(general, currentCity);
+			show(shop);
+			return;
+		case 18:
+		case 19:
+			short cost = (short)(command == 18 ? 200 : 100);
+			if(currentCity.gold < cost)
+			{
+				result(general, "金子不足!", false);
+				return;
+			}
+			currentCity.gold -= cost;
+			if(command == 18)
+			{
+				general.intellect = (byte)Math.min(100, general.intellect + 5);
+				GameData.rules.refreshGeneral(general);
+			} else
+				general.stamina = general.maxStamina;
+			result(general, GameText.eventMessages[4][command == 18 ? 3 : 4], true);
+			return;
 		case 10:
 		case 11:
 		case 13:
@@ -295,6 +377,114 @@ public final class GameController
 			result(scene, "目标城市武将已满!", false);
 			return;
 		}
+	}
+
+	/**
+	 * A chance in percent, held within 5 to 95.
+	 */
+	public static final boolean chance(int percent)
+	{
+		return GameData.rules.random.nextInt(100) < Math.max(5, Math.min(95, percent));
+	}
+
+	/**
+	 * 同盟: likelier the better the envoy's politics and intellect, and the fewer cities the other
+	 * faction holds against the player's.
+	 */
+	public final void ally(General envoy)
+	{
+		UnitInfo other = GameData.factions[GameData.factionOf(target)];
+		boolean won = chance(30 + envoy.politics / 2 + envoy.intellect / 4 - 10 * (other.cityCount - playerForce.cityCount));
+		other.allied |= won;
+		result(envoy, GameText.eventMessages[1][won ? 0 : 1], true);
+	}
+
+	/**
+	 * 离间 (20) lowers a foreign general's loyalty; 招揽 (21) brings him with his troops into the
+	 * city. Both are likelier at low loyalty and with a clever governor.
+	 */
+	public final void persuade(General general)
+	{
+		General governor = GameData.generals[currentCity.governorId];
+		if(command == 20)
+		{
+			boolean won = chance(30 + (governor.intellect - general.intellect) / 2 + (100 - general.loyalty) / 2);
+			if(won) general.loyalty = (byte)Math.max(0, general.loyalty - 10 - GameData.rules.random.nextInt(11));
+			result(general, GameText.eventMessages[5][won ? 1 : 0], true);
+			return;
+		}
+		if(currentCity.generalCount >= 10)
+		{
+			result(general, "城中武将已满!", false);
+			return;
+		}
+		if(!chance(100 - general.loyalty + (governor.politics - 50) / 2))
+		{
+			result(general, GameText.eventMessages[5][2], true);
+			return;
+		}
+		byte i = 0;
+		while(target.generals[i] != general) i++;
+		target.generals[i] = target.generals[--target.generalCount];
+		target.generals[target.generalCount] = null;
+		target.troops -= general.troops;
+		if(target.governorId == general.id)
+		{
+			target.governorId = target.generals[0].id;
+			target.governorName = target.generals[0].name;
+		}
+		currentCity.generals[currentCity.generalCount++] = general;
+		currentCity.troops += general.troops;
+		general.loyalty = 60;
+		result(general, GameText.eventMessages[5][3], true);
+	}
+
+	/**
+	 * 金粮: up to 500 gold buy food at two to four times over, by the general's politics; the food
+	 * stays within 9999.
+	 */
+	public final void tradeFood(General general)
+	{
+		int rate = 100 + general.politics;
+		int gold = Math.min(Math.min(currentCity.gold, 500), (9999 - currentCity.food) * 50 / rate);
+		if(gold <= 0)
+		{
+			result(general, "金子不足!", false);
+			return;
+		}
+		int food = gold * rate / 50;
+		currentCity.gold -= gold;
+		currentCity.food += food;
+		result(general, GameText.eventMessages[4][0] + " 金-" + gold + " 粮+" + food, true);
+	}
+
+	/**
+	 * 存储 (22) writes the game into the slot, 读取 (23) loads it and goes on from its month; 5 is
+	 * back.
+	 */
+	public final void slotChosen(int slot)
+	{
+		if(slotTaken) return;
+		slotTaken = true;
+		if(slot == 5)
+		{
+			if(flow == null)
+				show(new MainMenuCanvas(midlet));
+			else
+				showCity();
+			return;
+		}
+		if(command == 22)
+		{
+			GameData.saveGame(slot);
+			result(scene, "游戏已保存", false);
+			return;
+		}
+		if(flow != null) flow.end();
+		GameData.loadGame(slot);
+		BattleThread loaded = new BattleThread(midlet, GameData.factions[GameData.selectionState.selectedIndex]);
+		loaded.resumed = true;
+		loaded.start();
 	}
 
 	/**

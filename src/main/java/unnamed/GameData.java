@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -67,6 +73,155 @@ public final class GameData
 	static
 	{
 		selectionState.reset();
+		readSlots();
+	}
+
+	/**
+	 * Reads the five save slots' headers (name, year, month) from their record stores.
+	 */
+	public static final void readSlots()
+	{
+		for(byte i = 0; i < 5; i++)
+		{
+			try
+			{
+				RecordStore store = RecordStore.openRecordStore("save" + i, false);
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				store.closeRecordStore();
+				saveSlots[i].name = in.readUTF();
+				saveSlots[i].year = in.readShort();
+				saveSlots[i].month = in.readByte();
+				saveSlots[i].used = 1;
+			} catch(Exception e)
+			{
+				saveSlots[i].used = 0;
+			}
+		}
+	}
+
+	/**
+	 * Writes the whole game into a slot's record store.
+	 */
+	public static final void saveGame(int slot)
+	{
+		try
+		{
+			byte[] data = gameBytes();
+			RecordStore store = RecordStore.openRecordStore("save" + slot, true);
+			if(store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
+		} catch(Exception e)
+		{
+			System.out.println(e.toString());
+		}
+		readSlots();
+	}
+
+	/**
+	 * Restores the game saved in a slot.
+	 */
+	public static final void loadGame(int slot)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+			byte[] data = store.getRecord(1);
+			store.closeRecordStore();
+			readGame(data);
+		} catch(Exception e)
+		{
+			System.out.println(e.toString());
+		}
+	}
+
+	/**
+	 * The game as bytes: the slot header (the player's ruler, year, month), the date and the
+	 * player's faction, then every faction, general and city.
+	 */
+	public static final byte[] gameBytes() throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF(factions[selectionState.selectedIndex].name);
+		out.writeShort(year);
+		out.writeByte(turn % 13);
+		out.writeShort(turn);
+		out.writeByte(selectionState.selectedIndex);
+		for(byte f = 1; f < 9; f++)
+		{
+			out.writeUTF(factions[f].name);
+			out.writeShort(factions[f].generalId);
+			out.writeBoolean(factions[f].allied);
+		}
+		for(short id = 1; id < generals.length; id++)
+		{
+			General g = generals[id];
+			out.write(new byte[]{g.level, g.leadership, g.force, g.intellect, g.politics, g.loyalty, g.unitType, g.mountType, g.weapon, g.armor});
+			short[] values = {g.stamina, g.maxStamina, g.morale, g.troops, g.maxTroops};
+			for(byte k = 0; k < values.length; k++) out.writeShort(values[k]);
+		}
+		for(byte i = 1; i < 37; i++)
+		{
+			City c = cities[i];
+			out.writeUTF(c.lord);
+			out.writeInt(c.population);
+			short[] values = {c.governorId, c.rulerId, c.gold, c.food, c.soldiers, c.troops, c.horses, c.weapons, c.defense, c.morale, c.agriculture, c.industry, c.governance, c.disasterDefense, c.recruitLimit};
+			for(byte k = 0; k < values.length; k++) out.writeShort(values[k]);
+			out.write(new byte[]{c.treasure, c.weaponShopType, c.armorShopType, c.generalCount, c.reserveCount});
+			for(byte k = 0; k < c.generalCount; k++) out.writeShort(c.generals[k].id);
+			for(byte k = 0; k < c.reserveCount; k++) out.writeShort(c.reserveGenerals[k].id);
+		}
+		return bytes.toByteArray();
+	}
+
+	public static final void readGame(byte[] data) throws IOException
+	{
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		in.readUTF();
+		year = in.readShort();
+		in.readByte();
+		turn = in.readShort();
+		selectionState.select(in.readByte());
+		for(byte f = 1; f < 9; f++)
+		{
+			factions[f].name = in.readUTF();
+			factions[f].generalId = in.readShort();
+			factions[f].allied = in.readBoolean();
+		}
+		for(short id = 1; id < generals.length; id++)
+		{
+			General g = generals[id];
+			byte[] b = new byte[10];
+			in.readFully(b);
+			g.level = b[0]; g.leadership = b[1]; g.force = b[2]; g.intellect = b[3]; g.politics = b[4];
+			g.loyalty = b[5]; g.unitType = b[6]; g.mountType = b[7]; g.weapon = b[8]; g.armor = b[9];
+			g.stamina = in.readShort(); g.maxStamina = in.readShort(); g.morale = in.readShort();
+			g.troops = in.readShort(); g.maxTroops = in.readShort();
+			g.selected = false;
+			rules.refreshGeneral(g);
+		}
+		for(byte i = 1; i < 37; i++)
+		{
+			City c = cities[i];
+			c.lord = in.readUTF();
+			c.population = in.readInt();
+			c.governorId = in.readShort(); c.rulerId = in.readShort(); c.gold = in.readShort(); c.food = in.readShort();
+			c.soldiers = in.readShort(); c.troops = in.readShort(); c.horses = in.readShort(); c.weapons = in.readShort();
+			c.defense = in.readShort(); c.morale = in.readShort(); c.agriculture = in.readShort(); c.industry = in.readShort();
+			c.governance = in.readShort(); c.disasterDefense = in.readShort(); c.recruitLimit = in.readShort();
+			c.treasure = in.readByte(); c.weaponShopType = in.readByte(); c.armorShopType = in.readByte();
+			c.generalCount = in.readByte();
+			c.reserveCount = in.readByte();
+			c.generals = new General[10];
+			c.reserveGenerals = new General[10];
+			for(byte k = 0; k < c.generalCount; k++) c.generals[k] = generals[in.readShort()];
+			for(byte k = 0; k < c.reserveCount; k++) c.reserveGenerals[k] = generals[in.readShort()];
+			c.governorName = generals[c.governorId].name;
+		}
+		countCities();
 	}
 
 	/**

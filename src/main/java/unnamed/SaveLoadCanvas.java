@@ -34,6 +34,7 @@ public final class SaveLoadCanvas extends GameCanvas
 	{
 		this(new GameController(midlet));
 		mode = 23;
+		controller.command = 23;
 	}
 
 	public SaveLoadCanvas(GameController controller)

@@ -32,10 +32,18 @@ public final class SelectCanvas extends GameCanvas
 
 	public SelectCanvas(MainMenuCanvas menu, byte page)
 	{
+		this(menu.midlet, menu, page);
+	}
+
+	/**
+	 * Opened over any screen, such as the city screen by 环境.
+	 */
+	public SelectCanvas(Sango midlet, Displayable previous, byte page)
+	{
 		super(false);
 		setFullScreenMode(true);
-		this.midlet = menu.midlet;
-		this.previous = menu;
+		this.midlet = midlet;
+		this.previous = previous;
 		this.page = page;
 		this.canvas = this;
 	}

@@ -13,4 +13,8 @@ public final class UnitInfo
 	public short generalId;
 	public byte cityCount;
 	public City[] cities = new City[36];
+	/**
+	 * Allied with the player (同盟): it attacks none of the player's cities.
+	 */
+	public boolean allied;
 }
