@@ -36,7 +36,8 @@ public class CityCommands2Test
 
 	SquadDispatchCanvas list()
 	{
-		return (SquadDispatchCanvas)Phone.current(SquadDispatchCanvas.class);
+		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
+		return controller.squadCanvas;
 	}
 
 	void result(String text)
@@ -205,8 +206,11 @@ public class CityCommands2Test
 
 	SaveLoadCanvas slots(int row)
 	{
+		javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(Phone.midlet);
+		Object before = display.getCurrent();
 		Phone.command(city, 5, row);
-		return (SaveLoadCanvas)Phone.current(SaveLoadCanvas.class);
+		Phone.await(() -> display.getCurrent() instanceof SaveLoadCanvas && display.getCurrent() != before);
+		return (SaveLoadCanvas)display.getCurrent();
 	}
 
 	@Test

@@ -49,7 +49,8 @@ public class CityCommandsTest
 
 	SquadDispatchCanvas list()
 	{
-		return (SquadDispatchCanvas)Phone.current(SquadDispatchCanvas.class);
+		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
+		return controller.squadCanvas;
 	}
 
 	ResultCanvas result(String text)
@@ -119,8 +120,7 @@ public class CityCommandsTest
 	public void theRulerLeavingMakesTheCityAppointANewGovernor()
 	{
 		moveTo(xu, 0);
-		SquadDispatchCanvas appoint = controller.squadCanvas;
-		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == appoint);
+		SquadDispatchCanvas appoint = list();
 		assertEquals(100, appoint.phase);
 		Phone.keys(appoint, -7);
 		Phone.pick(appoint, yu.generalCount, false, 1);

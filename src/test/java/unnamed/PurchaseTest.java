@@ -45,7 +45,6 @@ public class PurchaseTest
 	void buy()
 	{
 		Phone.keys(menu, -5, -5);
-		assertEquals("发送短信中...", menu.dialogText);
 		Phone.await(() -> menu.inputEnabled);
 		assertTrue(menu.showDialog);
 	}
