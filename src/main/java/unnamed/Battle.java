@@ -1,7 +1,12 @@
 package unnamed;
 
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+
 /**
- * A war on the battle map.
+ * A war on the battle map between the player's army and the enemy's, fought over a city: the
+ * player attacking it from home, or defending it (fastMode) against an army from enemyHome.
  */
 public final class Battle
 {
@@ -10,7 +15,8 @@ public final class Battle
 	public Point[] playerPos = new Point[10];
 	public Point[] enemyPos = new Point[10];
 	/**
-	 * 0 fighting, 1-3 out of the battle, above 3 hindered by a tactic.
+	 * 0 fighting, 1 killed, 2 captured, 3 retreated or fled; above 3 hindered by a tactic for
+	 * (status - 3) more days.
 	 */
 	public byte[] playerStatus = new byte[10];
 	public byte[] enemyStatus = new byte[10];
@@ -18,78 +24,561 @@ public final class Battle
 	public byte mobility, enemyMobility;
 	public short grain, enemyGrain, gold, enemyGold;
 	public byte turn = 1;
+	/**
+	 * The player defends: at day 30 the attacker gives up.
+	 */
 	public boolean fastMode;
 	public boolean playerTurn = true;
 	public String statusText = "";
+	/**
+	 * The village entered: 1 its shop, 3 its grain; the next endCommand serves it.
+	 */
 	public byte tileType;
 	public byte retreatCount;
-	public short[] retreatList = new short[36];
+	/**
+	 * The governors of the cities a general can fall back to; the slot after them is 0 (下野).
+	 */
+	public short[] retreatList = new short[37];
 	public byte phase;
 	public byte enemySide, enemyDirection;
 	public BattleState battleState;
 	public BattleCanvas battleCanvas;
 	public byte resultCode;
 
-	public final void advance(boolean lost)
+	public GameController controller;
+	public BattleCanvas2 map;
+	public City home, city, enemyHome;
+	public byte enemyIndex;
+	/**
+	 * The enemy unit about to attack, and the player's unit it attacks, or -1.
+	 */
+	public byte pendingEnemy = -1, pendingPlayer;
+	public byte lastTactic;
+	public boolean ended;
+	public Random random = GameData.rules.random;
+
+	public Battle(GameController controller, General[] ours, byte ourCount, General[] theirs, byte theirCount, City home, City city, City enemyHome, boolean defending)
 	{
+		this.controller = controller;
+		this.home = home;
+		this.city = city;
+		this.enemyHome = enemyHome;
+		fastMode = defending;
+		playerCount = ourCount;
+		enemyCount = theirCount;
+		for(byte i = 0; i < ourCount; i++) playerGenerals[i] = ours[i];
+		for(byte i = 0; i < theirCount; i++) enemyGenerals[i] = theirs[i];
+		enemySide = (byte)random.nextInt(2);
+		enemyDirection = (byte)random.nextInt(2);
+		GameMap.layout(this, city);
+		City ourStore = defending ? city : home, theirStore = defending ? enemyHome : city;
+		grain = (short)(defending ? ourStore.food : ourStore.food / 2);
+		gold = (short)(ourStore.gold / 2);
+		ourStore.food -= grain;
+		ourStore.gold -= gold;
+		enemyGrain = (short)(defending ? theirStore.food / 2 : theirStore.food);
+		enemyGold = (short)(theirStore.gold / 2);
+		theirStore.food -= enemyGrain;
+		theirStore.gold -= enemyGold;
+		mobility = dailyMobility(playerGenerals[0]);
+		enemyMobility = dailyMobility(enemyGenerals[0]);
 	}
 
-	public final void endCommand()
+	public static final byte dailyMobility(General commander)
 	{
+		return (byte)(10 + commander.leadership / 10);
 	}
 
-	public final void applyTactic(int effect, byte tactic)
+	public static final boolean fighting(byte status)
 	{
+		return status == 0 || status > 3;
 	}
 
-	public final boolean canUseTactic(byte actor, byte target, byte tactic, boolean player)
+	public final void show(javax.microedition.lcdui.Displayable screen)
 	{
-		return false;
+		Display.getDisplay(controller.midlet).setCurrent(screen);
+	}
+
+	/**
+	 * Mobility a step onto the tile costs: 山军 cross mountains and 水军 water at 1.
+	 */
+	public final int moveCost(byte tile, byte unitType)
+	{
+		int terrain = tile & 15;
+		if(terrain == 2 || terrain == 5) return 2;
+		if(terrain == 6) return unitType == 3 ? 1 : 3;
+		if(terrain >= 7 && terrain <= 12) return unitType == 2 ? 1 : 4;
+		return 1;
+	}
+
+	/**
+	 * 0 no unit, 1 the player's, 2 the enemy's.
+	 */
+	public final int unitAt(byte tile)
+	{
+		if((tile & 64) == 0) return 0;
+		return (tile & 128) != 0 ? 2 : 1;
+	}
+
+	/**
+	 * Bit 16: a fighting enemy stands next to (x, y).
+	 */
+	public final int tileFlags(byte x, byte y)
+	{
+		for(byte i = 0; i < enemyCount; i++)
+		{
+			if(fighting(enemyStatus[i]) && Math.abs(enemyPos[i].x - x) + Math.abs(enemyPos[i].y - y) == 1) return 16;
+		}
+		return 0;
+	}
+
+	/**
+	 * How many of the 16 tactics a general knows: one per 6 intellect.
+	 */
+	public final byte getMoveRange(General general)
+	{
+		return (byte)Math.max(1, Math.min(16, general.intellect / 6));
 	}
 
 	public final byte tacticCost(byte tactic)
 	{
-		return 0;
+		return (byte)(2 + tactic / 2);
 	}
 
+	/**
+	 * The target within 4 tiles, on terrain the tactic suits: fire (0, 5, 14) not on water, water
+	 * (4, 12) only on water, the trap (1) on plain, falling rocks (9) on mountain or forest.
+	 */
+	public final boolean canUseTactic(byte actor, byte target, byte tactic, boolean player)
+	{
+		Point from = player ? playerPos[actor] : enemyPos[actor];
+		Point to = player ? enemyPos[target] : playerPos[target];
+		if(Math.abs(from.x - to.x) + Math.abs(from.y - to.y) > 4) return false;
+		int terrain = GameMap.tiles[to.y][to.x] & 15;
+		boolean water = terrain >= 7 && terrain <= 12;
+		switch(tactic)
+		{
+		case 0: case 5: case 14:
+			return !water;
+		case 4: case 12:
+			return water;
+		case 1:
+			return terrain == 0;
+		case 9:
+			return terrain == 6 || terrain == 2;
+		}
+		return true;
+	}
+
+	/**
+	 * Hindering tactics (虚兵, 伪击转杀, 笼络, 连环, 奇门遁甲) hold the target for days.
+	 */
+	public static final boolean hinders(byte tactic)
+	{
+		return tactic == 2 || tactic == 7 || tactic == 8 || tactic == 10 || tactic == 15;
+	}
+
+	/**
+	 * 0 when the tactic fails (likelier the cleverer the target); else troops lost, days
+	 * hindered, or (劫火) grain burned, rising with the actor's intellect.
+	 */
 	public final int tacticEffect(General actor, General target, byte tactic, int grain)
 	{
-		return 0;
+		if(random.nextInt(100) >= 50 + actor.intellect - target.intellect) return 0;
+		if(hinders(tactic)) return 1 + actor.intellect / 40;
+		if(tactic == 14) return Math.min(grain, actor.intellect * 3);
+		return Math.min(target.troops, 20 + tactic * 5 + actor.intellect * 2);
 	}
 
+	public final void applyTactic(int effect, byte tactic)
+	{
+		lastTactic = tactic;
+		String name = GameText.tacticNames[tactic];
+		if(tactic == 14)
+		{
+			enemyGrain -= effect;
+			statusText = name + "成功,烧毁粮草" + effect;
+		} else if(hinders(tactic))
+			statusText = name + "成功,敌军陷入混乱";
+		else
+			statusText = name + "成功,敌军损失" + effect;
+	}
+
+	/**
+	 * Troops (and a fifth as much stamina) lost, or the status that hinders the target; a unit
+	 * left without troops is killed.
+	 */
 	public final void applyEffect(General target, byte[] status, byte index, byte actor, int effect, boolean player)
 	{
+		if(lastTactic == 14) return;
+		if(hinders(lastTactic))
+		{
+			status[index] = (byte)(3 + effect);
+			return;
+		}
+		target.troops -= effect;
+		target.stamina = (short)Math.max(0, target.stamina - effect / 5);
+		if(target.troops <= 0)
+		{
+			target.troops = 0;
+			out(!player, index, (byte)1);
+		}
 	}
 
-	public final byte getMoveRange(General general)
+	/**
+	 * A unit leaves the field with a status from 1 to 3.
+	 */
+	public final void out(boolean playerSide, byte index, byte status)
 	{
-		return 0;
+		Point p = playerSide ? playerPos[index] : enemyPos[index];
+		(playerSide ? playerStatus : enemyStatus)[index] = status;
+		GameMap.tiles[p.y][p.x] &= 63;
 	}
 
-	public final int tileFlags(byte x, byte y)
-	{
-		return 0;
-	}
-
-	public final int unitAt(byte tile)
-	{
-		return 0;
-	}
-
-	public final int moveCost(byte tile, byte unitType)
-	{
-		return 0;
-	}
-
+	/**
+	 * Fills retreatList with the governors of the player's other cities with room.
+	 */
 	public final void runPhase(byte phase)
 	{
+		retreatCount = 0;
+		for(byte i = 0; i < controller.playerForce.cityCount; i++)
+		{
+			City c = controller.playerForce.cities[i];
+			if(c != city && c.generalCount < 10) retreatList[retreatCount++] = c.governorId;
+		}
+		retreatList[retreatCount] = 0;
 	}
 
+	/**
+	 * A player's general leaves the field for the city whose governor is governorId, or for 下野
+	 * (0): he stays in the battle's city as a 在野 general.
+	 */
 	public final void withdraw(General general, short governorId, boolean player)
 	{
+		byte i = 0;
+		while(playerGenerals[i] != general) i++;
+		out(true, i, (byte)3);
+		if(governorId == 0)
+		{
+			general.loyalty = 50;
+			if(home.reserveCount < 10) home.reserveGenerals[home.reserveCount++] = general;
+		} else
+		{
+			for(byte k = 0; k < controller.playerForce.cityCount; k++)
+			{
+				City c = controller.playerForce.cities[k];
+				if(c.governorId == governorId)
+				{
+					c.generals[c.generalCount++] = general;
+					c.troops += general.troops;
+				}
+			}
+		}
+		checkEnd();
 	}
 
+	/**
+	 * The battle map shows message resultCode (a village's answer).
+	 */
 	public final void showResult()
 	{
+		if(resultCode == 11) GameData.rules.refreshGeneral(map.玩家武将);
+		map.消息类型 = resultCode;
+		map.进入待机状态();
+		show(map);
+		map.repaint();
+	}
+
+	/**
+	 * The end of a command: a village's service, the end checks, the engagement the enemy
+	 * announced, or the enemy's turn going on.
+	 */
+	public final void endCommand()
+	{
+		if(tileType == 1)
+		{
+			tileType = 0;
+			WeaponShopCanvas shop = new WeaponShopCanvas(this);
+			shop.setArmorContext(map.玩家武将, home);
+			show(shop);
+			return;
+		}
+		if(tileType == 3)
+		{
+			tileType = 0;
+			int spent = Math.min(gold, 200);
+			gold -= spent;
+			grain += spent * 3;
+			resultCode = (byte)(spent > 0 ? 14 : 10);
+			showResult();
+			return;
+		}
+		if(checkEnd()) return;
+		if(pendingEnemy >= 0)
+		{
+			General enemy = enemyGenerals[pendingEnemy], ours = playerGenerals[pendingPlayer];
+			byte terrain = (byte)(GameMap.tiles[playerPos[pendingPlayer].y][playerPos[pendingPlayer].x] & 15);
+			pendingEnemy = -1;
+			battleState = new BattleState(map, controller.midlet, enemy, ours, false, terrain);
+			battleCanvas = new BattleCanvas(battleState, enemy, ours, terrain);
+			battleState.canvas = battleCanvas;
+			show(battleCanvas);
+			return;
+		}
+		if(playerTurn)
+		{
+			map.repaint();
+			return;
+		}
+		enemyTurn();
+	}
+
+	/**
+	 * Each fighting enemy unit in turn moves toward the nearest of the player's units (up to 4
+	 * steps of the side's mobility), springing any ambush on its way, and attacks a unit next to
+	 * it (message 2, then the engagement). Then the next day.
+	 */
+	public final void enemyTurn()
+	{
+		while(enemyIndex < enemyCount)
+		{
+			byte i = enemyIndex++;
+			if(enemyStatus[i] != 0) continue;
+			for(byte step = 0; step < 4 && nextTo(i) < 0; step++)
+			{
+				if(!enemyStep(i)) break;
+			}
+			if(checkEnd()) return;
+			byte target = nextTo(i);
+			if(enemyStatus[i] == 0 && target >= 0 && enemyMobility >= 2)
+			{
+				enemyMobility -= 2;
+				pendingEnemy = i;
+				pendingPlayer = target;
+				map.消息类型 = 2;
+				map.repaint();
+				return;
+			}
+		}
+		newDay();
+	}
+
+	/**
+	 * The player's fighting unit next to enemy i, or -1.
+	 */
+	public final byte nextTo(byte i)
+	{
+		for(byte j = 0; j < playerCount; j++)
+		{
+			if(fighting(playerStatus[j]) && Math.abs(playerPos[j].x - enemyPos[i].x) + Math.abs(playerPos[j].y - enemyPos[i].y) == 1) return j;
+		}
+		return -1;
+	}
+
+	/**
+	 * One step of enemy i toward the nearest fighting player's unit, onto a free tile it can pay
+	 * for; false when it cannot step.
+	 */
+	public final boolean enemyStep(byte i)
+	{
+		Point p = enemyPos[i];
+		int best = -1, bestDistance = 999;
+		for(byte j = 0; j < playerCount; j++)
+		{
+			if(!fighting(playerStatus[j])) continue;
+			int d = Math.abs(playerPos[j].x - p.x) + Math.abs(playerPos[j].y - p.y);
+			if(d < bestDistance)
+			{
+				bestDistance = d;
+				best = j;
+			}
+		}
+		if(best < 0) return false;
+		int[][] moves = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+		for(byte k = 0; k < 4; k++)
+		{
+			int x = p.x + moves[k][0], y = p.y + moves[k][1];
+			if(x < 0 || y < 0 || x >= GameMap.width || y >= GameMap.height) continue;
+			byte tile = GameMap.tiles[y][x];
+			int cost = moveCost(tile, enemyGenerals[i].unitType);
+			if(unitAt(tile) != 0 || cost > enemyMobility || Math.abs(playerPos[best].x - x) + Math.abs(playerPos[best].y - y) >= bestDistance) continue;
+			enemyMobility -= cost;
+			GameMap.tiles[p.y][p.x] &= 63;
+			p.x = (byte)x;
+			p.y = (byte)y;
+			if((tile & 32) != 0)
+			{
+				General g = enemyGenerals[i];
+				g.troops -= g.troops / 3;
+				enemyStatus[i] = 5;
+				tile &= ~32;
+				statusText = g.name + "中了埋伏!";
+				map.消息文本 = statusText;
+			}
+			GameMap.tiles[y][x] = (byte)(tile | 192);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The next day: grain eaten (a hundredth of each side's troops a day, at least 1), mobility
+	 * renewed, hindrances wearing off, the player's turn again.
+	 */
+	public final void newDay()
+	{
+		grain -= Math.max(1, troops(playerGenerals, playerStatus, playerCount) / 100);
+		enemyGrain -= Math.max(1, troops(enemyGenerals, enemyStatus, enemyCount) / 100);
+		if(grain < 0) grain = 0;
+		if(enemyGrain < 0) enemyGrain = 0;
+		mobility = dailyMobility(playerGenerals[0]);
+		enemyMobility = dailyMobility(enemyGenerals[0]);
+		for(byte i = 0; i < 10; i++)
+		{
+			playerStatus[i] = wearOff(playerStatus[i]);
+			enemyStatus[i] = wearOff(enemyStatus[i]);
+		}
+		turn++;
+		enemyIndex = 0;
+		playerTurn = true;
+		map.进入待机状态();
+		map.消息文本 = "我军回合";
+		if(!checkEnd()) map.repaint();
+	}
+
+	public static final byte wearOff(byte status)
+	{
+		if(status > 4) return (byte)(status - 1);
+		return status == 4 ? 0 : status;
+	}
+
+	public static final int troops(General[] generals, byte[] status, byte count)
+	{
+		int total = 0;
+		for(byte i = 0; i < count; i++) if(fighting(status[i])) total += generals[i].troops;
+		return total;
+	}
+
+	public final boolean rulerInArmy()
+	{
+		for(byte i = 0; i < playerCount; i++)
+		{
+			if(fighting(playerStatus[i]) && playerGenerals[i].id == controller.playerForce.generalId) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The battle's ends: every enemy out (5), enemy grain gone (6), our grain gone (7 with the
+	 * ruler, else 19), the enemy in our city when defending (21); none of ours left loses.
+	 */
+	public final boolean checkEnd()
+	{
+		if(ended || map == null) return ended;
+		byte message = 0;
+		if(!anyFighting(enemyStatus, enemyCount))
+			message = 5;
+		else if(enemyGrain <= 0)
+			message = 6;
+		else if(!anyFighting(playerStatus, playerCount))
+		{
+			advance(true);
+			return true;
+		} else if(grain <= 0)
+			message = (byte)(rulerInArmy() ? 7 : 19);
+		else if(fastMode && enemyInCity())
+			message = 21;
+		if(message == 0) return false;
+		map.消息类型 = message;
+		show(map);
+		map.repaint();
+		return true;
+	}
+
+	public static final boolean anyFighting(byte[] status, byte count)
+	{
+		for(byte i = 0; i < count; i++) if(fighting(status[i])) return true;
+		return false;
+	}
+
+	public final boolean enemyInCity()
+	{
+		for(byte i = 0; i < enemyCount; i++)
+		{
+			if(fighting(enemyStatus[i]) && (GameMap.tiles[enemyPos[i].y][enemyPos[i].x] & 15) == 15) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a general of a side is still with his army at the end: fighting, or (the enemy's)
+	 * fled; the player's retreated generals were placed when they withdrew.
+	 */
+	public static final boolean stays(byte status, boolean playerSide)
+	{
+		return fighting(status) || status == 3 && !playerSide;
+	}
+
+	/**
+	 * Applies the outcome and lets the strategy game go on. When the attackers win, they take
+	 * the city and its holders fall back to another city of theirs or stay as 在野 generals;
+	 * otherwise the attackers go back home. Captured generals stay in the city fought over as
+	 * 在野 generals, killed ones leave the game; the player's supplies left go to the city when he
+	 * holds it, or back home.
+	 */
+	public final void advance(boolean lost)
+	{
+		if(ended) return;
+		ended = true;
+		General[] squad = new General[10], kept = new General[10];
+		byte size = 0, keptCount = 0;
+		for(byte i = 0; i < (fastMode ? enemyCount : playerCount); i++)
+		{
+			if(stays(fastMode ? enemyStatus[i] : playerStatus[i], !fastMode)) squad[size++] = fastMode ? enemyGenerals[i] : playerGenerals[i];
+		}
+		for(byte i = 0; i < (fastMode ? playerCount : enemyCount); i++)
+		{
+			if(stays(fastMode ? playerStatus[i] : enemyStatus[i], fastMode)) kept[keptCount++] = fastMode ? playerGenerals[i] : enemyGenerals[i];
+		}
+		city.generals = kept;
+		city.generalCount = keptCount;
+		city.troops = (short)GameData.countTroops(kept, keptCount);
+		City from = fastMode ? enemyHome : home;
+		if(fastMode == lost && size > 0)
+			controller.flow.capture(from, squad, size, city);
+		else
+		{
+			for(byte i = 0; i < size && from.generalCount < 10; i++)
+			{
+				from.generals[from.generalCount++] = squad[i];
+				from.troops += squad[i].troops;
+			}
+		}
+		captives(playerGenerals, playerStatus, playerCount);
+		captives(enemyGenerals, enemyStatus, enemyCount);
+		City store = !lost ? city : fastMode ? null : home;
+		if(store != null)
+		{
+			store.food = (short)Math.min(9999, store.food + grain);
+			store.gold = (short)Math.min(9999, store.gold + gold);
+		}
+		GameData.countCities();
+		controller.battleOver(this, lost);
+	}
+
+	/**
+	 * Captured generals stay in the city fought over as 在野 generals; a killed ruler's faction
+	 * passes on.
+	 */
+	public final void captives(General[] generals, byte[] status, byte count)
+	{
+		for(byte i = 0; i < count; i++)
+		{
+			if(status[i] == 2 && city.reserveCount < 10)
+			{
+				generals[i].troops = 0;
+				city.reserveGenerals[city.reserveCount++] = generals[i];
+			}
+		}
 	}
 }

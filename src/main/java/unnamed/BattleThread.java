@@ -54,8 +54,9 @@ public final class BattleThread extends Thread
 			resumed = false;
 			controller.startTurn();
 			pause();
-			if(stopped) return;
+			if(stopped || controller.over) return;
 			computerTurn();
+			if(controller.over) return;
 			if(endCheck()) return;
 			GameData.turn++;
 			if(GameData.turn % 13 == 0)
@@ -212,6 +213,7 @@ public final class BattleThread extends Thread
 			for(byte i = 0; i < other.cityCount; i++) develop(other.cities[i]);
 			act(other);
 			GameData.countCities();
+			if(controller.over) return;
 		}
 	}
 
@@ -272,14 +274,20 @@ public final class BattleThread extends Thread
 		show(new EventCanvas((byte)(player ? 3 : 1), this, from, target));
 		if(player)
 		{
-			controller.defend(target);
+			controller.chooseDefender(target);
 			pause();
-			if(controller.squadCanvas.selectedGeneral == null)
-			{
+			General commander = controller.squadCanvas.selectedGeneral;
+			GameController.clearMarks(target);
+			if(commander == null)
 				capture(from, squad, size, target);
-				show(new EventCanvas((byte)4, this, from, target));
-				return;
+			else
+			{
+				controller.defend(from, squad, size, target, commander);
+				pause();
+				if(controller.over) return;
 			}
+			show(new EventCanvas((byte)(target.rulerId == from.rulerId ? 4 : 5), this, from, target));
+			return;
 		}
 		if(fight(squad, size, target))
 		{
@@ -314,17 +322,7 @@ public final class BattleThread extends Thread
 	 */
 	public final void capture(City from, General[] squad, byte size, City target)
 	{
-		General[] stay = new General[10];
-		byte count = 0;
-		for(byte i = 0; i < from.generalCount; i++)
-		{
-			boolean moving = false;
-			for(byte j = 0; j < size; j++) moving |= squad[j] == from.generals[i];
-			if(!moving) stay[count++] = from.generals[i];
-		}
-		from.generals = stay;
-		from.generalCount = count;
-		from.troops = (short)GameData.countTroops(stay, count);
+		leave(from, squad, size);
 		short loser = target.rulerId;
 		City refuge = null;
 		for(byte i = 1; i < 37 && loser != 0; i++)
@@ -360,6 +358,24 @@ public final class BattleThread extends Thread
 		target.governorId = squad[0].id;
 		target.governorName = squad[0].name;
 		GameData.countCities();
+	}
+
+	/**
+	 * The squad's generals leave their city.
+	 */
+	public final void leave(City from, General[] squad, byte size)
+	{
+		General[] stay = new General[10];
+		byte count = 0;
+		for(byte i = 0; i < from.generalCount; i++)
+		{
+			boolean moving = false;
+			for(byte j = 0; j < size; j++) moving |= squad[j] == from.generals[i];
+			if(!moving) stay[count++] = from.generals[i];
+		}
+		from.generals = stay;
+		from.generalCount = count;
+		from.troops = (short)GameData.countTroops(stay, count);
 	}
 
 	/**

@@ -42,6 +42,8 @@ public final class GameController
 	 * Set once the save or load screen's slot is acted on: its overlay reports it on each paint.
 	 */
 	public boolean slotTaken = false;
+	public Battle lastBattle;
+	public boolean battleLost;
 	/**
 	 * The city picked on the map, and the general chosen, for the current command.
 	 */
@@ -115,6 +117,10 @@ public final class GameController
 		case 12:
 			this.command = command;
 			mapCanvas.pick(currentCity, "请选择目标城市");
+			return;
+		case 3:
+			this.command = command;
+			mapCanvas.pick(currentCity, "请选择进攻的城市");
 			return;
 		case 2:
 			this.command = command;
@@ -213,6 +219,20 @@ public final class GameController
 			trade.setTrade(currentCity, city);
 			show(trade);
 			return;
+		case 3:
+			if(city.rulerId == playerForce.generalId)
+			{
+				mapCanvas.pick(city, "请选择敌方城市");
+				return;
+			}
+			if(city.rulerId != 0 && GameData.factions[GameData.factionOf(city)].allied)
+			{
+				result(scene, "不可攻打盟国!", false);
+				return;
+			}
+			target = city;
+			chooseGenerals(currentCity, city, (byte)3);
+			return;
 		case 5:
 		case 20:
 		case 21:
@@ -274,6 +294,11 @@ public final class GameController
 	public final void onGeneralChosen(General general, int code)
 	{
 		clearMarks(currentCity);
+		if(code == 2)
+		{
+			gameOver(1);
+			return;
+		}
 		if(code != 0)
 		{
 			showCity();
@@ -282,6 +307,13 @@ public final class GameController
 		chosen = general;
 		switch(command)
 		{
+		case 111:
+			passRule(playerForce, general);
+			squadCanvas.city.governorId = general.id;
+			squadCanvas.city.governorName = general.name;
+			GameData.lordState.moveTo(squadCanvas.city);
+			goOn(lastBattle);
+			return;
 		case 1:
 			// The new governor of the city the old one left.
 			squadCanvas.city.governorId = general.id;
@@ -363,6 +395,11 @@ public final class GameController
 		switch(code)
 		{
 		case 0:
+			if(command == 3)
+			{
+				war(squad, size);
+				return;
+			}
 			result(squad[0], GameText.eventMessages[0][0], true);
 			return;
 		case 1:
@@ -377,6 +414,117 @@ public final class GameController
 			result(scene, "目标城市武将已满!", false);
 			return;
 		}
+	}
+
+	/**
+	 * 战争: the squad takes an empty city at once; otherwise it leaves with grain and gold from the
+	 * city and fights on the battle map.
+	 */
+	public final void war(General[] squad, byte size)
+	{
+		if(target.rulerId == 0)
+		{
+			flow.capture(currentCity, squad, size, target);
+			result(squad[0], "占领空城" + target.name + "!", true);
+			return;
+		}
+		flow.leave(currentCity, squad, size);
+		fight(new Battle(this, squad, size, target.generals, target.generalCount, currentCity, target, null, false));
+	}
+
+	public final void fight(Battle battle)
+	{
+		lastBattle = battle;
+		battle.map = new BattleCanvas2(battle, midlet);
+		show(battle.map);
+	}
+
+	/**
+	 * A computer army attacks the player's city: the chosen defender leads the city's generals
+	 * on the battle map.
+	 */
+	public final void defend(City from, General[] squad, byte size, City city, General commander)
+	{
+		flow.leave(from, squad, size);
+		General[] ours = new General[10];
+		ours[0] = commander;
+		byte count = 1;
+		for(byte i = 0; i < city.generalCount; i++) if(city.generals[i] != commander) ours[count++] = city.generals[i];
+		fight(new Battle(this, ours, count, squad, size, city, city, from, true));
+	}
+
+	/**
+	 * After a battle: a killed ruler's faction passes on (the player chooses the successor, phase
+	 * 111), then the game goes on.
+	 */
+	public final void battleOver(Battle battle, boolean lost)
+	{
+		GameData.soundPlayer.play((byte)1);
+		lastBattle = battle;
+		battleLost = lost;
+		for(byte f = 1; f < 9; f++)
+		{
+			UnitInfo faction = GameData.factions[f];
+			if(!killed(battle, faction.generalId)) continue;
+			if(faction != playerForce)
+			{
+				General best = null;
+				for(byte i = 0; i < faction.cityCount; i++)
+					for(byte j = 0; j < faction.cities[i].generalCount; j++)
+						if(best == null || faction.cities[i].generals[j].leadership > best.leadership) best = faction.cities[i].generals[j];
+				if(best != null) passRule(faction, best);
+				continue;
+			}
+			City seat = GameData.lordState.city;
+			if(seat == null || seat.rulerId != playerForce.generalId || seat.generalCount == 0) seat = playerForce.cityCount > 0 ? playerForce.cities[0] : null;
+			if(seat == null || seat.generalCount == 0)
+			{
+				gameOver(1);
+				return;
+			}
+			command = 111;
+			chooseGenerals(seat, null, (byte)111);
+			return;
+		}
+		goOn(battle);
+	}
+
+	public static final boolean killed(Battle battle, short id)
+	{
+		for(byte i = 0; i < battle.playerCount; i++) if(battle.playerStatus[i] == 1 && battle.playerGenerals[i].id == id) return true;
+		for(byte i = 0; i < battle.enemyCount; i++) if(battle.enemyStatus[i] == 1 && battle.enemyGenerals[i].id == id) return true;
+		return false;
+	}
+
+	/**
+	 * A faction's rule passes to a general, with the cities it holds.
+	 */
+	public static final void passRule(UnitInfo faction, General heir)
+	{
+		for(byte i = 1; i < 37; i++)
+		{
+			City c = GameData.cities[i];
+			if(c.rulerId != faction.generalId) continue;
+			c.rulerId = heir.id;
+			c.lord = heir.name;
+		}
+		faction.generalId = heir.id;
+		faction.name = heir.name;
+		heir.loyalty = 100;
+	}
+
+	/**
+	 * After the player's attack, its result; after a defence, the computer factions' turn.
+	 */
+	public final void goOn(Battle battle)
+	{
+		if(battle.fastMode)
+		{
+			show(mapCanvas);
+			flow.advance();
+			return;
+		}
+		result(battle.playerGenerals[0], battleLost ? "我军撤退了!" : "我军攻占了" + battle.city.name + "!", true);
 	}
 
 	/**
@@ -612,7 +760,7 @@ public final class GameController
 	 * A computer faction attacks the player's city: the player picks its defender (phase 112);
 	 * the pick, or null when cancelled, reaches the flow through mapCanvas.resume().
 	 */
-	public final void defend(City city)
+	public final void chooseDefender(City city)
 	{
 		squadCanvas = new SquadDispatchCanvas(this);
 		squadCanvas.setCities(city, null);
