@@ -344,7 +344,7 @@ public final class Battle
 		{
 			byte i = enemyIndex++;
 			if(enemyStatus[i] != 0) continue;
-			for(byte step = 0; step < 4 && nextTo(i) < 0; step++)
+			for(byte step = 0; step < 4 && enemyStatus[i] == 0 && nextTo(i) < 0; step++)
 			{
 				if(!enemyStep(i)) break;
 			}
