@@ -399,4 +399,22 @@ public class BattleTest
 		Phone.keys(map, -5);
 		assertEquals("我军攻占了陈留!", ((ResultCanvas)Phone.current(ResultCanvas.class)).resultText);
 	}
+
+	@Test
+	public void damageWeighsTroopsAttackDefenseAndCover()
+	{
+		BattleState state = attack(0).state;
+		General guan = state.player, cao = state.enemy;
+		int plain = guan.troops * guan.attack / (cao.defense * 4 + 100);
+		assertEquals(plain, state.damage(guan, cao, 10));
+		assertEquals(plain * 15 / 10, state.damage(guan, cao, 15));
+		state.terrain = 6;
+		assertEquals(plain * 4 / 5, state.damage(guan, cao, 10));
+		assertEquals(cao.troops * cao.attack / (guan.defense * 4 + 100), state.damage(cao, guan, 10));
+		short morale = guan.morale;
+		state.finish((byte)3);
+		assertEquals(2, battle.enemyStatus[0]);
+		assertEquals(morale + 100, guan.morale);
+		assertEquals(0, GameMap.tiles[battle.enemyPos[0].y][battle.enemyPos[0].x] & 64);
+	}
 }
