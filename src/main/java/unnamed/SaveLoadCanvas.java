@@ -35,6 +35,8 @@ public final class SaveLoadCanvas extends GameCanvas
 		this(new GameController(midlet));
 		mode = 23;
 		controller.command = 23;
+		// A game starts from here, so the pictures of a running game load now.
+		ImageCache.loadAll();
 	}
 
 	public SaveLoadCanvas(GameController controller)

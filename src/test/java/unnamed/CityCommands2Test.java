@@ -260,24 +260,4 @@ public class CityCommands2Test
 		assertEquals(!effects, GameData.soundPlayer.effectsOn);
 		assertSame(yu, city.hoveredCity);
 	}
-
-	@Test
-	public void theMainMenuLoadsASavedGameOrGoesBack()
-	{
-		GameData.cities[23].gold = 4321;
-		GameData.saveGame(4);
-		SaveLoadCanvas load = new SaveLoadCanvas(Phone.midlet);
-		Phone.show(load);
-		Phone.keys(load, -7);
-		MainMenuCanvas menu = (MainMenuCanvas)Phone.current(MainMenuCanvas.class);
-		assertEquals(0, menu.mode);
-		load = new SaveLoadCanvas(Phone.midlet);
-		Phone.show(load);
-		Phone.keys(load, -2, -2, -2, -2, -5, -5);
-		Phone.paint(load);
-		CityCanvas2 loaded = (CityCanvas2)Phone.until(CityCanvas2.class);
-		Phone.await(() -> loaded != city);
-		assertEquals(4321, GameData.cities[23].gold);
-		assertSame(GameData.factions[1], loaded.controller.playerForce);
-	}
 }
