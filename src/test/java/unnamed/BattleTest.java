@@ -32,8 +32,7 @@ public class BattleTest
 		MapCanvas pick = (MapCanvas)Phone.current(MapCanvas.class);
 		pick.cursor = 19;
 		Phone.keys(pick, -5);
-		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		Phone.pick(controller.squadCanvas, 3, true, 1, 2);
+		Phone.pick(Phone.list(controller), 3, true, 1, 2);
 		SquadDispatchCanvas commander = controller.squadCanvas;
 		assertTrue(commander.choosingCommander);
 		Phone.pick(commander, 2, true, 0);

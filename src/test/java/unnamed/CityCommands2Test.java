@@ -34,19 +34,6 @@ public class CityCommands2Test
 		GameData.rules.random = new Random();
 	}
 
-	SquadDispatchCanvas list()
-	{
-		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		return controller.squadCanvas;
-	}
-
-	void result(String text)
-	{
-		ResultCanvas result = (ResultCanvas)Phone.current(ResultCanvas.class);
-		assertEquals(text, result.resultText);
-		Phone.paint(result);
-	}
-
 	void foreign(int row, int generalRow, int count, int roll)
 	{
 		GameData.rules.random = CityCommandsTest.fixed(roll);
@@ -56,7 +43,7 @@ public class CityCommands2Test
 		assertSame(map, Phone.current(MapCanvas.class));
 		map.cursor = 19;
 		Phone.keys(map, -5);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		Phone.paint(list);
 		Phone.pick(list, count, true, generalRow);
 	}
@@ -65,12 +52,12 @@ public class CityCommands2Test
 	public void allianceSucceedsOrFailsByTheEnvoy()
 	{
 		foreign(0, 1, 3, 99);
-		result(GameText.eventMessages[1][1]);
+		Phone.result(GameText.eventMessages[1][1]);
 		assertFalse(GameData.factions[2].allied);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		foreign(0, 1, 3, 0);
-		result(GameText.eventMessages[1][0]);
+		Phone.result(GameText.eventMessages[1][0]);
 		assertTrue(GameData.factions[2].allied);
 	}
 
@@ -80,14 +67,14 @@ public class CityCommands2Test
 		General xiahou = chen.generals[1];
 		byte loyalty = xiahou.loyalty;
 		foreign(1, 0, 2, 99);
-		result(GameText.eventMessages[5][0]);
+		Phone.result(GameText.eventMessages[5][0]);
 		assertEquals(loyalty, xiahou.loyalty);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		chen = GameData.cities[19];
 		xiahou = chen.generals[1];
 		foreign(1, 0, 2, 0);
-		result(GameText.eventMessages[5][1]);
+		Phone.result(GameText.eventMessages[5][1]);
 		assertEquals(loyalty - 10, xiahou.loyalty);
 	}
 
@@ -97,7 +84,7 @@ public class CityCommands2Test
 		General xunyu = chen.generals[2];
 		short troops = yu.troops;
 		foreign(2, 1, 2, 0);
-		result(GameText.eventMessages[5][3]);
+		Phone.result(GameText.eventMessages[5][3]);
 		assertSame(xunyu, yu.generals[3]);
 		assertEquals(troops + xunyu.troops, yu.troops);
 		assertEquals(2, chen.generalCount);
@@ -106,7 +93,7 @@ public class CityCommands2Test
 		yu = GameData.cities[23];
 		while(yu.generalCount < 10) yu.generals[yu.generalCount++] = new General();
 		foreign(2, 0, 2, 0);
-		result("城中武将已满!");
+		Phone.result("城中武将已满!");
 		assertEquals(3, GameData.cities[19].generalCount);
 	}
 
@@ -117,19 +104,19 @@ public class CityCommands2Test
 		yu.gold = 300;
 		yu.food = 1000;
 		Phone.command(city, 4, 0);
-		Phone.pick(list(), 3, true, 1);
+		Phone.pick(Phone.list(controller), 3, true, 1);
 		int food = 300 * (100 + guan.politics) / 50;
-		result(GameText.eventMessages[4][0] + " 金-300 粮+" + food);
+		Phone.result(GameText.eventMessages[4][0] + " 金-300 粮+" + food);
 		assertEquals(0, yu.gold);
 		assertEquals(1000 + food, yu.food);
 		controller.tradeFood(guan);
-		result("金子不足!");
+		Phone.result("金子不足!");
 	}
 
 	WeaponShopCanvas shop(int row)
 	{
 		Phone.command(city, 4, 1);
-		Phone.pick(list(), controller.currentCity.generalCount, true, row);
+		Phone.pick(Phone.list(controller), controller.currentCity.generalCount, true, row);
 		WeaponShopCanvas shop = (WeaponShopCanvas)Phone.current(WeaponShopCanvas.class);
 		Phone.paint(shop);
 		return shop;
@@ -143,7 +130,7 @@ public class CityCommands2Test
 		WeaponShopCanvas shop = shop(1);
 		assertSame(GameData.itemTables[1], shop.equipTable);
 		Phone.keys(shop, -2, -5, -5);
-		result(GameText.eventMessages[4][1]);
+		Phone.result(GameText.eventMessages[4][1]);
 		assertEquals(2, guan.weapon);
 		assertEquals(300, yu.gold);
 		assertEquals(guan.force + guan.leadership / 2 + guan.level + 4, guan.attack);
@@ -155,18 +142,18 @@ public class CityCommands2Test
 		shop = shop(1);
 		assertSame(GameData.itemTables[0], shop.equipTable);
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
-		result("阁下无能力购买此兵器!");
+		Phone.result("阁下无能力购买此兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
 		Phone.current(CityCanvas2.class);
 		shop = shop(0);
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
-		result("金子不足,无法购买兵器!");
+		Phone.result("金子不足,无法购买兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
 		Phone.current(CityCanvas2.class);
 		xu.gold = 2000;
 		shop = shop(0);
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
-		result(GameText.eventMessages[4][1]);
+		Phone.result(GameText.eventMessages[4][1]);
 		assertEquals(15, xu.generals[0].weapon);
 		assertEquals(1, xu.weaponShopType);
 	}
@@ -188,20 +175,20 @@ public class CityCommands2Test
 		guan.stamina = 10;
 		yu.gold = 300;
 		Phone.command(city, 4, 2);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		assertEquals(1, list.candidateCount);
 		byte intellect = sun.intellect;
 		Phone.pick(list, 1, true, 0);
-		result(GameText.eventMessages[4][3]);
+		Phone.result(GameText.eventMessages[4][3]);
 		assertEquals(intellect + 5, sun.intellect);
 		assertEquals(100, yu.gold);
 		controller.command = 19;
 		controller.onGeneralChosen(guan, 0);
-		result(GameText.eventMessages[4][4]);
+		Phone.result(GameText.eventMessages[4][4]);
 		assertEquals(guan.maxStamina, guan.stamina);
 		assertEquals(0, yu.gold);
 		controller.onGeneralChosen(guan, 0);
-		result("金子不足!");
+		Phone.result("金子不足!");
 	}
 
 	SaveLoadCanvas slots(int row)
@@ -226,7 +213,7 @@ public class CityCommands2Test
 		SaveLoadCanvas save = slots(0);
 		Phone.keys(save, -2, -2, -5, -5);
 		Phone.paint(save);
-		result("游戏已保存");
+		Phone.result("游戏已保存");
 		assertEquals(1, GameData.saveSlots[2].used);
 		assertEquals("刘备", GameData.saveSlots[2].name);
 		assertEquals(190, GameData.saveSlots[2].year);

@@ -47,20 +47,6 @@ public class CityCommandsTest
 		};
 	}
 
-	SquadDispatchCanvas list()
-	{
-		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		return controller.squadCanvas;
-	}
-
-	ResultCanvas result(String text)
-	{
-		ResultCanvas result = (ResultCanvas)Phone.current(ResultCanvas.class);
-		assertEquals(text, result.resultText);
-		Phone.paint(result);
-		return result;
-	}
-
 	/**
 	 * The result's key: the next city when the command was done, else the same city again.
 	 */
@@ -77,7 +63,7 @@ public class CityCommandsTest
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		map.cursor = target.id;
 		Phone.keys(map, -5);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		assertEquals(1, list.phase);
 		Phone.paint(list);
 		Phone.pick(list, controller.currentCity.generalCount, true, rows);
@@ -89,7 +75,7 @@ public class CityCommandsTest
 		General guan = yu.generals[1];
 		short xuTroops = xu.troops;
 		moveTo(xu, 1);
-		next(result(GameText.eventMessages[0][0]), xu);
+		next(Phone.result(GameText.eventMessages[0][0]), xu);
 		assertEquals(3, xu.generalCount);
 		assertSame(guan, xu.generals[2]);
 		assertEquals(xuTroops + guan.troops, xu.troops);
@@ -102,7 +88,7 @@ public class CityCommandsTest
 	{
 		while(xu.generalCount < 9) xu.generals[xu.generalCount++] = new General();
 		moveTo(xu, 1, 2);
-		next(result("目标城市武将已满!"), yu);
+		next(Phone.result("目标城市武将已满!"), yu);
 		assertEquals(3, yu.generalCount);
 		Phone.command(city, 0, 0);
 		Phone.keys((MapCanvas)Phone.current(MapCanvas.class), -7);
@@ -111,7 +97,7 @@ public class CityCommandsTest
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		map.cursor = 30;
 		Phone.keys(map, -5);
-		Phone.keys(list(), -7);
+		Phone.keys(Phone.list(controller), -7);
 		assertSame(city, Phone.current(CityCanvas2.class));
 		assertEquals(3, yu.generalCount);
 	}
@@ -120,11 +106,11 @@ public class CityCommandsTest
 	public void theRulerLeavingMakesTheCityAppointANewGovernor()
 	{
 		moveTo(xu, 0);
-		SquadDispatchCanvas appoint = list();
+		SquadDispatchCanvas appoint = Phone.list(controller);
 		assertEquals(100, appoint.phase);
 		Phone.keys(appoint, -7);
 		Phone.pick(appoint, yu.generalCount, false, 1);
-		next(result(GameText.eventMessages[0][0]), xu);
+		next(Phone.result(GameText.eventMessages[0][0]), xu);
 		assertEquals(yu.generals[1].id, yu.governorId);
 		assertEquals(GameData.factions[1].generalId, xu.governorId);
 		assertSame(xu, GameData.lordState.city);
@@ -136,7 +122,7 @@ public class CityCommandsTest
 		Phone.keys(city, -7);
 		assertSame(xu, controller.currentCity);
 		moveTo(yu, 0, 1);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		assertTrue(list.confirmDialog);
 		Phone.paint(list);
 		Phone.keys(list, -5);
@@ -168,7 +154,7 @@ public class CityCommandsTest
 		Phone.keys(recruit, -5, -5);
 		assertEquals(troops + 1, first.troops);
 		assertEquals(399, yu.soldiers);
-		next(result("征兵完毕,后备兵:399"), xu);
+		next(Phone.result("征兵完毕,后备兵:399"), xu);
 	}
 
 	@Test
@@ -214,7 +200,7 @@ public class CityCommandsTest
 		assertEquals(9200, xu.gold);
 		assertEquals(3, yu.treasure);
 		assertEquals(3, xu.treasure);
-		next(result("物资已运抵徐州"), xu);
+		next(Phone.result("物资已运抵徐州"), xu);
 	}
 
 	@Test
@@ -235,16 +221,16 @@ public class CityCommandsTest
 	{
 		GameData.rules.random = fixed(0);
 		Phone.command(city, 1, 0);
-		Phone.pick(list(), 3, true, 2);
-		next(result(GameText.searchResults[0]), xu);
+		Phone.pick(Phone.list(controller), 3, true, 2);
+		next(Phone.result(GameText.searchResults[0]), xu);
 		GameData.rules.random = fixed(99);
 		short food = xu.food;
 		byte treasure = xu.treasure;
 		General jian = xu.generals[1];
 		assertTrue(99 + jian.intellect / 2 + jian.politics / 4 >= 150);
 		Phone.command(city, 1, 0);
-		Phone.pick(list(), 2, true, 1);
-		result(GameText.searchResults[4]);
+		Phone.pick(Phone.list(controller), 2, true, 1);
+		Phone.result(GameText.searchResults[4]);
 		assertEquals(treasure + 1, xu.treasure);
 		assertEquals(food, xu.food);
 	}
@@ -276,10 +262,10 @@ public class CityCommandsTest
 		General chen = xu.reserveGenerals[0];
 		GameData.rules.random = fixed(99);
 		Phone.command(city, 1, 1);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		Phone.paint(list);
 		Phone.pick(list, 1, true, 0);
-		result(GameText.eventMessages[2][1]);
+		Phone.result(GameText.eventMessages[2][1]);
 		assertEquals(1, xu.reserveCount);
 		GameData.rules.random = fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
@@ -289,8 +275,8 @@ public class CityCommandsTest
 		chen = xu.reserveGenerals[0];
 		GameData.rules.random = fixed(0);
 		Phone.command(city, 1, 1);
-		Phone.pick(list(), 1, true, 0);
-		result(GameText.eventMessages[2][0]);
+		Phone.pick(Phone.list(controller), 1, true, 0);
+		Phone.result(GameText.eventMessages[2][0]);
 		assertEquals(0, xu.reserveCount);
 		assertSame(chen, xu.generals[2]);
 		assertEquals(60, chen.loyalty);
@@ -305,30 +291,30 @@ public class CityCommandsTest
 		guan.loyalty = 80;
 		yu.generals[2].loyalty = 95;
 		Phone.command(city, 1, 2);
-		SquadDispatchCanvas list = list();
+		SquadDispatchCanvas list = Phone.list(controller);
 		assertEquals(1, list.candidateCount);
 		Phone.pick(list, 1, true, 0);
-		result(GameText.eventMessages[2][2]);
+		Phone.result(GameText.eventMessages[2][2]);
 		assertEquals(90, guan.loyalty);
 		assertEquals(50, yu.gold);
 		controller.reward(guan);
 		assertEquals(99, guan.loyalty);
 		assertEquals(0, yu.treasure);
 		controller.reward(guan);
-		result("金子不足!");
+		Phone.result("金子不足!");
 	}
 
 	@Test
 	public void appointingIsRefusedWhereTheRulerSitsAndWorksElsewhere()
 	{
 		Phone.command(city, 1, 3);
-		Phone.pick(list(), 3, true, 1);
-		next(result(GameText.eventMessages[2][4]), yu);
+		Phone.pick(Phone.list(controller), 3, true, 1);
+		next(Phone.result(GameText.eventMessages[2][4]), yu);
 		assertEquals(GameData.factions[1].generalId, yu.governorId);
 		Phone.keys(city, -7);
 		Phone.command(city, 1, 3);
-		Phone.pick(list(), 2, true, 1);
-		result(GameText.eventMessages[2][3]);
+		Phone.pick(Phone.list(controller), 2, true, 1);
+		Phone.result(GameText.eventMessages[2][3]);
 		assertEquals(xu.generals[1].id, xu.governorId);
 		assertEquals("简雍", xu.governorName);
 	}
@@ -348,12 +334,12 @@ public class CityCommandsTest
 			int population = yu.population;
 			short[] before = {yu.agriculture, yu.industry, 0, yu.disasterDefense, yu.governance};
 			Phone.command(city, 2, c[0]);
-			Phone.pick(list(), 3, true, 1);
+			Phone.pick(Phone.list(controller), 3, true, 1);
 			GeneralInfoCanvas info = (GeneralInfoCanvas)Phone.current(GeneralInfoCanvas.class);
 			assertEquals(c[1] - 10, info.mode);
 			Phone.paint(info);
 			Phone.keys(info, -5);
-			result(GameText.eventMessages[3][c[1] - 10]);
+			Phone.result(GameText.eventMessages[3][c[1] - 10]);
 			short[] after = {yu.agriculture, yu.industry, 0, yu.disasterDefense, yu.governance};
 			assertEquals(before[c[1] - 10] + 10 + guan.politics / 5, after[c[1] - 10]);
 			assertEquals(gold - 100, yu.gold);
@@ -366,17 +352,17 @@ public class CityCommandsTest
 	{
 		yu.agriculture = 999;
 		Phone.command(city, 2, 0);
-		Phone.pick(list(), 3, true, 0);
+		Phone.pick(Phone.list(controller), 3, true, 0);
 		Phone.keys((GeneralInfoCanvas)Phone.current(GeneralInfoCanvas.class), -5);
-		next(result(GameText.eventMessages[3][2]), yu);
+		next(Phone.result(GameText.eventMessages[3][2]), yu);
 		yu.gold = 99;
 		Phone.command(city, 2, 1);
-		Phone.pick(list(), 3, true, 0);
+		Phone.pick(Phone.list(controller), 3, true, 0);
 		Phone.keys((GeneralInfoCanvas)Phone.current(GeneralInfoCanvas.class), -5);
-		next(result("金子不足!"), yu);
+		next(Phone.result("金子不足!"), yu);
 		short industry = yu.industry;
 		Phone.command(city, 2, 1);
-		Phone.pick(list(), 3, true, 0);
+		Phone.pick(Phone.list(controller), 3, true, 0);
 		Phone.keys((GeneralInfoCanvas)Phone.current(GeneralInfoCanvas.class), -4, -5);
 		assertSame(city, Phone.current(CityCanvas2.class));
 		assertEquals(industry, yu.industry);

@@ -50,8 +50,7 @@ public class DefenceTest
 		assertSame(GameData.cities[13], attack.sourceCity);
 		Phone.keys(attack, -5);
 		Phone.paint(attack);
-		Phone.await(() -> javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		defender = controller.squadCanvas;
+		defender = Phone.list(controller);
 		assertEquals(112, defender.phase);
 	}
 
