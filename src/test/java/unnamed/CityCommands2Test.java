@@ -59,6 +59,13 @@ public class CityCommands2Test
 		foreign(0, 1, 3, 0);
 		Phone.result(GameText.eventMessages[1][0]);
 		assertTrue(GameData.factions[2].allied);
+		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
+		Phone.current(CityCanvas2.class);
+		Phone.command(city, 0, 1);
+		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
+		map.cursor = 25;
+		Phone.keys(map, -5);
+		Phone.result("不可攻打盟国!");
 	}
 
 	@Test
@@ -246,5 +253,20 @@ public class CityCommands2Test
 		assertSame(city, Phone.current(CityCanvas2.class));
 		assertEquals(!effects, GameData.soundPlayer.effectsOn);
 		assertSame(yu, city.hoveredCity);
+	}
+
+	@Test
+	public void warOnAnEmptyCityTakesItWithoutABattle()
+	{
+		City empty = GameData.cities[26];
+		Phone.command(city, 0, 1);
+		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
+		map.cursor = 26;
+		Phone.keys(map, -5);
+		Phone.pick(Phone.list(controller), 3, true, 2);
+		Phone.result("占领空城淮南!");
+		assertEquals(GameData.factions[1].generalId, empty.rulerId);
+		assertEquals("孙乾", empty.governorName);
+		assertEquals(3, GameData.factions[1].cityCount);
 	}
 }
