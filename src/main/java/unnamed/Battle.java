@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
-
 /**
  * A war on the battle map between the player's army and the enemy's, fought over a city: the
  * player attacking it from home, or defending it (fastMode) against an army from enemyHome.
@@ -92,11 +90,6 @@ public final class Battle
 	public static final boolean fighting(byte status)
 	{
 		return status == 0 || status > 3;
-	}
-
-	public final void show(javax.microedition.lcdui.Displayable screen)
-	{
-		Display.getDisplay(controller.midlet).setCurrent(screen);
 	}
 
 	/**
@@ -285,7 +278,7 @@ public final class Battle
 		if(resultCode == 11) GameData.rules.refreshGeneral(map.玩家武将);
 		map.消息类型 = resultCode;
 		map.进入待机状态();
-		show(map);
+		controller.show(map);
 		map.repaint();
 	}
 
@@ -300,7 +293,7 @@ public final class Battle
 			tileType = 0;
 			WeaponShopCanvas shop = new WeaponShopCanvas(this);
 			shop.setArmorContext(map.玩家武将, home);
-			show(shop);
+			controller.show(shop);
 			return;
 		}
 		if(tileType == 3)
@@ -322,7 +315,7 @@ public final class Battle
 			battleState = new BattleState(map, controller.midlet, enemy, ours, false, terrain);
 			battleCanvas = new BattleCanvas(battleState, enemy, ours, terrain);
 			battleState.canvas = battleCanvas;
-			show(battleCanvas);
+			controller.show(battleCanvas);
 			return;
 		}
 		if(playerTurn)
@@ -490,7 +483,7 @@ public final class Battle
 			message = 21;
 		if(message == 0) return false;
 		map.消息类型 = message;
-		show(map);
+		controller.show(map);
 		map.repaint();
 		return true;
 	}

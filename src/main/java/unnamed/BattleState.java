@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-
 import sango.Sango;
 
 /**
@@ -204,7 +202,7 @@ public final class BattleState
 		battle.statusText = GameText.battleMessages[ending];
 		battleMap.进入待机状态();
 		battleMap.消息类型 = (byte)(ending == 2 && player.id == battle.controller.playerForce.generalId ? 8 : 4);
-		Display.getDisplay(midlet).setCurrent(battleMap);
+		battle.controller.show(battleMap);
 		battleMap.repaint();
 	}
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import sango.Sango;
@@ -98,7 +97,7 @@ public final class BattleThread extends Thread
 
 	public final void show(Displayable screen)
 	{
-		Display.getDisplay(midlet).setCurrent(screen);
+		controller.show(screen);
 		pause();
 	}
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -53,7 +52,7 @@ public final class MapCanvas extends GameCanvas
 		cursor = from.id;
 		this.prompt = prompt;
 		picking = true;
-		Display.getDisplay(controller.midlet).setCurrent(this);
+		controller.show(this);
 		repaint();
 	}
 
@@ -64,7 +63,7 @@ public final class MapCanvas extends GameCanvas
 	{
 		picking = false;
 		prompt = "其他势力行动中...";
-		Display.getDisplay(controller.midlet).setCurrent(this);
+		controller.show(this);
 		repaint();
 	}
 
