@@ -50,6 +50,18 @@ public final class City
 	public boolean dirty;
 
 	/**
+	 * A city whose last general has gone belongs to nobody, as the empty cities at the start.
+	 */
+	public final void empty()
+	{
+		rulerId = 0;
+		lord = "";
+		governorId = 0;
+		governorName = "";
+		GameData.countCities();
+	}
+
+	/**
 	 * Recomputes what follows from the generals once the city is marked dirty.
 	 */
 	public final void refresh()

@@ -576,7 +576,9 @@ public final class GameController
 		target.generals[i] = target.generals[--target.generalCount];
 		target.generals[target.generalCount] = null;
 		target.troops -= general.troops;
-		if(target.governorId == general.id)
+		if(target.generalCount == 0)
+			target.empty();
+		else if(target.governorId == general.id)
 		{
 			target.governorId = target.generals[0].id;
 			target.governorName = target.generals[0].name;
@@ -589,7 +591,7 @@ public final class GameController
 
 	/**
 	 * 金粮: up to 500 gold buy food at two to four times over, by the general's politics; the food
-	 * stays within 9999.
+	 * stays within 9999, and a full granary buys none.
 	 */
 	public final void tradeFood(General general)
 	{
@@ -597,7 +599,7 @@ public final class GameController
 		int gold = Math.min(Math.min(currentCity.gold, 500), (9999 - currentCity.food) * 50 / rate);
 		if(gold <= 0)
 		{
-			result(general, "金子不足!", false);
+			result(general, currentCity.gold > 0 ? "粮仓已满!" : "金子不足!", false);
 			return;
 		}
 		int food = gold * rate / 50;

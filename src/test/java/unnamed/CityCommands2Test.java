@@ -105,6 +105,23 @@ public class CityCommands2Test
 	}
 
 	@Test
+	public void recruitingACitysOnlyGeneralLeavesItEmpty()
+	{
+		General xunyu = chen.generals[2];
+		chen.generals = new General[] {xunyu, null, null, null, null, null, null, null, null, null};
+		chen.generalCount = 1;
+		chen.governorId = xunyu.id;
+		foreign(2, 0, 1, 0);
+		Phone.keys(Phone.result(GameText.eventMessages[5][3]), -5);
+		Phone.current(CityCanvas2.class);
+		assertSame(xunyu, yu.generals[3]);
+		assertEquals(0, chen.rulerId);
+		assertEquals("", chen.governorName);
+		assertEquals(0, GameData.factionOf(chen));
+		assertEquals(1, GameData.factions[2].cityCount);
+	}
+
+	@Test
 	public void goldForFoodAtTheGeneralsRateOrRefusedWithoutGold()
 	{
 		General guan = yu.generals[1];
@@ -118,6 +135,11 @@ public class CityCommands2Test
 		assertEquals(1000 + food, yu.food);
 		controller.tradeFood(guan);
 		Phone.result("金子不足!");
+		yu.gold = 1000;
+		yu.food = 9999;
+		controller.tradeFood(guan);
+		Phone.result("粮仓已满!");
+		assertEquals(1000, yu.gold);
 	}
 
 	WeaponShopCanvas shop(int row)
