@@ -194,7 +194,7 @@ public final class Battle
 		} else if(hinders(tactic))
 			statusText = name + "成功,敌军陷入混乱";
 		else
-			statusText = name + "成功,敌军损失" + effect;
+			statusText = name + "成功," + (playerTurn ? "敌军" : "我军") + "损失" + effect;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public final class Battle
 
 	/**
 	 * A player's general leaves the field for the city whose governor is governorId, or for 下野
-	 * (0): he stays in the battle's city as a 在野 general.
+	 * (0): he becomes a 在野 general of his home city.
 	 */
 	public final void withdraw(General general, short governorId, boolean player)
 	{
@@ -343,6 +343,7 @@ public final class Battle
 			}
 			if(checkEnd()) return;
 			byte target = nextTo(i);
+			if(enemyStatus[i] == 0 && target >= 0 && enemyTactic(i, target)) return;
 			if(enemyStatus[i] == 0 && target >= 0 && enemyMobility >= 2)
 			{
 				enemyMobility -= 2;
@@ -354,6 +355,36 @@ public final class Battle
 			}
 		}
 		newDay();
+	}
+
+	/**
+	 * Enemy i, the likelier the cleverer, uses on the player's unit next to it the strongest
+	 * tactic it knows, can pay for and the terrain suits, of those that take troops; the map shows
+	 * it as the player's tactics (message 4). False when it does not, and it may attack instead.
+	 */
+	public final boolean enemyTactic(byte i, byte target)
+	{
+		General actor = enemyGenerals[i], aim = playerGenerals[target];
+		if(random.nextInt(100) >= actor.intellect) return false;
+		for(byte t = (byte)(getMoveRange(actor) - 1); t >= 0; t--)
+		{
+			if(t == 11 || t == 14 || hinders(t) || tacticCost(t) > enemyMobility || !canUseTactic(i, target, t, false)) continue;
+			enemyMobility -= tacticCost(t);
+			int effect = tacticEffect(actor, aim, t, grain);
+			if(effect > 0)
+			{
+				applyTactic(effect, t);
+				applyEffect(aim, playerStatus, target, i, effect, false);
+			} else
+				statusText = "计策实施失败!";
+			statusText = actor.name + ":" + statusText;
+			map.选择计策序号 = t;
+			map.使用计策标记 = true;
+			map.消息类型 = 4;
+			map.repaint();
+			return true;
+		}
+		return false;
 	}
 
 	/**
@@ -370,12 +401,13 @@ public final class Battle
 
 	/**
 	 * One step of enemy i toward the nearest fighting player's unit, onto a free tile it can pay
-	 * for; false when it cannot step.
+	 * for; false when it cannot step. When the player defends and no unit of his is in reach
+	 * (4 steps and a blow), the step goes toward the city tile.
 	 */
 	public final boolean enemyStep(byte i)
 	{
 		Point p = enemyPos[i];
-		int best = -1, bestDistance = 999;
+		int goalX = -1, goalY = 0, bestDistance = 999;
 		for(byte j = 0; j < playerCount; j++)
 		{
 			if(!fighting(playerStatus[j])) continue;
@@ -383,10 +415,17 @@ public final class Battle
 			if(d < bestDistance)
 			{
 				bestDistance = d;
-				best = j;
+				goalX = playerPos[j].x;
+				goalY = playerPos[j].y;
 			}
 		}
-		if(best < 0) return false;
+		if(fastMode && bestDistance > 5)
+		{
+			goalX = GameMap.cityX;
+			goalY = GameMap.cityY;
+			bestDistance = Math.abs(goalX - p.x) + Math.abs(goalY - p.y);
+		}
+		if(goalX < 0) return false;
 		int[][] moves = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
 		for(byte k = 0; k < 4; k++)
 		{
@@ -394,7 +433,7 @@ public final class Battle
 			if(x < 0 || y < 0 || x >= GameMap.width || y >= GameMap.height) continue;
 			byte tile = GameMap.tiles[y][x];
 			int cost = moveCost(tile, enemyGenerals[i].unitType);
-			if(unitAt(tile) != 0 || cost > enemyMobility || Math.abs(playerPos[best].x - x) + Math.abs(playerPos[best].y - y) >= bestDistance) continue;
+			if(unitAt(tile) != 0 || cost > enemyMobility || Math.abs(goalX - x) + Math.abs(goalY - y) >= bestDistance) continue;
 			enemyMobility -= cost;
 			GameMap.tiles[p.y][p.x] &= 63;
 			p.x = (byte)x;
@@ -463,7 +502,8 @@ public final class Battle
 
 	/**
 	 * The battle's ends: every enemy out (5), enemy grain gone (6), our grain gone (7 with the
-	 * ruler, else 19), the enemy in our city when defending (21); none of ours left loses.
+	 * ruler, else 19), the enemy in our city when defending (21, whose forced retreat the player
+	 * carries out at once); none of ours left loses.
 	 */
 	public final boolean checkEnd()
 	{
@@ -480,7 +520,10 @@ public final class Battle
 		} else if(grain <= 0)
 			message = (byte)(rulerInArmy() ? 7 : 19);
 		else if(fastMode && enemyInCity())
+		{
 			message = 21;
+			playerTurn = true;
+		}
 		if(message == 0) return false;
 		map.消息类型 = message;
 		controller.show(map);
@@ -516,8 +559,9 @@ public final class Battle
 	 * Applies the outcome and lets the strategy game go on. When the attackers win, they take
 	 * the city and its holders fall back to another city of theirs or stay as 在野 generals;
 	 * otherwise the attackers go back home. Captured generals stay in the city fought over as
-	 * 在野 generals, killed ones leave the game; the player's supplies left go to the city when he
-	 * holds it, or back home.
+	 * 在野 generals, killed ones leave the game; the city keeps a governor among its generals, or is
+	 * empty without them. Each side's supplies left go to the city when it holds it, or back to
+	 * the city they came from.
 	 */
 	public final void advance(boolean lost)
 	{
@@ -536,6 +580,15 @@ public final class Battle
 		city.generals = kept;
 		city.generalCount = keptCount;
 		city.troops = (short)GameData.countTroops(kept, keptCount);
+		byte governor = 0;
+		while(governor < keptCount && kept[governor].id != city.governorId) governor++;
+		if(keptCount == 0)
+			city.empty();
+		else if(governor == keptCount)
+		{
+			city.governorId = kept[0].id;
+			city.governorName = kept[0].name;
+		}
 		City from = fastMode ? enemyHome : home;
 		if(fastMode == lost && size > 0)
 			controller.flow.capture(from, squad, size, city);
@@ -549,14 +602,19 @@ public final class Battle
 		}
 		captives(playerGenerals, playerStatus, playerCount);
 		captives(enemyGenerals, enemyStatus, enemyCount);
-		City store = !lost ? city : fastMode ? null : home;
-		if(store != null)
-		{
-			store.food = (short)Math.min(9999, store.food + grain);
-			store.gold = (short)Math.min(9999, store.gold + gold);
-		}
+		store(fastMode || !lost ? city : home, grain, gold);
+		store(fastMode && !lost ? enemyHome : city, enemyGrain, enemyGold);
 		GameData.countCities();
 		controller.battleOver(this, lost);
+	}
+
+	/**
+	 * A side's supplies left go into a city's store, within 9999.
+	 */
+	public static final void store(City city, short grain, short gold)
+	{
+		city.food = (short)Math.min(9999, city.food + grain);
+		city.gold = (short)Math.min(9999, city.gold + gold);
 	}
 
 	/**

@@ -1295,10 +1295,8 @@ public final class BattleCanvas2 extends GameCanvas {
             case 4:
                 this.全军撤退模式 = true;
                 // Retreating with the first player general sets 武将已选择, which sends the whole army
-                // through advance(true).
-                if (this.玩家武将 == this.战斗.playerGenerals[0]) {
-                    this.武将已选择 = true;
-                }
+                // through advance(true); any other general retreats alone.
+                this.武将已选择 = this.玩家武将 == this.战斗.playerGenerals[0];
                 this.消息文本 = "撤退武将 " + this.玩家武将.name;
                 break;
             case 5:
@@ -1313,7 +1311,7 @@ public final class BattleCanvas2 extends GameCanvas {
     }
 
     public final boolean isAdjacent() {
-        if (Math.abs(this.地图坐标X - this.视图左上角X - this.光标坐标X + (this.地图坐标Y - this.视图左上角Y - this.光标坐标Y)) == 1) {
+        if (Math.abs(this.地图坐标X - this.视图左上角X - this.光标坐标X) + Math.abs(this.地图坐标Y - this.视图左上角Y - this.光标坐标Y) == 1) {
             return true;
         }
         return false;

@@ -16,7 +16,6 @@ public final class BattleState
 	public static final byte[] stratagemCosts = {3, 5, 7, 8, 10, 12};
 
 	public BattleCanvas2 battleMap;
-	public Sango midlet;
 	public General attacker, defender;
 	public boolean playerAttacks;
 	public byte terrain;
@@ -38,7 +37,6 @@ public final class BattleState
 	public BattleState(BattleCanvas2 battleMap, Sango midlet, General attacker, General defender, boolean playerAttacks, byte terrain)
 	{
 		this.battleMap = battleMap;
-		this.midlet = midlet;
 		this.attacker = attacker;
 		this.defender = defender;
 		this.playerAttacks = playerAttacks;

@@ -417,12 +417,12 @@ public final class GameController
 	}
 
 	/**
-	 * 战争: the squad takes an empty city at once; otherwise it leaves with grain and gold from the
+	 * 战争: the squad takes a city without generals at once; otherwise it leaves with grain and gold from the
 	 * city and fights on the battle map.
 	 */
 	public final void war(General[] squad, byte size)
 	{
-		if(target.rulerId == 0)
+		if(target.rulerId == 0 || target.generalCount == 0)
 		{
 			flow.capture(currentCity, squad, size, target);
 			result(squad[0], "占领空城" + target.name + "!", true);
@@ -454,7 +454,7 @@ public final class GameController
 	}
 
 	/**
-	 * After a battle: a killed ruler's faction passes on (the player chooses the successor, phase
+	 * After a battle: a killed or captured ruler's faction passes on (the player chooses the successor, phase
 	 * 111), then the game goes on.
 	 */
 	public final void battleOver(Battle battle, boolean lost)
@@ -476,8 +476,12 @@ public final class GameController
 				continue;
 			}
 			City seat = GameData.lordState.city;
-			if(seat == null || seat.rulerId != playerForce.generalId || seat.generalCount == 0) seat = playerForce.cityCount > 0 ? playerForce.cities[0] : null;
-			if(seat == null || seat.generalCount == 0)
+			if(seat == null || seat.rulerId != playerForce.generalId || seat.generalCount == 0)
+			{
+				seat = null;
+				for(byte i = 0; i < playerForce.cityCount && seat == null; i++) if(playerForce.cities[i].generalCount > 0) seat = playerForce.cities[i];
+			}
+			if(seat == null)
 			{
 				gameOver(1);
 				return;
@@ -491,8 +495,8 @@ public final class GameController
 
 	public static final boolean killed(Battle battle, short id)
 	{
-		for(byte i = 0; i < battle.playerCount; i++) if(battle.playerStatus[i] == 1 && battle.playerGenerals[i].id == id) return true;
-		for(byte i = 0; i < battle.enemyCount; i++) if(battle.enemyStatus[i] == 1 && battle.enemyGenerals[i].id == id) return true;
+		for(byte i = 0; i < battle.playerCount; i++) if((battle.playerStatus[i] == 1 || battle.playerStatus[i] == 2) && battle.playerGenerals[i].id == id) return true;
+		for(byte i = 0; i < battle.enemyCount; i++) if((battle.enemyStatus[i] == 1 || battle.enemyStatus[i] == 2) && battle.enemyGenerals[i].id == id) return true;
 		return false;
 	}
 

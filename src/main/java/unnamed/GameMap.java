@@ -13,6 +13,10 @@ public final class GameMap
 	public static final byte width = 32;
 	public static final byte height = 19;
 	public static byte[][] tiles = new byte[height][width];
+	/**
+	 * The city's tile.
+	 */
+	public static final byte cityX = 30, cityY = 9;
 
 	/**
 	 * Lays out the field of a city, the same each time for the same city: the defender's city at
@@ -32,7 +36,7 @@ public final class GameMap
 		tiles[9][6] = 1;
 		tiles[4][16] = 3;
 		tiles[14][22] = 4;
-		tiles[9][30] = 15;
+		tiles[cityY][cityX] = 15;
 		// The enemy stands left (enemySide 0) or right of the player, in the upper (enemyDirection
 		// 0) or lower rows.
 		place(battle.playerPos, battle.playerCount, battle.enemySide == 0 ? 24 : 4, 7, 64);

@@ -19,29 +19,43 @@ public class BattleTest
 	BattleCanvas2 map;
 	Battle battle;
 	City yu, chen;
+	/**
+	 * Both cities' food and gold before the war.
+	 */
+	int[] supplies;
 
 	@Before
 	public void war()
+	{
+		war(1, 2);
+		assertEquals(2, battle.playerCount);
+		assertEquals("关羽", battle.playerGenerals[0].name);
+		assertEquals(3, battle.enemyCount);
+		assertEquals(1, yu.generalCount);
+	}
+
+	/**
+	 * A new game in which 豫州's generals in the rows go to war on 陈留, the first one commanding
+	 * (chosen unless he is the city's first general, who commands of himself).
+	 */
+	void war(int... rows)
 	{
 		GameData.rules.random = CityCommandsTest.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
 		chen = GameData.cities[19];
+		supplies = new int[] {yu.food, yu.gold, chen.food, chen.gold};
 		Phone.command(city, 0, 1);
 		MapCanvas pick = (MapCanvas)Phone.current(MapCanvas.class);
 		pick.cursor = 19;
 		Phone.keys(pick, -5);
-		Phone.pick(Phone.list(controller), 3, true, 1, 2);
+		Phone.pick(Phone.list(controller), 3, true, rows);
 		SquadDispatchCanvas commander = controller.squadCanvas;
-		assertTrue(commander.choosingCommander);
-		Phone.pick(commander, 2, true, 0);
+		assertEquals(rows[0] > 0, commander.choosingCommander);
+		if(rows[0] > 0) Phone.pick(commander, rows.length, true, 0);
 		map = (BattleCanvas2)Phone.current(BattleCanvas2.class);
 		battle = map.战斗;
-		assertEquals(2, battle.playerCount);
-		assertEquals("关羽", battle.playerGenerals[0].name);
-		assertEquals(3, battle.enemyCount);
-		assertEquals(1, yu.generalCount);
 	}
 
 	@After
@@ -282,6 +296,141 @@ public class BattleTest
 		assertEquals(2, yu.generalCount);
 		assertEquals(3, chen.generalCount);
 		assertEquals(GameData.factions[2].generalId, chen.rulerId);
+		assertArrayEquals(supplies, new int[] {yu.food, yu.gold, chen.food, chen.gold});
+	}
+
+	@Test
+	public void openingAndCancellingTheCommandersRetreatLetsAnotherRetreatAlone()
+	{
+		deploy();
+		order(0, 4);
+		Phone.paint(map);
+		Phone.keys(map, -7);
+		order(1, 4);
+		Phone.paint(map);
+		Phone.keys(map, -4, -5);
+		assertEquals(3, battle.playerStatus[1]);
+		assertEquals(0, battle.playerStatus[0]);
+		assertFalse(battle.ended);
+	}
+
+	@Test
+	public void aKilledGovernorIsReplacedByAGeneralTheCityKeeps()
+	{
+		deploy();
+		assertEquals(battle.enemyGenerals[0].id, chen.governorId);
+		battle.out(false, (byte)0, (byte)1);
+		order(0, 4);
+		Phone.keys(map, -5);
+		Phone.current(ResultCanvas.class);
+		assertEquals(2, chen.generalCount);
+		assertEquals(chen.generals[0].id, chen.governorId);
+		assertEquals(chen.generals[0].name, chen.governorName);
+	}
+
+	@Test
+	public void theRulerFallingWithHisSeatEmptyIsSucceededInACityWithGenerals()
+	{
+		war(0, 1, 2);
+		assertEquals(0, yu.generalCount);
+		deploy();
+		battle.out(true, (byte)0, (byte)1);
+		for(int i = 1; i < 3; i++)
+		{
+			order(i, 4);
+			Phone.paint(map);
+			Phone.keys(map, -4, -5);
+		}
+		Phone.await(() -> controller.command == 111 && javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
+		assertSame(GameData.cities[30], controller.squadCanvas.city);
+	}
+
+	@Test
+	public void warOnACityWithARulerButNoGeneralsTakesItWithoutABattle()
+	{
+		city = Phone.newGame(1);
+		controller = city.controller;
+		chen = GameData.cities[19];
+		chen.generalCount = 0;
+		Phone.command(city, 0, 1);
+		MapCanvas pick = (MapCanvas)Phone.current(MapCanvas.class);
+		pick.cursor = 19;
+		Phone.keys(pick, -5);
+		Phone.pick(Phone.list(controller), 3, true, 2);
+		Phone.result("占领空城陈留!");
+		assertEquals(GameData.factions[1].generalId, chen.rulerId);
+	}
+
+	@Test
+	public void anEnemyNextToOurUnitUsesATacticOnIt()
+	{
+		deploy();
+		put(true, 0, 10, 10);
+		put(false, 0, 11, 10);
+		battle.out(false, (byte)1, (byte)3);
+		battle.out(false, (byte)2, (byte)3);
+		battle.random = CityCommandsTest.fixed(0);
+		General guan = battle.playerGenerals[0], cao = battle.enemyGenerals[0];
+		short troops = guan.troops;
+		order(0, 5);
+		assertEquals(4, map.消息类型);
+		assertEquals(troops - (20 + 13 * 5 + cao.intellect * 2), guan.troops);
+		assertEquals("曹操:" + GameText.tacticNames[13] + "成功,我军损失" + (troops - guan.troops), battle.statusText);
+		assertEquals(Battle.dailyMobility(cao) - battle.tacticCost((byte)13), battle.enemyMobility);
+		Phone.paint(map);
+		Phone.keys(map, -5);
+		assertEquals(2, battle.turn);
+		assertTrue(battle.playerTurn);
+	}
+
+	@Test
+	public void anEnemyTwoTilesAwayCannotBeAttacked()
+	{
+		deploy();
+		put(true, 0, 10, 10);
+		put(false, 0, 11, 10);
+		put(false, 1, 12, 9);
+		order(0, 2);
+		assertTrue(map.攻击模式);
+		cursor(12, 9);
+		Phone.keys(map, -5);
+		assertEquals("攻击无效!", map.消息文本);
+		assertSame(map, Phone.current(BattleCanvas2.class));
+	}
+
+	@Test
+	public void theEngagementDrawsTheTerrainPictureOfTheMap()
+	{
+		javax.microedition.lcdui.Image[] tiles = ImageCache.tileImages;
+		ImageCache.tileImages = new javax.microedition.lcdui.Image[tiles.length];
+		for(int i = 0; i < tiles.length; i++)
+		{
+			ImageCache.tileImages[i] = javax.microedition.lcdui.Image.createImage(16, 16);
+			javax.microedition.lcdui.Graphics g = ImageCache.tileImages[i].getGraphics();
+			g.setColor(i * 0x0e0e0e);
+			g.fillRect(0, 0, 16, 16);
+		}
+		try
+		{
+			BattleCanvas fight = attack(0);
+			map.视图左上角X = 0;
+			map.视图左上角Y = 0;
+			for(byte terrain = 0; terrain < 16; terrain++)
+			{
+				GameMap.tiles[0][0] = terrain;
+				javax.microedition.lcdui.Image onMap = javax.microedition.lcdui.Image.createImage(176, 220), fought = javax.microedition.lcdui.Image.createImage(176, 220);
+				map.drawTerrain(onMap.getGraphics());
+				fight.terrain = terrain;
+				fight.paint(fought.getGraphics());
+				int[] a = new int[1], b = new int[1];
+				onMap.getRGB(a, 0, 1, 1, 1, 1, 1);
+				fought.getRGB(b, 0, 1, 1, 31, 1, 1);
+				assertEquals("terrain " + terrain, a[0], b[0]);
+			}
+		} finally
+		{
+			ImageCache.tileImages = tiles;
+		}
 	}
 
 	@Test
@@ -369,6 +518,7 @@ public class BattleTest
 		assertSame(xun, chen.reserveGenerals[chen.reserveCount - 1]);
 		assertSame(cao, GameData.cities[25].generals[2]);
 		assertEquals(3, GameData.factions[1].cityCount);
+		assertArrayEquals(new int[] {supplies[0] - supplies[0] / 2, supplies[1] - supplies[1] / 2, Math.min(9999, supplies[2] + supplies[0] / 2), supplies[3] + supplies[1] / 2}, new int[] {yu.food, yu.gold, chen.food, chen.gold});
 	}
 
 	@Test

@@ -173,6 +173,40 @@ public class DefenceTest
 	}
 
 	@Test
+	public void aCapturedRulerIsSucceededAsAFallenOne()
+	{
+		Battle battle = defend();
+		battle.out(true, (byte)0, (byte)2);
+		for(byte i = 1; i < 3; i++) battle.out(false, i, (byte)3);
+		win(battle);
+		Phone.await(() -> controller.command == 111 && javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
+		assertSame(yu, controller.squadCanvas.city);
+	}
+
+	@Test
+	public void anEnemyOutOfOurReachTakesTheCityTileAndForcesTheRetreat()
+	{
+		Battle battle = defend();
+		for(byte i = 1; i < 3; i++) battle.out(false, i, (byte)3);
+		Point theirs = battle.enemyPos[0];
+		GameMap.tiles[theirs.y][theirs.x] &= 63;
+		theirs.x = GameMap.cityX - 2;
+		theirs.y = GameMap.cityY;
+		GameMap.tiles[theirs.y][theirs.x] = (byte)192;
+		GameMap.tiles[GameMap.cityY][GameMap.cityX - 1] = 0;
+		battle.playerTurn = false;
+		battle.endCommand();
+		assertEquals(21, battle.map.消息类型);
+		assertEquals(GameMap.cityX, theirs.x);
+		Phone.paint(battle.map);
+		Phone.keys(battle.map, -5);
+		Phone.paint(battle.map);
+		Phone.keys(battle.map, -5);
+		assertEquals(4, ((EventCanvas)Phone.until(EventCanvas.class)).kind);
+		assertEquals(GameData.factions[2].generalId, yu.rulerId);
+	}
+
+	@Test
 	public void noSuccessorEndsTheGame()
 	{
 		Phone.keys(rulerFalls(), -7);
