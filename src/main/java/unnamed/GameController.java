@@ -417,8 +417,8 @@ public final class GameController
 	}
 
 	/**
-	 * 战争: the squad takes a city without generals at once; otherwise it leaves with grain and gold from the
-	 * city and fights on the battle map.
+	 * 战争: the squad takes a city without generals at once; otherwise it leaves with grain and
+	 * gold from the city and fights on the battle map.
 	 */
 	public final void war(General[] squad, byte size)
 	{
@@ -454,8 +454,8 @@ public final class GameController
 	}
 
 	/**
-	 * After a battle: a killed or captured ruler's faction passes on (the player chooses the successor, phase
-	 * 111), then the game goes on.
+	 * After a battle: a killed or captured ruler's faction passes on (the player chooses the
+	 * successor, phase 111), then the game goes on.
 	 */
 	public final void battleOver(Battle battle, boolean lost)
 	{
