@@ -421,7 +421,7 @@ public class BattleTest
 				javax.microedition.lcdui.Image onMap = javax.microedition.lcdui.Image.createImage(176, 220), fought = javax.microedition.lcdui.Image.createImage(176, 220);
 				map.drawTerrain(onMap.getGraphics());
 				fight.terrain = terrain;
-				fight.paint(fought.getGraphics());
+				Phone.serially(() -> fight.paint(fought.getGraphics()));
 				int[] a = new int[1], b = new int[1];
 				onMap.getRGB(a, 0, 1, 1, 1, 1, 1);
 				fought.getRGB(b, 0, 1, 1, 31, 1, 1);
