@@ -11,12 +11,6 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class BattleCanvas extends GameCanvas
 {
-	/**
-	 * The tile picture of each terrain, as BattleCanvas2.drawTerrain picks it (a thicket, 5, is
-	 * drawn over picture 1).
-	 */
-	public static final byte[] terrainImages = {6, 16, 17, 16, 16, 7, 13, 9, 9, 9, 9, 9, 9, 13, 14, 15};
-
 	public BattleState state;
 	public General attacker, defender;
 	public byte terrain;
@@ -39,11 +33,7 @@ public final class BattleCanvas extends GameCanvas
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
 		for(byte y = 0; y < 9; y++)
-			for(byte x = 0; x < 11; x++)
-			{
-				if(terrain == 5) g.drawImage(ImageCache.tileImages[1], x * 16, 30 + y * 16, 20);
-				g.drawImage(ImageCache.tileImages[terrainImages[terrain]], x * 16, 30 + y * 16, 20);
-			}
+			for(byte x = 0; x < 11; x++) BattleCanvas2.drawTile(g, terrain, x * 16, 30 + y * 16);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
 		drawUnit(g, state.player, ImageCache.playerSprites, 130, state.playerMark, state.playerPoints);
 		drawUnit(g, state.enemy, ImageCache.enemySprites, 30, state.enemyMark, state.enemyPoints);

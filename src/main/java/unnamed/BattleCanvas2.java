@@ -614,39 +614,46 @@ public final class BattleCanvas2 extends GameCanvas {
     public final void drawTerrain(Graphics graphics) {
         for (byte row = 0; row < 13; row++) {
             for (byte col = 0; col < 11; col++) {
-                int tile = GameMap.tiles[row + this.视图左上角Y][col + this.视图左上角X] & 0xF;
-                switch (tile) {
-                    case 0:
-                        tile = 6;
-                        break;
-                    case 1:
-                    case 3:
-                    case 4:
-                        tile = 16;
-                        break;
-                    case 2:
-                        tile = 17;
-                        break;
-                    case 5:
-                        graphics.drawImage(ImageCache.tileImages[1], col * 16, row * 16, 20);
-                        tile = 7;
-                        break;
-                    case 6:
-                        tile = 13;
-                        break;
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
-                        tile = 9;
-                }
-                graphics.drawImage(ImageCache.tileImages[tile], col * 16, row * 16, 20);
+                drawTile(graphics, GameMap.tiles[row + this.视图左上角Y][col + this.视图左上角X] & 0xF, col * 16, row * 16);
             }
         }
         graphics.drawImage(ImageCache.footerBar, 0, 201, 20);
         graphics.setColor(16777215);
+    }
+
+    /**
+     * Draws a terrain's tile picture at x, y (a thicket, 5, over picture 1); the engagement's
+     * BattleCanvas draws its terrain with it too.
+     */
+    public static final void drawTile(Graphics graphics, int tile, int x, int y) {
+        switch (tile) {
+            case 0:
+                tile = 6;
+                break;
+            case 1:
+            case 3:
+            case 4:
+                tile = 16;
+                break;
+            case 2:
+                tile = 17;
+                break;
+            case 5:
+                graphics.drawImage(ImageCache.tileImages[1], x, y, 20);
+                tile = 7;
+                break;
+            case 6:
+                tile = 13;
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                tile = 9;
+        }
+        graphics.drawImage(ImageCache.tileImages[tile], x, y, 20);
     }
 
     /**
