@@ -341,8 +341,8 @@ public class BattleTest
 			Phone.paint(map);
 			Phone.keys(map, -4, -5);
 		}
-		Phone.await(() -> controller.command == 111 && javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		assertSame(GameData.cities[30], controller.squadCanvas.city);
+		assertSame(GameData.cities[30], Phone.list(controller).city);
+		assertEquals(111, controller.command);
 	}
 
 	@Test

@@ -179,8 +179,8 @@ public class DefenceTest
 		battle.out(true, (byte)0, (byte)2);
 		for(byte i = 1; i < 3; i++) battle.out(false, i, (byte)3);
 		win(battle);
-		Phone.await(() -> controller.command == 111 && javax.microedition.lcdui.Display.getDisplay(Phone.midlet).getCurrent() == controller.squadCanvas);
-		assertSame(yu, controller.squadCanvas.city);
+		assertSame(yu, Phone.list(controller).city);
+		assertEquals(111, controller.command);
 	}
 
 	@Test
