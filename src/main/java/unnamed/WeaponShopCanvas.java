@@ -275,15 +275,27 @@ public final class WeaponShopCanvas extends GameCanvas {
                 if (this.general.force > 90) {
                     if (this.tryEquip(result)) {
                         this.city.armorShopType = 1;
-                        this.battle.resultCode = 11;
-                        this.battle.showResult();
+                        if (this.fromBattle) {
+                            this.battle.resultCode = 11;
+                            this.battle.showResult();
+                        } else {
+                            this.navigator.showScreen(0);
+                        }
                     } else {
-                        this.battle.resultCode = 12;
-                        this.battle.showResult();
+                        if (this.fromBattle) {
+                            this.battle.resultCode = 12;
+                            this.battle.showResult();
+                        } else {
+                            this.navigator.showScreen(2);
+                        }
                     }
                 } else {
-                    this.battle.resultCode = 13;
-                    this.battle.showResult();
+                    if (this.fromBattle) {
+                        this.battle.resultCode = 13;
+                        this.battle.showResult();
+                    } else {
+                        this.navigator.showScreen(3);
+                    }
                 }
             }
             // 物品30需要intellect超过90
@@ -291,15 +303,27 @@ public final class WeaponShopCanvas extends GameCanvas {
                 if (this.general.intellect > 90) {
                     if (this.tryEquip(result)) {
                         this.city.armorShopType = 1;
-                        this.battle.resultCode = 11;
-                        this.battle.showResult();
+                        if (this.fromBattle) {
+                            this.battle.resultCode = 11;
+                            this.battle.showResult();
+                        } else {
+                            this.navigator.showScreen(0);
+                        }
                     } else {
-                        this.battle.resultCode = 12;
-                        this.battle.showResult();
+                        if (this.fromBattle) {
+                            this.battle.resultCode = 12;
+                            this.battle.showResult();
+                        } else {
+                            this.navigator.showScreen(2);
+                        }
                     }
                 } else {
-                    this.battle.resultCode = 13;
-                    this.battle.showResult();
+                    if (this.fromBattle) {
+                        this.battle.resultCode = 13;
+                        this.battle.showResult();
+                    } else {
+                        this.navigator.showScreen(3);
+                    }
                 }
             }
             // 通常
@@ -323,12 +347,27 @@ public final class WeaponShopCanvas extends GameCanvas {
             if (this.general.force > 95) {
                 if (this.tryEquip(result)) {
                     this.city.weaponShopType = 1;
-                    this.navigator.showScreen(0);
+                    if (this.fromBattle) {
+                        this.battle.resultCode = 11;
+                        this.battle.showResult();
+                    } else {
+                        this.navigator.showScreen(0);
+                    }
                 } else {
-                    this.navigator.showScreen(2);
+                    if (this.fromBattle) {
+                        this.battle.resultCode = 12;
+                        this.battle.showResult();
+                    } else {
+                        this.navigator.showScreen(2);
+                    }
                 }
             } else {
-                this.navigator.showScreen(3);
+                if (this.fromBattle) {
+                    this.battle.resultCode = 13;
+                    this.battle.showResult();
+                } else {
+                    this.navigator.showScreen(3);
+                }
             }
         }
     }

@@ -496,6 +496,16 @@ public class BattleTest
 		enter(16, 4);
 		assertEquals(14, map.消息类型);
 		assertEquals(grain + 600, battle.grain);
+		Phone.keys(map, -5);
+		yu.armorShopType = 0;
+		battle.gold = 2000;
+		put(true, 0, 10, 10);
+		enter(6, 9);
+		Phone.keys((WeaponShopCanvas)Phone.current(WeaponShopCanvas.class), -4, -2, -2, -2, -5, -5);
+		Phone.current(BattleCanvas2.class);
+		assertEquals(11, map.消息类型);
+		assertEquals(15, guan.weapon);
+		assertEquals(200, battle.gold);
 	}
 
 	@Test

@@ -179,6 +179,13 @@ public class CityCommands2Test
 		Phone.result("金子不足,无法购买兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
 		Phone.current(CityCanvas2.class);
+		xu.weaponShopType = 2;
+		shop = shop(0);
+		Phone.keys(shop, -4, -4, -2, -2, -2, -5, -5);
+		Phone.result("金子不足,无法购买兵器!");
+		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
+		Phone.current(CityCanvas2.class);
+		xu.weaponShopType = 0;
 		xu.gold = 2000;
 		shop = shop(0);
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
