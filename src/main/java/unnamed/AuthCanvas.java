@@ -132,7 +132,8 @@ public final class AuthCanvas extends GameCanvas {
                     code = code + (keyCode - 48);
                 break;
             case -3: case -4: focusIndex ^= 1; break; // toggle OK / Cancel
-            case -5: submit(); break;
+            // Cancel has released the background and left this screen, so nothing is repainted.
+            case -5: submit(); if (background == null) return; break;
             // -7 deletes the last digit and does nothing on an empty code.
             case -7:
                 if (code.length() > 0)

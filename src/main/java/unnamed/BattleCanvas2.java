@@ -1009,6 +1009,7 @@ public final class BattleCanvas2 extends GameCanvas {
             } else if (this.攻击模式) {
                 this.攻击模式 = false;
                 this.命令菜单开启 = true;
+                this.战斗菜单激活 = false;
             } else if (this.全军撤退模式 && !this.android) {
                 this.消息文本 = "";
                 this.全军撤退模式 = false;

@@ -283,9 +283,9 @@ public final class CityCanvas2 extends GameCanvas
 	
 	public final void drawGeneralPage(Graphics g, City city)
 	{
+		g.drawImage(generalBackground, 0, 0, 20);
 		GameText.drawMenuItem(g, (byte)3, (byte)3);
 		GameText.drawStatusBar(g, "武将信息,上下键翻页");
-		g.drawImage(generalBackground, 0, 0, 20);
 		g.drawImage(generalPortraits[generalIndex], 35, 34, 20);
 		General general = currentCity.generals[generalIndex];
 		g.setFont(Font.getFont(64, 1, 0));	
