@@ -74,7 +74,7 @@ public final class WeaponShopCanvas extends GameCanvas {
      * @param battle 战斗对象
      */
     public WeaponShopCanvas(Battle battle) {
-        // navigator is left unset here. Paths that check fromBattle use battle instead.
+        // navigator is left unset here: report and the other paths that check fromBattle use battle.
         super(false);
         this.city = null;
         this.menuOpen = false;
@@ -110,12 +110,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.confirmPurchase();
                 } else {
                     // 取消购买
-                    if (this.fromBattle) {
-                        this.battle.resultCode = 10;
-                        this.battle.showResult();
-                    } else {
-                        this.navigator.showScreen(1);
-                    }
+                    this.report((byte)10, 1);
                 }
                 break;
             // 左
@@ -143,12 +138,7 @@ public final class WeaponShopCanvas extends GameCanvas {
             // 左软键
             case -7:
             case 55:
-                if (this.fromBattle) {
-                    this.battle.resultCode = 10;
-                    this.battle.showResult();
-                } else {
-                    this.navigator.showScreen(1);
-                }
+                this.report((byte)10, 1);
                 break;
             // 下
             case -2:
@@ -275,27 +265,12 @@ public final class WeaponShopCanvas extends GameCanvas {
                 if (this.general.force > 90) {
                     if (this.tryEquip(result)) {
                         this.city.armorShopType = 1;
-                        if (this.fromBattle) {
-                            this.battle.resultCode = 11;
-                            this.battle.showResult();
-                        } else {
-                            this.navigator.showScreen(0);
-                        }
+                        this.report((byte)11, 0);
                     } else {
-                        if (this.fromBattle) {
-                            this.battle.resultCode = 12;
-                            this.battle.showResult();
-                        } else {
-                            this.navigator.showScreen(2);
-                        }
+                        this.report((byte)12, 2);
                     }
                 } else {
-                    if (this.fromBattle) {
-                        this.battle.resultCode = 13;
-                        this.battle.showResult();
-                    } else {
-                        this.navigator.showScreen(3);
-                    }
+                    this.report((byte)13, 3);
                 }
             }
             // 物品30需要intellect超过90
@@ -303,72 +278,45 @@ public final class WeaponShopCanvas extends GameCanvas {
                 if (this.general.intellect > 90) {
                     if (this.tryEquip(result)) {
                         this.city.armorShopType = 1;
-                        if (this.fromBattle) {
-                            this.battle.resultCode = 11;
-                            this.battle.showResult();
-                        } else {
-                            this.navigator.showScreen(0);
-                        }
+                        this.report((byte)11, 0);
                     } else {
-                        if (this.fromBattle) {
-                            this.battle.resultCode = 12;
-                            this.battle.showResult();
-                        } else {
-                            this.navigator.showScreen(2);
-                        }
+                        this.report((byte)12, 2);
                     }
                 } else {
-                    if (this.fromBattle) {
-                        this.battle.resultCode = 13;
-                        this.battle.showResult();
-                    } else {
-                        this.navigator.showScreen(3);
-                    }
+                    this.report((byte)13, 3);
                 }
             }
             // 通常
             else if (this.tryEquip(result)) {
-                if (this.fromBattle) {
-                    this.battle.resultCode = 11;
-                    this.battle.showResult();
-                } else {
-                    this.navigator.showScreen(0);
-                }
+                this.report((byte)11, 0);
             } else {
-                if (this.fromBattle) {
-                    this.battle.resultCode = 12;
-                    this.battle.showResult();
-                } else {
-                    this.navigator.showScreen(2);
-                }
+                this.report((byte)12, 2);
             }
         } else {
             // 物品15和23需要force超过95
             if (this.general.force > 95) {
                 if (this.tryEquip(result)) {
                     this.city.weaponShopType = 1;
-                    if (this.fromBattle) {
-                        this.battle.resultCode = 11;
-                        this.battle.showResult();
-                    } else {
-                        this.navigator.showScreen(0);
-                    }
+                    this.report((byte)11, 0);
                 } else {
-                    if (this.fromBattle) {
-                        this.battle.resultCode = 12;
-                        this.battle.showResult();
-                    } else {
-                        this.navigator.showScreen(2);
-                    }
+                    this.report((byte)12, 2);
                 }
             } else {
-                if (this.fromBattle) {
-                    this.battle.resultCode = 13;
-                    this.battle.showResult();
-                } else {
-                    this.navigator.showScreen(3);
-                }
+                this.report((byte)13, 3);
             }
+        }
+    }
+
+    /**
+     * Reports a purchase to the screen that opened the shop: the battle map shows message
+     * battleCode, or the controller is given screen (0 bought, 1 left, 2 short of gold, 3 not able).
+     */
+    public final void report(byte battleCode, int screen) {
+        if (this.fromBattle) {
+            this.battle.resultCode = battleCode;
+            this.battle.showResult();
+        } else {
+            this.navigator.showScreen(screen);
         }
     }
 
