@@ -4,7 +4,7 @@ import java.util.Random;
 
 /**
  * A war on the battle map between the player's army and the enemy's, fought over a city: the
- * player attacking it from home, or defending it (fastMode) against an army from enemyHome.
+ * player attacking it from home, or defending it against an army from enemyHome.
  */
 public final class Battle
 {
@@ -25,7 +25,7 @@ public final class Battle
 	/**
 	 * The player defends: at day 30 the attacker gives up.
 	 */
-	public boolean fastMode;
+	public boolean defending;
 	public boolean playerTurn = true;
 	public String statusText = "";
 	/**
@@ -61,7 +61,7 @@ public final class Battle
 		this.home = home;
 		this.city = city;
 		this.enemyHome = enemyHome;
-		fastMode = defending;
+		this.defending = defending;
 		playerCount = ourCount;
 		enemyCount = theirCount;
 		for(byte i = 0; i < ourCount; i++) playerGenerals[i] = ours[i];
@@ -128,7 +128,7 @@ public final class Battle
 	/**
 	 * How many of the 16 tactics a general knows: one per 6 intellect.
 	 */
-	public final byte getMoveRange(General general)
+	public final byte knownTactics(General general)
 	{
 		return (byte)Math.max(1, Math.min(16, general.intellect / 6));
 	}
@@ -231,7 +231,7 @@ public final class Battle
 	/**
 	 * Fills retreatList with the governors of the player's other cities with room.
 	 */
-	public final void runPhase(byte phase)
+	public final void listRetreats(byte phase)
 	{
 		retreatCount = 0;
 		for(byte i = 0; i < controller.playerForce.cityCount; i++)
@@ -366,7 +366,7 @@ public final class Battle
 	{
 		General actor = enemyGenerals[i], aim = playerGenerals[target];
 		if(random.nextInt(100) >= actor.intellect) return false;
-		for(byte t = (byte)(getMoveRange(actor) - 1); t >= 0; t--)
+		for(byte t = (byte)(knownTactics(actor) - 1); t >= 0; t--)
 		{
 			if(t == 11 || t == 14 || hinders(t) || tacticCost(t) > enemyMobility || !canUseTactic(i, target, t, false)) continue;
 			enemyMobility -= tacticCost(t);
@@ -419,7 +419,7 @@ public final class Battle
 				goalY = playerPos[j].y;
 			}
 		}
-		if(fastMode && bestDistance > 5)
+		if(defending && bestDistance > 5)
 		{
 			goalX = GameMap.cityX;
 			goalY = GameMap.cityY;
@@ -519,7 +519,7 @@ public final class Battle
 			return true;
 		} else if(grain <= 0)
 			message = (byte)(rulerInArmy() ? 7 : 19);
-		else if(fastMode && enemyInCity())
+		else if(defending && enemyInCity())
 		{
 			message = 21;
 			playerTurn = true;
@@ -569,13 +569,13 @@ public final class Battle
 		ended = true;
 		General[] squad = new General[10], kept = new General[10];
 		byte size = 0, keptCount = 0;
-		for(byte i = 0; i < (fastMode ? enemyCount : playerCount); i++)
+		for(byte i = 0; i < (defending ? enemyCount : playerCount); i++)
 		{
-			if(stays(fastMode ? enemyStatus[i] : playerStatus[i], !fastMode)) squad[size++] = fastMode ? enemyGenerals[i] : playerGenerals[i];
+			if(stays(defending ? enemyStatus[i] : playerStatus[i], !defending)) squad[size++] = defending ? enemyGenerals[i] : playerGenerals[i];
 		}
-		for(byte i = 0; i < (fastMode ? playerCount : enemyCount); i++)
+		for(byte i = 0; i < (defending ? playerCount : enemyCount); i++)
 		{
-			if(stays(fastMode ? playerStatus[i] : enemyStatus[i], fastMode)) kept[keptCount++] = fastMode ? playerGenerals[i] : enemyGenerals[i];
+			if(stays(defending ? playerStatus[i] : enemyStatus[i], defending)) kept[keptCount++] = defending ? playerGenerals[i] : enemyGenerals[i];
 		}
 		city.generals = kept;
 		city.generalCount = keptCount;
@@ -589,8 +589,8 @@ public final class Battle
 			city.governorId = kept[0].id;
 			city.governorName = kept[0].name;
 		}
-		City from = fastMode ? enemyHome : home;
-		if(fastMode == lost && size > 0)
+		City from = defending ? enemyHome : home;
+		if(defending == lost && size > 0)
 			controller.flow.capture(from, squad, size, city);
 		else
 		{
@@ -602,8 +602,8 @@ public final class Battle
 		}
 		captives(playerGenerals, playerStatus, playerCount);
 		captives(enemyGenerals, enemyStatus, enemyCount);
-		store(fastMode || !lost ? city : home, grain, gold);
-		store(fastMode && !lost ? enemyHome : city, enemyGrain, enemyGold);
+		store(defending || !lost ? city : home, grain, gold);
+		store(defending && !lost ? enemyHome : city, enemyGrain, enemyGold);
 		GameData.countCities();
 		controller.battleOver(this, lost);
 	}

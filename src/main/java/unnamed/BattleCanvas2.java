@@ -11,7 +11,7 @@ public final class BattleCanvas2 extends GameCanvas {
     public Sango 游戏;
     public Battle 战斗;
     public byte 玩家行动序号;
-    public boolean 行动结束判定;        // 初始三步阶段是否已结束
+    public boolean 初始三步已结束;        // 初始三步阶段是否已结束
     public boolean 初始步数标记;        // 当前武将的初始移动是否已准备
     public byte 剩余移动步数;
     /**
@@ -51,15 +51,15 @@ public final class BattleCanvas2 extends GameCanvas {
     public byte 玩家命令序号;
     public String 消息文本;
     public boolean 使用计策标记;
-    public boolean 全军撤退模式;
-    public boolean 武将已选择;          // 撤退的是君主
+    public boolean 撤退菜单开启;
+    public boolean 全军撤退;          // 撤退的是君主
     /**
      * Index into 战斗.retreatList, or retreatCount for the extra last slot.
      */
     public byte 撤退步进计数;
-    public boolean android;            // 被迫撤退时不可取消
+    public boolean 被迫撤退;            // 被迫撤退时不可取消
     public Point 起点;
-    public byte 移动时备份计策值;
+    public byte 移动前机动力;
     public boolean 已移动;
     public boolean 村庄询问;
     public boolean 治疗询问;
@@ -97,15 +97,15 @@ public final class BattleCanvas2 extends GameCanvas {
         this.玩家命令序号 = 0;
         this.消息文本 = "";
         this.已移动 = false;
-        this.全军撤退模式 = false;
-        this.行动结束判定 = false;
+        this.撤退菜单开启 = false;
+        this.初始三步已结束 = false;
         this.初始步数标记 = false;
         this.剩余移动步数 = 0;
         this.撤退步进计数 = 0;
-        this.武将已选择 = false;
-        this.android = false;
+        this.全军撤退 = false;
+        this.被迫撤退 = false;
         this.起点 = new Point();
-        this.移动时备份计策值 = 0;
+        this.移动前机动力 = 0;
         this.村庄询问 = false;
         this.治疗询问 = false;
         this.玩家行动序号 = 0;
@@ -147,12 +147,12 @@ public final class BattleCanvas2 extends GameCanvas {
     }
 
     /**
-     * Setting 武将已选择 makes the next fire retreat the whole army instead of one general.
+     * Setting 全军撤退 makes the next fire retreat the whole army instead of one general.
      */
     public final void 全军撤退开始() {
         this.战斗菜单激活 = true;
-        this.武将已选择 = true;
-        this.全军撤退模式 = true;
+        this.全军撤退 = true;
+        this.撤退菜单开启 = true;
         this.移动模式 = false;
         this.侦查模式 = false;
         this.计策模式 = false;
@@ -165,9 +165,9 @@ public final class BattleCanvas2 extends GameCanvas {
 
     public final void paint(Graphics graphics) {
         // Painting has a side effect. Once turn passes 30 it is pulled back to 30 and an end
-        // message is raised: 5 in fastMode, 20 otherwise. This fires once per overshoot.
+        // message is raised: 5 when defending, 20 otherwise. This fires once per overshoot.
         if (this.战斗.turn > 30) {
-            if (this.战斗.fastMode) {
+            if (this.战斗.defending) {
                 this.消息类型 = 5;
             } else {
                 this.消息类型 = 20;
@@ -214,17 +214,17 @@ public final class BattleCanvas2 extends GameCanvas {
             case 18:
                 this.消息类型 = 0;
                 return;
-            // These messages force a whole-army retreat led by the first player general. android
+            // These messages force a whole-army retreat led by the first player general. 被迫撤退
             // is set so the retreat cannot be cancelled.
             case 19:
             case 20:
             case 21:
                 this.消息类型 = 0;
-                this.全军撤退模式 = true;
+                this.撤退菜单开启 = true;
                 this.待机状态 = false;
                 this.战斗菜单激活 = true;
-                this.android = true;
-                this.武将已选择 = true;
+                this.被迫撤退 = true;
+                this.全军撤退 = true;
                 this.玩家武将 = this.战斗.playerGenerals[0];
                 this.repaint();
                 return;
@@ -363,7 +363,7 @@ public final class BattleCanvas2 extends GameCanvas {
         if (!this.待机状态 && (!this.侦查模式 || this.战斗信息模式) && (!this.计策模式 || this.计策菜单开启) && !this.攻击模式) {
             if (this.计策菜单开启) {
                 this.cycleTactic(4);
-            } else if (this.全军撤退模式) {
+            } else if (this.撤退菜单开启) {
                 this.cycleRetreat(4);
             }
         } else {
@@ -387,7 +387,7 @@ public final class BattleCanvas2 extends GameCanvas {
         if (!this.待机状态 && (!this.侦查模式 || this.战斗信息模式) && (!this.计策模式 || this.计策菜单开启) && !this.攻击模式) {
             if (this.计策菜单开启) {
                 this.cycleTactic(6);
-            } else if (this.全军撤退模式) {
+            } else if (this.撤退菜单开启) {
                 this.cycleRetreat(6);
             }
         } else {
@@ -473,7 +473,7 @@ public final class BattleCanvas2 extends GameCanvas {
     }
 
     // 地形类型 2 上的单位不绘制
-    public final boolean isPassable(Point point) {
+    public final boolean isVisible(Point point) {
         byte tile = GameMap.tiles[point.y][point.x];
         if ((tile & 0xF) == 2) {
             return false;
@@ -485,13 +485,13 @@ public final class BattleCanvas2 extends GameCanvas {
         for (byte i = 0; i < this.战斗.playerCount; i++) {
             // Only units with status 0 or above 3 are drawn. The sprite frame is stamina / 100, so
             // stamina 250 uses frame 2.
-            if ((this.战斗.playerStatus[i] == 0 || this.战斗.playerStatus[i] > 3) && this.isInView(this.战斗.playerPos[i]) && this.isPassable(this.战斗.playerPos[i])) {
+            if ((this.战斗.playerStatus[i] == 0 || this.战斗.playerStatus[i] > 3) && this.isInView(this.战斗.playerPos[i]) && this.isVisible(this.战斗.playerPos[i])) {
                 int frame = this.战斗.playerGenerals[i].stamina / 100;
                 graphics.drawImage(ImageCache.playerSprites[this.战斗.playerGenerals[i].unitType][frame], (this.战斗.playerPos[i].x - this.视图左上角X) * 16, (this.战斗.playerPos[i].y - this.视图左上角Y) * 16, 20);
             }
         }
         for (byte i = 0; i < this.战斗.enemyCount; i++) {
-            if ((this.战斗.enemyStatus[i] == 0 || this.战斗.enemyStatus[i] > 3) && this.isInView(this.战斗.enemyPos[i]) && this.isPassable(this.战斗.enemyPos[i])) {
+            if ((this.战斗.enemyStatus[i] == 0 || this.战斗.enemyStatus[i] > 3) && this.isInView(this.战斗.enemyPos[i]) && this.isVisible(this.战斗.enemyPos[i])) {
                 int frame = this.战斗.enemyGenerals[i].stamina / 100;
                 graphics.drawImage(ImageCache.enemySprites[this.战斗.enemyGenerals[i].unitType][frame], (this.战斗.enemyPos[i].x - this.视图左上角X) * 16, (this.战斗.enemyPos[i].y - this.视图左上角Y) * 16, 20);
             }
@@ -543,7 +543,7 @@ public final class BattleCanvas2 extends GameCanvas {
             this.光标坐标X = (byte)(this.地图坐标X - this.视图左上角X);
             this.光标坐标Y = (byte)(this.地图坐标Y - this.视图左上角Y);
         }
-        if (this.全军撤退模式) {
+        if (this.撤退菜单开启) {
             this.drawRetreatMenu(graphics);
         }
         // Messages and dialogs are drawn after the menus so they sit on top. 消息文本 is drawn last,
@@ -560,15 +560,15 @@ public final class BattleCanvas2 extends GameCanvas {
     }
 
     /**
-     * runPhase runs on every paint of this menu. With no retreat entries and loyalty 100 there is
+     * listRetreats runs on every paint of this menu. With no retreat entries and loyalty 100 there is
      * nothing to offer, so message 18 is shown and the mode closes.
      */
     public final void drawRetreatMenu(Graphics graphics) {
-        this.战斗.runPhase(this.战斗.phase);
+        this.战斗.listRetreats(this.战斗.phase);
         if (this.战斗.retreatCount == 0 && this.玩家武将.loyalty == 100) {
             this.消息类型 = 18;
             this.drawMessage(graphics, this.消息类型);
-            this.全军撤退模式 = false;
+            this.撤退菜单开启 = false;
             this.战斗菜单激活 = false;
             this.待机状态 = true;
             return;
@@ -721,7 +721,7 @@ public final class BattleCanvas2 extends GameCanvas {
                 this.startAttack();
             } else if (this.计策模式) {
                 this.useTactic();
-            } else if (this.全军撤退模式) {
+            } else if (this.撤退菜单开启) {
                 this.retreatGeneral();
                 this.撤退步进计数 = 0;
             }
@@ -782,9 +782,9 @@ public final class BattleCanvas2 extends GameCanvas {
         // During the initial three-step phase, each confirmed move hands control to the next
         // general. Clearing 初始步数标记 makes 开始行动 load that general; after the last general the flag
         // stays true, so 开始行动 only refreshes the prompt.
-        if (!this.行动结束判定) {
+        if (!this.初始三步已结束) {
             if (this.玩家行动序号 == this.战斗.playerCount - 1) {
-                this.行动结束判定 = true;
+                this.初始三步已结束 = true;
                 this.玩家行动序号 = 0;
                 this.待机状态 = true;
                 this.剩余移动步数 = 3;
@@ -945,16 +945,16 @@ public final class BattleCanvas2 extends GameCanvas {
     }
 
     /**
-     * With 武将已选择 set, the whole army goes through advance(true). Otherwise the chosen retreat
+     * With 全军撤退 set, the whole army goes through advance(true). Otherwise the chosen retreat
      * entry is withdrawn.
      */
     public final void retreatGeneral() {
-        if (this.武将已选择) {
+        if (this.全军撤退) {
             this.战斗.advance(true);
             return;
         }
         this.战斗.withdraw(this.玩家武将, this.战斗.retreatList[this.撤退步进计数], true);
-        this.全军撤退模式 = false;
+        this.撤退菜单开启 = false;
         this.战斗菜单激活 = false;
         this.待机状态 = true;
     }
@@ -969,7 +969,7 @@ public final class BattleCanvas2 extends GameCanvas {
             } else if (this.移动模式) {
                 // In the initial phase, cancel snaps the general back to 起点 and restores all 3
                 // steps, but stays in move mode.
-                if (!this.行动结束判定) {
+                if (!this.初始三步已结束) {
                     this.战斗.playerPos[this.玩家行动序号].x = this.起点.x;
                     this.战斗.playerPos[this.玩家行动序号].y = this.起点.y;
                     this.剩余移动步数 = 3;
@@ -980,12 +980,12 @@ public final class BattleCanvas2 extends GameCanvas {
                     return;
                 }
                 // After the initial phase, the first cancel undoes the move and restores the
-                // mobility saved in 移动时备份计策值. A cancel with nothing moved leaves move mode.
+                // mobility saved in 移动前机动力. A cancel with nothing moved leaves move mode.
                 if (this.已移动) {
                     this.已移动 = false;
                     this.地图坐标X = this.起点.x;
                     this.地图坐标Y = this.起点.y;
-                    this.战斗.mobility = this.移动时备份计策值;
+                    this.战斗.mobility = this.移动前机动力;
                     this.战斗.playerPos[this.玩家行动序号].x = this.地图坐标X;
                     this.战斗.playerPos[this.玩家行动序号].y = this.地图坐标Y;
                     this.光标坐标X = (byte)(this.地图坐标X - this.视图左上角X);
@@ -1010,9 +1010,9 @@ public final class BattleCanvas2 extends GameCanvas {
                 this.攻击模式 = false;
                 this.命令菜单开启 = true;
                 this.战斗菜单激活 = false;
-            } else if (this.全军撤退模式 && !this.android) {
+            } else if (this.撤退菜单开启 && !this.被迫撤退) {
                 this.消息文本 = "";
-                this.全军撤退模式 = false;
+                this.撤退菜单开启 = false;
                 this.战斗菜单激活 = false;
                 this.待机状态 = true;
             }
@@ -1052,7 +1052,7 @@ public final class BattleCanvas2 extends GameCanvas {
     public final void stepUp() {
         int cost;
         if (this.战斗.unitAt(GameMap.tiles[this.地图坐标Y - 1][this.地图坐标X]) == 0 && (cost = this.战斗.moveCost(GameMap.tiles[this.地图坐标Y - 1][this.地图坐标X], this.玩家武将.unitType)) <= this.战斗.mobility) {
-            if (this.行动结束判定) {
+            if (this.初始三步已结束) {
                 this.战斗.mobility -= cost;
             } else if (this.剩余移动步数 > 0) {
                 this.剩余移动步数--;
@@ -1075,7 +1075,7 @@ public final class BattleCanvas2 extends GameCanvas {
     public final void stepLeft() {
         int cost;
         if (this.战斗.unitAt(GameMap.tiles[this.地图坐标Y][this.地图坐标X - 1]) == 0 && (cost = this.战斗.moveCost(GameMap.tiles[this.地图坐标Y][this.地图坐标X - 1], this.玩家武将.unitType)) <= this.战斗.mobility) {
-            if (this.行动结束判定) {
+            if (this.初始三步已结束) {
                 this.战斗.mobility -= cost;
             } else if (this.剩余移动步数 > 0) {
                 this.剩余移动步数--;
@@ -1096,7 +1096,7 @@ public final class BattleCanvas2 extends GameCanvas {
     public final void stepRight() {
         int cost;
         if (this.战斗.unitAt(GameMap.tiles[this.地图坐标Y][this.地图坐标X + 1]) == 0 && (cost = this.战斗.moveCost(GameMap.tiles[this.地图坐标Y][this.地图坐标X + 1], this.玩家武将.unitType)) <= this.战斗.mobility) {
-            if (this.行动结束判定) {
+            if (this.初始三步已结束) {
                 this.战斗.mobility -= cost;
             } else if (this.剩余移动步数 > 0) {
                 this.剩余移动步数--;
@@ -1119,7 +1119,7 @@ public final class BattleCanvas2 extends GameCanvas {
     public final void stepDown() {
         int cost;
         if (this.战斗.unitAt(GameMap.tiles[this.地图坐标Y + 1][this.地图坐标X]) == 0 && (cost = this.战斗.moveCost(GameMap.tiles[this.地图坐标Y + 1][this.地图坐标X], this.玩家武将.unitType)) <= this.战斗.mobility) {
-            if (this.行动结束判定) {
+            if (this.初始三步已结束) {
                 this.战斗.mobility -= cost;
             } else if (this.剩余移动步数 > 0) {
                 this.剩余移动步数--;
@@ -1275,7 +1275,7 @@ public final class BattleCanvas2 extends GameCanvas {
                         this.起点.x = this.地图坐标X;
                         this.起点.y = this.地图坐标Y;
                         // Kept so a later cancel can restore mobility.
-                        this.移动时备份计策值 = this.战斗.mobility;
+                        this.移动前机动力 = this.战斗.mobility;
                         GameMap.tiles[this.地图坐标Y][this.地图坐标X] = (byte)(GameMap.tiles[this.地图坐标Y][this.地图坐标X] & 63);
                         return;
                     }
@@ -1284,7 +1284,7 @@ public final class BattleCanvas2 extends GameCanvas {
             case 1:
                 this.计策模式 = true;
                 this.计策菜单开启 = true;
-                this.计策类型数 = this.战斗.getMoveRange(this.玩家武将);
+                this.计策类型数 = this.战斗.knownTactics(this.玩家武将);
                 return;
             case 2:
                 // Attack is offered only when tileFlags reports bit 16 at the general's tile.
@@ -1301,10 +1301,10 @@ public final class BattleCanvas2 extends GameCanvas {
                 this.消息文本 = "请选择要侦察的武将";
                 return;
             case 4:
-                this.全军撤退模式 = true;
-                // Retreating with the first player general sets 武将已选择, which sends the whole army
+                this.撤退菜单开启 = true;
+                // Retreating with the first player general sets 全军撤退, which sends the whole army
                 // through advance(true); any other general retreats alone.
-                this.武将已选择 = this.玩家武将 == this.战斗.playerGenerals[0];
+                this.全军撤退 = this.玩家武将 == this.战斗.playerGenerals[0];
                 this.消息文本 = "撤退武将 " + this.玩家武将.name;
                 break;
             case 5:

@@ -152,7 +152,7 @@ public final class CityCanvas extends GameCanvas
 				{
 					return;
 				}
-				GameData.rules.takeTroops(reserveTroops, selectedSlot);
+				GameData.rules.increment(reserveTroops, selectedSlot);
 				// Amount is the smallest of the reserve room below 9900, five times gold, and
 				// recruitLimit. For example, reserve 9000, gold 100 and limit 300 give
 				// min(900, 500, 300) = 300.
@@ -165,10 +165,10 @@ public final class CityCanvas extends GameCanvas
 					amount = city.recruitLimit;
 				}
 				// The slot change is applied first and undone by the opposite call when
-				// tryTransfer returns true.
-				if (GameData.rules.tryTransfer(amount, reserveTroops))
+				// exceedsLimit returns true.
+				if (GameData.rules.exceedsLimit(amount, reserveTroops))
 				{
-					GameData.rules.returnTroops(reserveTroops, selectedSlot);
+					GameData.rules.decrement(reserveTroops, selectedSlot);
 				}
 			}
 		} else
@@ -179,7 +179,7 @@ public final class CityCanvas extends GameCanvas
 				previousGeneral();
 				return;
 			}
-			GameData.rules.takeTroops(formationTroops[selectedGeneral], selectedSlot);
+			GameData.rules.increment(formationTroops[selectedGeneral], selectedSlot);
 
 			// One general's unit is capped at 1000 and at what spare plus its current troops
 			// allow.
@@ -187,14 +187,14 @@ public final class CityCanvas extends GameCanvas
 			{
 				amount = 1000;
 			}
-			if (GameData.rules.tryTransfer(amount, formationTroops[selectedGeneral]))
+			if (GameData.rules.exceedsLimit(amount, formationTroops[selectedGeneral]))
 			{
-				GameData.rules.returnTroops(formationTroops[selectedGeneral], selectedSlot);
+				GameData.rules.decrement(formationTroops[selectedGeneral], selectedSlot);
 			}
 			// Spare is reduced by exactly what the unit gained, keeping spare plus the unit's sum
 			// constant within an adjustment.
-			spareSoldiers -= (short) (GameData.rules.sumTroops(formationTroops[selectedGeneral]) - previousTroops);
-			previousTroops = GameData.rules.sumTroops(formationTroops[selectedGeneral]);
+			spareSoldiers -= (short) (GameData.rules.toValue(formationTroops[selectedGeneral]) - previousTroops);
+			previousTroops = GameData.rules.toValue(formationTroops[selectedGeneral]);
 		}
 	}
 
@@ -211,7 +211,7 @@ public final class CityCanvas extends GameCanvas
 				{
 					return;
 				}
-				GameData.rules.returnTroops(reserveTroops, selectedSlot);
+				GameData.rules.decrement(reserveTroops, selectedSlot);
 				if ((amount = 9900 - city.soldiers) > city.gold * 5)
 				{
 					amount = city.gold * 5;
@@ -220,9 +220,9 @@ public final class CityCanvas extends GameCanvas
 				{
 					amount = city.recruitLimit;
 				}
-				if (GameData.rules.tryTransfer(amount, reserveTroops))
+				if (GameData.rules.exceedsLimit(amount, reserveTroops))
 				{
-					GameData.rules.takeTroops(reserveTroops, selectedSlot);
+					GameData.rules.increment(reserveTroops, selectedSlot);
 				}
 			}
 		} else
@@ -233,16 +233,16 @@ public final class CityCanvas extends GameCanvas
 				nextGeneral();
 				return;
 			}
-			GameData.rules.returnTroops(formationTroops[selectedGeneral], selectedSlot);
+			GameData.rules.decrement(formationTroops[selectedGeneral], selectedSlot);
 			// The change is kept only if spare stays within 0..9900 and the unit within 1000.
 			// Otherwise it is reverted.
-			if ((newSpare = (short) (spareSoldiers - GameData.rules.sumTroops(formationTroops[selectedGeneral]) + previousTroops)) > 9900 || GameData.rules.sumTroops(formationTroops[selectedGeneral]) > 1000 || newSpare < 0)
+			if ((newSpare = (short) (spareSoldiers - GameData.rules.toValue(formationTroops[selectedGeneral]) + previousTroops)) > 9900 || GameData.rules.toValue(formationTroops[selectedGeneral]) > 1000 || newSpare < 0)
 			{
-				GameData.rules.takeTroops(formationTroops[selectedGeneral], selectedSlot);
+				GameData.rules.increment(formationTroops[selectedGeneral], selectedSlot);
 			} else
 			{
 				spareSoldiers = newSpare;
-				previousTroops = GameData.rules.sumTroops(formationTroops[selectedGeneral]);
+				previousTroops = GameData.rules.toValue(formationTroops[selectedGeneral]);
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public final class CityCanvas extends GameCanvas
 					city.troops = 0;
 					for (byte i = 0; i < city.generalCount; i++)
 					{
-						city.generals[i].troops = GameData.rules.sumTroops(formationTroops[i]);
+						city.generals[i].troops = GameData.rules.toValue(formationTroops[i]);
 						city.troops += city.generals[i].troops;
 					}
 					city.soldiers = spareSoldiers;
@@ -284,7 +284,7 @@ public final class CityCanvas extends GameCanvas
 			{
 				assigningTroops = true;
 				browsing = false;
-				previousTroops = GameData.rules.sumTroops(formationTroops[selectedGeneral]);
+				previousTroops = GameData.rules.toValue(formationTroops[selectedGeneral]);
 				return;
 			}
 			selectedSlot = 0;
@@ -299,17 +299,17 @@ public final class CityCanvas extends GameCanvas
 			}
 			if (this.optionIndex == 0)
 			{
-				totalTroops = GameData.rules.sumTroops(reserveTroops);
-				GameData.rules.initCity(totalTroops, city);
+				totalTroops = GameData.rules.toValue(reserveTroops);
+				GameData.rules.payRecruits(totalTroops, city);
 				selectedSlot = 0;
 				inCityView = true;
 				confirmMode = false;
 				// generalCount must not exceed the 10 rows of formationTroops.
 				for (byte i = 0; i < city.generalCount; i++)
 				{
-					formationTroops[i] = GameData.rules.splitTroops(city.generals[i].troops);
+					formationTroops[i] = GameData.rules.digitsOf(city.generals[i].troops);
 				}
-				// Spare starts from city.soldiers after initCity, and the city-view confirm writes it
+				// Spare starts from city.soldiers after payRecruits, and the city-view confirm writes it
 				// back there.
 				spareSoldiers = city.soldiers;
 			} else

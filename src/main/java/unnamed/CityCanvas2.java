@@ -77,7 +77,7 @@ public final class CityCanvas2 extends GameCanvas
 		switch(state)
 		{
 		case 0:
-			cityImage = ImageCache.load(controller.scene.id);
+			cityImage = ImageCache.load(controller.governor.id);
 			return;
 			
 		case 4:
@@ -301,7 +301,7 @@ public final class CityCanvas2 extends GameCanvas
 		g.drawString(String.valueOf(general.stamina), 56, 121, 20);
 		// Experience is shown divided by 100, truncated.
 		g.drawString(String.valueOf(general.morale/100), 112, 121, 20);
-		// Both skill indexes must be valid positions in GameData.skills.
+		// Both skill indexes must be valid positions in GameData.troopTypes.
 		g.drawString(GameData.troopTypes[general.unitType].name, 53, 140, 20);
 		g.drawString(GameData.troopTypes[general.mountType].name, 108, 140, 20);
 		g.drawImage(ImageCache.cursor, 42 + focusIndex * 48, 171, 20);

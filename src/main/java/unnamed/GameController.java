@@ -16,7 +16,7 @@ public final class GameController
 	/**
 	 * The general whose portrait the city screen shows: the governor of the city in command.
 	 */
-	public General scene;
+	public General governor;
 	public MapCanvas mapCanvas;
 	public UnitInfo playerForce;
 	public BattleThread flow;
@@ -90,7 +90,7 @@ public final class GameController
 	public final void showCity()
 	{
 		currentCity = turnCities[turnIndex];
-		scene = GameData.generals[currentCity.governorId];
+		governor = GameData.generals[currentCity.governorId];
 		command = 0;
 		cityCanvas.setCities(currentCity, currentCity);
 		cityCanvas.setState((byte)0);
@@ -227,7 +227,7 @@ public final class GameController
 			}
 			if(city.rulerId != 0 && GameData.factions[GameData.factionOf(city)].allied)
 			{
-				result(scene, "不可攻打盟国!", false);
+				result(governor, "不可攻打盟国!", false);
 				return;
 			}
 			target = city;
@@ -274,10 +274,10 @@ public final class GameController
 			result(chosen, GameText.eventMessages[4][1], true);
 			return;
 		case 2:
-			result(scene, "征兵完毕,后备兵:" + currentCity.soldiers, true);
+			result(governor, "征兵完毕,后备兵:" + currentCity.soldiers, true);
 			return;
 		case 12:
-			result(scene, "物资已运抵" + target.name, true);
+			result(governor, "物资已运抵" + target.name, true);
 			return;
 		case 10:
 		case 11:
@@ -337,7 +337,7 @@ public final class GameController
 			}
 			currentCity.governorId = general.id;
 			currentCity.governorName = general.name;
-			scene = general;
+			governor = general;
 			result(general, GameText.eventMessages[2][3], true);
 			return;
 		case 5:
@@ -411,7 +411,7 @@ public final class GameController
 			squadCanvas.squad = mover.squad;
 			return;
 		case 3:
-			result(scene, "目标城市武将已满!", false);
+			result(governor, "目标城市武将已满!", false);
 			return;
 		}
 	}
@@ -522,7 +522,7 @@ public final class GameController
 	 */
 	public final void goOn(Battle battle)
 	{
-		if(battle.fastMode)
+		if(battle.defending)
 		{
 			show(mapCanvas);
 			flow.advance();
@@ -631,7 +631,7 @@ public final class GameController
 		if(command == 22)
 		{
 			GameData.saveGame(slot);
-			result(scene, "游戏已保存", false);
+			result(governor, "游戏已保存", false);
 			return;
 		}
 		if(flow != null) flow.end();

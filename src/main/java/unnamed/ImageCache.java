@@ -12,7 +12,7 @@ public final class ImageCache
 {
 	public static Hashtable images = new Hashtable();
 	public static Image okButton, cancelButton, cursorImage, cursor, dialogFrame, splashImage, cityBackground, menuTop, menuBar, menuCursor, listBackground, overlay, messageBox, dialogBox, dialogHint, tradeCursor, slotFrame, tabCursor, selectorIcon, confirmIcon, cancelIcon, buttonYes, buttonNo, arrowIcon, leftArrow, rightArrow, infoBackground, panelBackground, tacticBackground, footerBar, commandBar, commandCursor, cursorIcon, targetIcon;
-	public static Image[] menuIcons, goldIcons, foodIcons, troopIcons, tacticIcons, tileImages;
+	public static Image[] menuIcons, goldIcons, foodIcons, treasureIcons, tacticIcons, tileImages;
 	public static Image[] unitIcons = loadArray(50, 9);
 	/**
 	 * [troop type][stamina / 100]
@@ -70,7 +70,7 @@ public final class ImageCache
 		slotFrame = load("/lib9.jg");
 		goldIcons = loadArray(10, 2);
 		foodIcons = loadArray(12, 2);
-		troopIcons = loadArray(16, 2);
+		treasureIcons = loadArray(16, 2);
 		tabCursor = load("/lib18.jg");
 		arrowIcon = load("/lib19.jg");
 		leftArrow = load("/lib21.jg");

@@ -13,7 +13,7 @@ public final class Rules
 	/**
 	 * Steps digit slot up by one, 9 wrapping to 0.
 	 */
-	public final void takeTroops(byte[] digits, byte slot)
+	public final void increment(byte[] digits, byte slot)
 	{
 		digits[slot] = (byte)((digits[slot] + 1) % 10);
 	}
@@ -21,7 +21,7 @@ public final class Rules
 	/**
 	 * Steps digit slot down by one, 0 wrapping to 9.
 	 */
-	public final void returnTroops(byte[] digits, byte slot)
+	public final void decrement(byte[] digits, byte slot)
 	{
 		digits[slot] = (byte)((digits[slot] + 9) % 10);
 	}
@@ -29,12 +29,12 @@ public final class Rules
 	/**
 	 * True when the digits' value is over the limit, so the caller undoes its step.
 	 */
-	public final boolean tryTransfer(int limit, byte[] digits)
+	public final boolean exceedsLimit(int limit, byte[] digits)
 	{
-		return sumTroops(digits) > limit;
+		return toValue(digits) > limit;
 	}
 
-	public final byte[] splitTroops(int value)
+	public final byte[] digitsOf(int value)
 	{
 		byte[] digits = new byte[4];
 		for(byte i = 0; i < 4; i++)
@@ -45,7 +45,7 @@ public final class Rules
 		return digits;
 	}
 
-	public final short sumTroops(byte[] digits)
+	public final short toValue(byte[] digits)
 	{
 		return (short)(digits[0] + digits[1] * 10 + digits[2] * 100 + digits[3] * 1000);
 	}
@@ -66,7 +66,7 @@ public final class Rules
 	/**
 	 * Pays for recruits: 20 gold buys 100 soldiers, who join the city's reserve.
 	 */
-	public final void initCity(short recruits, City city)
+	public final void payRecruits(short recruits, City city)
 	{
 		city.soldiers += recruits;
 		city.gold -= recruits / 5;

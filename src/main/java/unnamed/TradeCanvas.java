@@ -11,21 +11,21 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Each of the three resource rows is edited as a four-digit number; the
  * fourth row is the OK / Cancel bar.
  *
- * When {@link #inFormationMode} is true, the OK/Cancel bar is active.
+ * When {@link #onButtonBar} is true, the OK/Cancel bar is active.
  */
 public final class TradeCanvas extends GameCanvas {
     public GameController controller;
 
     // --- Data ---
-    public City cityStock   = null;
-    public City nationStock = null;
+    public City sourceCity = null;
+    public City targetCity = null;
 
     // --- Cursor state ---
-    public byte selectedRow = 0;  // 0-2 = resource rows, 3 = formation row
+    public byte selectedRow = 0;  // 0-2 = resource rows, 3 = OK/Cancel bar
     public byte selectedCol = 0;  // 0-3 = digit columns
 
     // --- Editing state ---
-    public boolean   inFormationMode = false;
+    public boolean   onButtonBar     = false;
     /**
      * Column i of the field is drawn at x = 115 - 7*i, so column 0 is the rightmost digit on
      * screen and column 3 the leftmost.
@@ -37,7 +37,7 @@ public final class TradeCanvas extends GameCanvas {
      */
     public short[]   amounts         = {0, 0, 0};     // confirmed values per row
     public short[]   limits          = {0, 0, 0};     // max allowed per row
-    public byte      formationSide   = 0;              // 0=OK, 1=Cancel
+    public byte      buttonSide      = 0;              // 0=OK, 1=Cancel
 
     // --- Flags ---
     public boolean   editing      = false;
@@ -59,19 +59,19 @@ public final class TradeCanvas extends GameCanvas {
     // -------------------------------------------------------------------------
 
     /**
-     * Supplies the city and nation data, recalculates field limits, and
+     * Supplies the source and target cities, recalculates field limits, and
      * rebuilds the informational text line.
      */
-    public final void setTrade(City cityStock, City nationStock) {
-        this.cityStock   = cityStock;
-        this.nationStock = nationStock;
+    public final void setTrade(City sourceCity, City targetCity) {
+        this.sourceCity   = sourceCity;
+        this.targetCity = targetCity;
         // clampAmounts reads both stocks, so it has to run after both are assigned.
         clampAmounts();
         // Built once per setTrade; applyTrade does not refresh it.
         this.infoText = new StringBuffer()
-                .append("城内金:").append(this.cityStock.gold)
-                .append(" 粮:").append(this.cityStock.food)
-                .append(" 宝:").append(this.cityStock.treasure)
+                .append("城内金:").append(this.sourceCity.gold)
+                .append(" 粮:").append(this.sourceCity.food)
+                .append(" 宝:").append(this.sourceCity.treasure)
                 .toString();
     }
 
@@ -94,7 +94,7 @@ public final class TradeCanvas extends GameCanvas {
 
         // The digit field is drawn only on rows 0-2, at y = 75 + 25*row (75, 100, 125). Row 3
         // shows the OK/Cancel bar instead.
-        if (!inFormationMode) {
+        if (!onButtonBar) {
             for (byte i = 0; i < 4; i++) {
                 if (selectedCol == i && editing) {
                     g.setColor(0x00F85952); // highlight while editing
@@ -112,7 +112,7 @@ public final class TradeCanvas extends GameCanvas {
 
         // The warning and the selector are drawn last so they overlay the rows.
         if (showWarning)      drawWarning(g);
-        if (inFormationMode)  drawFormationSelector(g);
+        if (onButtonBar)  drawButtonSelector(g);
     }
 
     public final void drawWarning(Graphics g) {
@@ -125,16 +125,16 @@ public final class TradeCanvas extends GameCanvas {
 
     /**
      * Computes the maximum allowed value for each resource by combining the
-     * city stock and nation stock, capping if the total would overflow.
+     * source and target cities' stocks, capping if the total would overflow.
      */
     public final void clampAmounts() {
-        // The limit is the city stock unless adding it would push the nation past 9999. City 3000
-        // + nation 8000 = 11000 gives 9999 - 8000 = 1999. City 3000 + nation 2000 gives the full
-        // 3000.
-        limits[0] = (cityStock.gold   + nationStock.gold   <= 9999) ? cityStock.gold   : (short) (9999 - nationStock.gold);
-        limits[1] = (cityStock.food   + nationStock.food   <= 9999) ? cityStock.food   : (short) (9999 - nationStock.food);
+        // The limit is the source's stock unless adding it would push the target past 9999.
+        // Source 3000 + target 8000 = 11000 gives 9999 - 8000 = 1999. Source 3000 + target 2000
+        // gives the full 3000.
+        limits[0] = (sourceCity.gold   + targetCity.gold   <= 9999) ? sourceCity.gold   : (short) (9999 - targetCity.gold);
+        limits[1] = (sourceCity.food   + targetCity.food   <= 9999) ? sourceCity.food   : (short) (9999 - targetCity.food);
         // The third resource uses a cap of 99 instead of 9999.
-        limits[2] = (cityStock.treasure + nationStock.treasure <= 99)   ? (short) cityStock.treasure : (short) (99 - nationStock.treasure);
+        limits[2] = (sourceCity.treasure + targetCity.treasure <= 99)   ? (short) sourceCity.treasure : (short) (99 - targetCity.treasure);
     }
 
     public final void drawUnitIcons(Graphics g) {
@@ -148,35 +148,35 @@ public final class TradeCanvas extends GameCanvas {
         if (selectedRow == 0) {
             g.drawImage(ImageCache.goldIcons[0], 50,  77, 17);
             g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
-            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawImage(ImageCache.treasureIcons[0], 50, 127, 17);
             g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
             g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
         } else if (selectedRow == 1) {
             g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
             g.drawImage(ImageCache.foodIcons[1], 50, 102, 17);
-            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawImage(ImageCache.treasureIcons[0], 50, 127, 17);
             g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
             g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
         } else if (selectedRow == 2) {
             g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
             g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
-            g.drawImage(ImageCache.troopIcons[1], 50, 127, 17);
+            g.drawImage(ImageCache.treasureIcons[1], 50, 127, 17);
             g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
             g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
         } else {
             // Row 3 has no digit field, so all three stored amounts are shown.
             g.drawImage(ImageCache.goldIcons[1], 50,  77, 17);
             g.drawImage(ImageCache.foodIcons[0], 50, 102, 17);
-            g.drawImage(ImageCache.troopIcons[0], 50, 127, 17);
+            g.drawImage(ImageCache.treasureIcons[0], 50, 127, 17);
             g.drawString(String.valueOf(amounts[0]), 110, 76, 17);
             g.drawString(String.valueOf(amounts[1]), 110, 101, 17);
             g.drawString(String.valueOf(amounts[2]), 110, 126, 17);
         }
     }
 
-    public final void drawFormationSelector(Graphics g) {
+    public final void drawButtonSelector(Graphics g) {
         // The cursor x is 47 for OK and 92 for Cancel, 8 px left of the buttons at 55 and 100.
-        g.drawImage(ImageCache.cursorImage, 47 + 45 * formationSide, 171, 20);
+        g.drawImage(ImageCache.cursorImage, 47 + 45 * buttonSide, 171, 20);
         g.drawImage(ImageCache.okButton,     55,  166, 20);
         g.drawImage(ImageCache.cancelButton, 100, 166, 20);
     }
@@ -193,7 +193,7 @@ public final class TradeCanvas extends GameCanvas {
         // OK/Cancel bar is left.
         if (showWarning) {
             showWarning     = false;
-            inFormationMode = false;
+            onButtonBar = false;
             selectedRow     = 0;
             repaint();
             return;
@@ -207,78 +207,78 @@ public final class TradeCanvas extends GameCanvas {
             case -4: case '6': moveFieldLeft();   break;
             case -1: case '2': moveUp();    break;
             case -5: case '5': confirm();   break;
-            // '7' or -7 leaves through navigate(1), the same call Cancel uses.
+            // '7' or -7 leaves through showScreen(1), the same call Cancel uses.
             case -7: case '7': controller.showScreen(1);
         }
         repaint();
     }
 
     public final void moveFieldRight() {
-        if (!inFormationMode && selectedCol < 3) selectedCol++;
+        if (!onButtonBar && selectedCol < 3) selectedCol++;
         // In the bar, either horizontal key flips between OK (0) and Cancel (1).
-        if (inFormationMode) formationSide ^= 1;
+        if (onButtonBar) buttonSide ^= 1;
     }
 
     public final void moveFieldLeft() {
-        if (!inFormationMode && selectedCol > 0) selectedCol--;
-        if (inFormationMode) formationSide ^= 1;
+        if (!onButtonBar && selectedCol > 0) selectedCol--;
+        if (onButtonBar) buttonSide ^= 1;
     }
 
     public final void moveUp() {
         // Clearing the mode first lets the else branch move from row 3 to row 2 and reload that
         // row's digits.
-        if (selectedRow == 3) inFormationMode = false;
+        if (selectedRow == 3) onButtonBar = false;
 
-        if (editing || inFormationMode) {
+        if (editing || onButtonBar) {
             // While editing, up arrow increments the current digit.
             if (editing) {
                 // A step that exceedsLimit rejects is undone, so the digits return to their
                 // previous value.
-                GameData.rules.takeTroops(digits, selectedCol);
-                if (GameData.rules.tryTransfer(limits[selectedRow], digits)) {
-                    GameData.rules.returnTroops(digits, selectedCol);
+                GameData.rules.increment(digits, selectedCol);
+                if (GameData.rules.exceedsLimit(limits[selectedRow], digits)) {
+                    GameData.rules.decrement(digits, selectedCol);
                 }
             }
         } else {
             // On row 0 the row stays put, but the digits are still reloaded from amounts.
             if (selectedRow > 0) selectedRow--;
-            digits = GameData.rules.splitTroops(amounts[selectedRow]);
+            digits = GameData.rules.digitsOf(amounts[selectedRow]);
         }
     }
 
     public final void moveDown() {
-        if (editing || inFormationMode) {
+        if (editing || onButtonBar) {
             // While editing, down arrow decrements the current digit.
             if (editing) {
                 // This is the same guard as in moveUp: a decrement that exceedsLimit rejects is
                 // undone.
-                GameData.rules.returnTroops(digits, selectedCol);
-                if (GameData.rules.tryTransfer(limits[selectedRow], digits)) {
-                    GameData.rules.takeTroops(digits, selectedCol);
+                GameData.rules.decrement(digits, selectedCol);
+                if (GameData.rules.exceedsLimit(limits[selectedRow], digits)) {
+                    GameData.rules.increment(digits, selectedCol);
                 }
             }
         } else {
             if (selectedRow < 3) selectedRow++;
             // Row 3 has no entry in amounts. Returning here keeps digitsOf from reading
             // amounts[3], which would throw ArrayIndexOutOfBoundsException.
-            if (selectedRow == 3) { inFormationMode = true; return; }
-            digits = GameData.rules.splitTroops(amounts[selectedRow]);
+            if (selectedRow == 3) { onButtonBar = true; return; }
+            digits = GameData.rules.digitsOf(amounts[selectedRow]);
         }
     }
 
     public final void confirm() {
-        if (!inFormationMode) {
+        if (!onButtonBar) {
             // Toggle editing mode for the current field.
             if (editing) {
                 // Leaving edit mode commits the digits. Entering it reloads them from the
                 // committed amount.
-                amounts[selectedRow] = GameData.rules.sumTroops(digits);
+                amounts[selectedRow] = GameData.rules.toValue(digits);
             } else {
-                digits = GameData.rules.splitTroops(amounts[selectedRow]);
+                digits = GameData.rules.digitsOf(amounts[selectedRow]);
             }
             editing = !editing;
         } else {
-            if (formationSide == 0) {
+            if (buttonSide == 0) {
                 // OK pressed
                 if (allZero()) {
                     showWarning = true;
@@ -305,14 +305,14 @@ public final class TradeCanvas extends GameCanvas {
     }
 
     public final void applyTrade() {
-        // This moves each confirmed amount from cityStock to nationStock. When the amounts are
+        // This moves each confirmed amount from sourceCity to targetCity. When the amounts are
         // within the limits that clampAmounts computed from the current stocks, the sender does
         // not go below zero. The receiver stays within 9999, or 99 for the third row.
-        cityStock.gold   -= amounts[0];
-        cityStock.food   -= amounts[1];
-        cityStock.treasure -= amounts[2];
-        nationStock.gold   += amounts[0];
-        nationStock.food   += amounts[1];
-        nationStock.treasure += amounts[2];
+        sourceCity.gold   -= amounts[0];
+        sourceCity.food   -= amounts[1];
+        sourceCity.treasure -= amounts[2];
+        targetCity.gold   += amounts[0];
+        targetCity.food   += amounts[1];
+        targetCity.treasure += amounts[2];
     }
 }

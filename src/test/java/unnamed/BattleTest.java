@@ -82,7 +82,7 @@ public class BattleTest
 	void deploy()
 	{
 		for(int i = 0; i < battle.playerCount; i++) Phone.keys(map, -5);
-		assertTrue(map.行动结束判定);
+		assertTrue(map.初始三步已结束);
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class BattleTest
 		order(0, 5);
 		assertEquals(19, map.消息类型);
 		Phone.keys(map, -5);
-		assertTrue(map.android);
+		assertTrue(map.被迫撤退);
 		Phone.keys(map, -7, -5);
 		assertEquals("我军撤退了!", ((ResultCanvas)Phone.current(ResultCanvas.class)).resultText);
 		war();

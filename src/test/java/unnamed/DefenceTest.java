@@ -65,7 +65,7 @@ public class DefenceTest
 		Phone.pick(defender, 3, true, 0);
 		BattleCanvas2 map = (BattleCanvas2)Phone.current(BattleCanvas2.class);
 		Battle battle = map.战斗;
-		assertTrue(battle.fastMode);
+		assertTrue(battle.defending);
 		assertEquals("刘备", battle.playerGenerals[0].name);
 		assertEquals(3, battle.playerCount);
 		assertEquals(3, battle.enemyCount);

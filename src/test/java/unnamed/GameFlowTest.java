@@ -17,7 +17,7 @@ public class GameFlowTest
 		assertSame(GameData.factions[2], controller.playerForce);
 		assertEquals(GameData.factions[2].generalId, city.hoveredCity.rulerId);
 		assertEquals("曹操", city.hoveredCity.lord);
-		assertSame(GameData.generals[city.hoveredCity.governorId], controller.scene);
+		assertSame(GameData.generals[city.hoveredCity.governorId], controller.governor);
 		assertEquals(0, city.state);
 		Phone.paint(city);
 		Phone.keys(city, -3);

@@ -14,21 +14,21 @@ public class RulesTest
 	@Test
 	public void digitsStepWithWrapAround()
 	{
-		byte[] digits = rules.splitTroops(1909);
+		byte[] digits = rules.digitsOf(1909);
 		assertArrayEquals(new byte[]{9, 0, 9, 1}, digits);
-		rules.takeTroops(digits, (byte)0);
-		assertEquals(1900, rules.sumTroops(digits));
-		rules.returnTroops(digits, (byte)1);
-		assertEquals(1990, rules.sumTroops(digits));
-		rules.takeTroops(digits, (byte)3);
-		assertEquals(2990, rules.sumTroops(digits));
+		rules.increment(digits, (byte)0);
+		assertEquals(1900, rules.toValue(digits));
+		rules.decrement(digits, (byte)1);
+		assertEquals(1990, rules.toValue(digits));
+		rules.increment(digits, (byte)3);
+		assertEquals(2990, rules.toValue(digits));
 	}
 
 	@Test
 	public void transferIsRefusedOnlyOverTheLimit()
 	{
-		assertFalse(rules.tryTransfer(300, rules.splitTroops(300)));
-		assertTrue(rules.tryTransfer(300, rules.splitTroops(301)));
+		assertFalse(rules.exceedsLimit(300, rules.digitsOf(300)));
+		assertTrue(rules.exceedsLimit(300, rules.digitsOf(301)));
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class RulesTest
 		City city = new City();
 		city.gold = 1000;
 		city.soldiers = 200;
-		rules.initCity((short)500, city);
+		rules.payRecruits((short)500, city);
 		assertEquals(700, city.soldiers);
 		assertEquals(900, city.gold);
 	}
