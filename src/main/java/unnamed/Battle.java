@@ -44,7 +44,7 @@ public final class Battle
 	public byte resultCode;
 
 	public GameController controller;
-	public BattleCanvas2 map;
+	public BattleMapCanvas map;
 	public City home, city, enemyHome;
 	public byte enemyIndex;
 	/**

@@ -15,7 +15,7 @@ public final class BattleState
 	 */
 	public static final byte[] stratagemCosts = {3, 5, 7, 8, 10, 12};
 
-	public BattleCanvas2 battleMap;
+	public BattleMapCanvas battleMap;
 	public General attacker, defender;
 	public boolean playerAttacks;
 	public byte terrain;
@@ -34,7 +34,7 @@ public final class BattleState
 	public boolean ended;
 	public String text = "";
 
-	public BattleState(BattleCanvas2 battleMap, Sango midlet, General attacker, General defender, boolean playerAttacks, byte terrain)
+	public BattleState(BattleMapCanvas battleMap, Sango midlet, General attacker, General defender, boolean playerAttacks, byte terrain)
 	{
 		this.battleMap = battleMap;
 		this.attacker = attacker;

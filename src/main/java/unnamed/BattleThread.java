@@ -41,7 +41,7 @@ public final class BattleThread extends Thread
 		controller.flow = this;
 		controller.playerForce = faction;
 		controller.mapCanvas = new MapCanvas(controller);
-		controller.cityCanvas = new CityCanvas2(controller, midlet);
+		controller.cityCanvas = new CityMenuCanvas(controller, midlet);
 		controller.resultCanvas = new ResultCanvas(controller);
 		for(byte i = 0; i < faction.cityCount; i++)
 		{

@@ -20,7 +20,7 @@ public final class GameController
 	public MapCanvas mapCanvas;
 	public UnitInfo playerForce;
 	public BattleThread flow;
-	public CityCanvas2 cityCanvas;
+	public CityMenuCanvas cityCanvas;
 	public ResultCanvas resultCanvas;
 	public SquadDispatchCanvas squadCanvas;
 	/**
@@ -124,7 +124,7 @@ public final class GameController
 			return;
 		case 2:
 			this.command = command;
-			CityCanvas recruit = new CityCanvas(this);
+			RecruitCanvas recruit = new RecruitCanvas(this);
 			recruit.city = currentCity;
 			show(recruit);
 			return;
@@ -435,7 +435,7 @@ public final class GameController
 	public final void fight(Battle battle)
 	{
 		lastBattle = battle;
-		battle.map = new BattleCanvas2(battle, midlet);
+		battle.map = new BattleMapCanvas(battle, midlet);
 		show(battle.map);
 	}
 

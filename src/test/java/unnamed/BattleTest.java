@@ -9,14 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * War on the battle map through the real BattleCanvas2 and Battle: faction 1 attacks 陈留 (曹操,
+ * War on the battle map through the real BattleMapCanvas and Battle: faction 1 attacks 陈留 (曹操,
  * 夏侯惇, 荀彧) from 豫州 with 关羽 and 孙乾.
  */
 public class BattleTest
 {
-	CityCanvas2 city;
+	CityMenuCanvas city;
 	GameController controller;
-	BattleCanvas2 map;
+	BattleMapCanvas map;
 	Battle battle;
 	City yu, chen;
 	/**
@@ -40,7 +40,7 @@ public class BattleTest
 	 */
 	void war(int... rows)
 	{
-		GameData.rules.random = CityCommandsTest.fixed(Integer.MAX_VALUE);
+		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
@@ -54,7 +54,7 @@ public class BattleTest
 		SquadDispatchCanvas commander = controller.squadCanvas;
 		assertEquals(rows[0] > 0, commander.choosingCommander);
 		if(rows[0] > 0) Phone.pick(commander, rows.length, true, 0);
-		map = (BattleCanvas2)Phone.current(BattleCanvas2.class);
+		map = (BattleMapCanvas)Phone.current(BattleMapCanvas.class);
 		battle = map.战斗;
 	}
 
@@ -165,7 +165,7 @@ public class BattleTest
 		deploy();
 		put(true, 0, 10, 10);
 		put(false, 0, 12, 10);
-		battle.random = CityCommandsTest.fixed(0);
+		battle.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(0);
 		General cao = battle.enemyGenerals[0];
 		short troops = cao.troops;
 		byte mobility = battle.mobility;
@@ -230,7 +230,7 @@ public class BattleTest
 		assertTrue(xun.troops < troops);
 		Phone.keys(fight, -4, -4, -4);
 		while(!state.ended) Phone.keys(fight, -5);
-		Phone.current(BattleCanvas2.class);
+		Phone.current(BattleMapCanvas.class);
 		assertEquals(4, map.消息类型);
 		assertTrue(battle.enemyStatus[2] == 1 || battle.enemyStatus[2] == 2);
 		assertEquals(GameText.battleMessages[battle.enemyStatus[2] == 1 ? 1 : 3], battle.statusText);
@@ -369,7 +369,7 @@ public class BattleTest
 		put(false, 0, 11, 10);
 		battle.out(false, (byte)1, (byte)3);
 		battle.out(false, (byte)2, (byte)3);
-		battle.random = CityCommandsTest.fixed(0);
+		battle.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(0);
 		General guan = battle.playerGenerals[0], cao = battle.enemyGenerals[0];
 		short troops = guan.troops;
 		order(0, 5);
@@ -395,7 +395,7 @@ public class BattleTest
 		cursor(12, 9);
 		Phone.keys(map, -5);
 		assertEquals("攻击无效!", map.消息文本);
-		assertSame(map, Phone.current(BattleCanvas2.class));
+		assertSame(map, Phone.current(BattleMapCanvas.class));
 	}
 
 	@Test
@@ -487,7 +487,7 @@ public class BattleTest
 		assertSame(GameData.itemTables[chen.armorShopType], shop.equipTable);
 		Phone.paint(shop);
 		Phone.keys(shop, -5, -5);
-		Phone.current(BattleCanvas2.class);
+		Phone.current(BattleMapCanvas.class);
 		assertEquals(11, map.消息类型);
 		assertEquals(shop.equipTable.firstCategory[0], guan.weapon);
 		Phone.keys(map, -5);
@@ -502,7 +502,7 @@ public class BattleTest
 		put(true, 0, 10, 10);
 		enter(6, 9);
 		Phone.keys((WeaponShopCanvas)Phone.current(WeaponShopCanvas.class), -4, -2, -2, -2, -5, -5);
-		Phone.current(BattleCanvas2.class);
+		Phone.current(BattleMapCanvas.class);
 		assertEquals(11, map.消息类型);
 		assertEquals(15, guan.weapon);
 		assertEquals(200, battle.gold);

@@ -13,7 +13,7 @@ public class CityQuitTest
 	@Test
 	public void quitFromTheCityMenu()
 	{
-		CityCanvas2 city = Phone.newGame(4);
+		CityMenuCanvas city = Phone.newGame(4);
 		city.menuColumn = 5;
 		Phone.keys(city, -1, -3, -5);
 		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));

@@ -22,8 +22,8 @@ public class DefenceTest
 	@Before
 	public void attackOnTheCity()
 	{
-		GameData.rules.random = CityCommandsTest.fixed(Integer.MAX_VALUE);
-		CityCanvas2 city = Phone.newGame(1);
+		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
+		CityMenuCanvas city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
 		for(int i = 1; i < 37; i++)
@@ -42,7 +42,7 @@ public class DefenceTest
 			}
 		};
 		Phone.keys(city, -7);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		Phone.keys(city, -7);
 		EventCanvas attack = (EventCanvas)Phone.current(EventCanvas.class);
 		assertEquals(3, attack.kind);
@@ -63,7 +63,7 @@ public class DefenceTest
 	Battle defend()
 	{
 		Phone.pick(defender, 3, true, 0);
-		BattleCanvas2 map = (BattleCanvas2)Phone.current(BattleCanvas2.class);
+		BattleMapCanvas map = (BattleMapCanvas)Phone.current(BattleMapCanvas.class);
 		Battle battle = map.战斗;
 		assertTrue(battle.defending);
 		assertEquals("刘备", battle.playerGenerals[0].name);

@@ -12,7 +12,7 @@ public class GameFlowTest
 	@Test
 	public void choosingALordOpensOneOfItsCities()
 	{
-		CityCanvas2 city = Phone.newGame(2);
+		CityMenuCanvas city = Phone.newGame(2);
 		GameController controller = city.controller;
 		assertSame(GameData.factions[2], controller.playerForce);
 		assertEquals(GameData.factions[2].generalId, city.hoveredCity.rulerId);
@@ -36,7 +36,7 @@ public class GameFlowTest
 	@Test
 	public void endingEveryCitysOrdersMovesToTheNextMonthWithItsHarvest()
 	{
-		CityCanvas2 city = Phone.newGame(1);
+		CityMenuCanvas city = Phone.newGame(1);
 		GameData.turn = 6;
 		City first = city.controller.playerForce.cities[0];
 		int food = first.food;
@@ -46,26 +46,26 @@ public class GameFlowTest
 			Phone.sleep(20);
 			Object shown = Phone.current(javax.microedition.lcdui.Displayable.class);
 			if(shown instanceof EventCanvas && ((EventCanvas)shown).kind == 11) break;
-			if(!(shown instanceof CityCanvas2)) Phone.until(EventCanvas.class);
+			if(!(shown instanceof CityMenuCanvas)) Phone.until(EventCanvas.class);
 		}
 		EventCanvas harvest = (EventCanvas)Phone.current(EventCanvas.class);
 		assertEquals(11, harvest.kind);
 		assertEquals(7, GameData.turn);
 		assertTrue(first.food > food);
 		Phone.paint(harvest);
-		Phone.until(CityCanvas2.class);
+		Phone.until(CityMenuCanvas.class);
 	}
 
 	/**
 	 * Ends every city's orders until the computer factions' turn shows an event of one of the
 	 * kinds, and returns it.
 	 */
-	static EventCanvas computerEvent(CityCanvas2 city, int... kinds)
+	static EventCanvas computerEvent(CityMenuCanvas city, int... kinds)
 	{
 		for(int i = 0; i < 200; i++)
 		{
 			Object shown = Phone.current(javax.microedition.lcdui.Displayable.class);
-			if(shown instanceof CityCanvas2) Phone.keys(city, -7);
+			if(shown instanceof CityMenuCanvas) Phone.keys(city, -7);
 			else if(shown instanceof EventCanvas)
 			{
 				EventCanvas event = (EventCanvas)shown;
@@ -81,7 +81,7 @@ public class GameFlowTest
 	@Test
 	public void computerFactionsTakeCitiesAndTheMapShowsIt()
 	{
-		CityCanvas2 city = Phone.newGame(6);
+		CityMenuCanvas city = Phone.newGame(6);
 		EventCanvas taken = computerEvent(city, 2);
 		assertTrue(GameData.factionOf(taken.sourceCity) > 0);
 		assertEquals(GameData.factionOf(taken.sourceCity), GameData.factionOf(taken.targetCity));
@@ -101,14 +101,14 @@ public class GameFlowTest
 	@Test
 	public void intelligenceShowsOwnAndForeignCitiesWithTheirGenerals()
 	{
-		CityCanvas2 city = Phone.newGame(3);
+		CityMenuCanvas city = Phone.newGame(3);
 		GameController controller = city.controller;
 		city.menuColumn = 3;
 		Phone.keys(city, -1, -3, -5);
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		assertEquals(controller.currentCity.id, map.cursor);
 		Phone.keys(map, -5);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(4, city.state);
 		assertSame(controller.currentCity, city.currentCity);
 		Phone.paint(city);
@@ -126,12 +126,12 @@ public class GameFlowTest
 		Phone.paint(city);
 		Phone.keys(city, -7);
 		Phone.keys((MapCanvas)Phone.current(MapCanvas.class), -7);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		assertEquals(0, city.state);
 		assertSame(controller.currentCity, city.hoveredCity);
 	}
 
-	void ending(CityCanvas2 city, short ruler, String text)
+	void ending(CityMenuCanvas city, short ruler, String text)
 	{
 		for(int i = 1; i < 37; i++) GameData.cities[i].rulerId = ruler;
 		ResultCanvas result = null;
@@ -139,7 +139,7 @@ public class GameFlowTest
 		{
 			Phone.keys(city, -7);
 			Phone.sleep(50);
-			if(!(Phone.current(javax.microedition.lcdui.Displayable.class) instanceof CityCanvas2)) result = (ResultCanvas)Phone.until(ResultCanvas.class);
+			if(!(Phone.current(javax.microedition.lcdui.Displayable.class) instanceof CityMenuCanvas)) result = (ResultCanvas)Phone.until(ResultCanvas.class);
 		}
 		assertEquals(text, result.resultText);
 		Phone.paint(result);
@@ -153,7 +153,7 @@ public class GameFlowTest
 	@Test
 	public void holdingEveryCityWinsAndHoldingNoneLoses()
 	{
-		CityCanvas2 city = Phone.newGame(1);
+		CityMenuCanvas city = Phone.newGame(1);
 		ending(city, GameData.factions[1].generalId, GameText.endingTexts[0]);
 		city = Phone.newGame(1);
 		ending(city, GameData.factions[8].generalId, GameText.endingTexts[1]);

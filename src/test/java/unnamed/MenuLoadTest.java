@@ -26,7 +26,7 @@ public class MenuLoadTest
 		Phone.show(load);
 		Phone.keys(load, -2, -2, -2, -2, -5, -5);
 		Phone.paint(load);
-		CityCanvas2 loaded = (CityCanvas2)Phone.until(CityCanvas2.class);
+		CityMenuCanvas loaded = (CityMenuCanvas)Phone.until(CityMenuCanvas.class);
 		assertEquals(4321, GameData.cities[23].gold);
 		assertSame(GameData.factions[1], loaded.controller.playerForce);
 		assertEquals(3, GameData.turn);

@@ -9,12 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * City commands, part 1, through the real screens and controller. Faction 1 holds 豫州 (刘备,
- * 关羽, 孙乾; the first city in command) and 徐州 (张飞, 简雍; 在野 陈登).
+ * The 军事, 人事 and 内政 commands of the city screen, through the real screens and controller.
+ * Faction 1 holds 豫州 (刘备, 关羽, 孙乾; the first city in command) and 徐州 (张飞, 简雍; 在野 陈登).
  */
-public class CityCommandsTest
+public class MilitaryPersonnelAndDevelopmentCommandsTest
 {
-	CityCanvas2 city;
+	CityMenuCanvas city;
 	GameController controller;
 	City yu, xu;
 
@@ -53,7 +53,7 @@ public class CityCommandsTest
 	void next(ResultCanvas result, City expected)
 	{
 		Phone.keys(result, -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		assertSame(expected, controller.currentCity);
 	}
 
@@ -92,13 +92,13 @@ public class CityCommandsTest
 		assertEquals(3, yu.generalCount);
 		Phone.command(city, 0, 0);
 		Phone.keys((MapCanvas)Phone.current(MapCanvas.class), -7);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		Phone.command(city, 0, 0);
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		map.cursor = 30;
 		Phone.keys(map, -5);
 		Phone.keys(Phone.list(controller), -7);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(3, yu.generalCount);
 	}
 
@@ -141,7 +141,7 @@ public class CityCommandsTest
 		General first = yu.generals[0];
 		short troops = first.troops;
 		Phone.command(city, 0, 2);
-		CityCanvas recruit = (CityCanvas)Phone.current(CityCanvas.class);
+		RecruitCanvas recruit = (RecruitCanvas)Phone.current(RecruitCanvas.class);
 		Phone.keys(recruit, -3, -3, -1, -1, -1);
 		assertArrayEquals(new byte[]{0, 0, 3, 0}, recruit.reserveTroops);
 		Phone.paint(recruit);
@@ -163,11 +163,11 @@ public class CityCommandsTest
 		yu.soldiers = 100;
 		yu.gold = 10;
 		Phone.command(city, 0, 2);
-		CityCanvas recruit = (CityCanvas)Phone.current(CityCanvas.class);
+		RecruitCanvas recruit = (RecruitCanvas)Phone.current(RecruitCanvas.class);
 		Phone.keys(recruit, -3, -1, -1, -1, -1, -1, -1);
 		assertArrayEquals(new byte[]{0, 5, 0, 0}, recruit.reserveTroops);
 		Phone.keys(recruit, -7);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(100, yu.soldiers);
 		assertEquals(10, yu.gold);
 	}
@@ -212,7 +212,7 @@ public class CityCommandsTest
 		assertTrue(trade.showWarning);
 		Phone.paint(trade);
 		Phone.keys(trade, -5, -2, -2, -2, -4, -5);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(gold, yu.gold);
 	}
 
@@ -364,7 +364,7 @@ public class CityCommandsTest
 		Phone.command(city, 2, 1);
 		Phone.pick(Phone.list(controller), 3, true, 0);
 		Phone.keys((GeneralInfoCanvas)Phone.current(GeneralInfoCanvas.class), -4, -5);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(industry, yu.industry);
 		assertEquals(99, yu.gold);
 	}

@@ -9,19 +9,19 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * City commands, part 2, and loading from the main menu, through the real screens and
- * controller. The player is faction 1 in 豫州 (刘备, 关羽, 孙乾); 陈留 next door is 曹操's.
+ * The 战略, 集市 and 系统 commands of the city screen (and 战争 on an empty city), and loading
+ * from the main menu, through the real screens and controller. The player is faction 1 in 豫州 (刘备, 关羽, 孙乾); 陈留 next door is 曹操's.
  */
-public class CityCommands2Test
+public class StrategyMarketAndSystemCommandsTest
 {
-	CityCanvas2 city;
+	CityMenuCanvas city;
 	GameController controller;
 	City yu, chen;
 
 	@Before
 	public void newGame()
 	{
-		GameData.rules.random = CityCommandsTest.fixed(Integer.MAX_VALUE);
+		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
@@ -36,7 +36,7 @@ public class CityCommands2Test
 
 	void foreign(int row, int generalRow, int count, int roll)
 	{
-		GameData.rules.random = CityCommandsTest.fixed(roll);
+		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(roll);
 		Phone.command(city, 3, row);
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		Phone.keys(map, -5);
@@ -60,7 +60,7 @@ public class CityCommands2Test
 		Phone.result(GameText.eventMessages[1][0]);
 		assertTrue(GameData.factions[2].allied);
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		Phone.command(city, 0, 1);
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		map.cursor = 25;
@@ -113,7 +113,7 @@ public class CityCommands2Test
 		chen.governorId = xunyu.id;
 		foreign(2, 0, 1, 0);
 		Phone.keys(Phone.result(GameText.eventMessages[5][3]), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		assertSame(xunyu, yu.generals[3]);
 		assertEquals(0, chen.rulerId);
 		assertEquals("", chen.governorName);
@@ -165,7 +165,7 @@ public class CityCommands2Test
 		assertEquals(guan.force + guan.leadership / 2 + guan.level + 4, guan.attack);
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
 		City xu = GameData.cities[30];
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		assertSame(xu, controller.currentCity);
 		xu.gold = 1000;
 		shop = shop(1);
@@ -173,18 +173,18 @@ public class CityCommands2Test
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
 		Phone.result("阁下无能力购买此兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		shop = shop(0);
 		Phone.keys(shop, -4, -2, -2, -2, -5, -5);
 		Phone.result("金子不足,无法购买兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		xu.weaponShopType = 2;
 		shop = shop(0);
 		Phone.keys(shop, -4, -4, -2, -2, -2, -5, -5);
 		Phone.result("金子不足,无法购买兵器!");
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		xu.weaponShopType = 0;
 		xu.gold = 2000;
 		shop = shop(0);
@@ -199,7 +199,7 @@ public class CityCommands2Test
 	{
 		short gold = yu.gold;
 		Phone.keys(shop(0), -7);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(gold, yu.gold);
 	}
 
@@ -244,7 +244,7 @@ public class CityCommands2Test
 		{
 			Phone.paint(load);
 			Phone.keys(load, -5);
-			assertSame(city, Phone.current(CityCanvas2.class));
+			assertSame(city, Phone.current(CityMenuCanvas.class));
 		}
 		SaveLoadCanvas save = slots(0);
 		Phone.keys(save, -2, -2, -5, -5);
@@ -256,7 +256,7 @@ public class CityCommands2Test
 		assertEquals(1, GameData.saveSlots[2].month);
 		short gold = yu.gold;
 		Phone.keys((ResultCanvas)Phone.current(ResultCanvas.class), -5);
-		Phone.current(CityCanvas2.class);
+		Phone.current(CityMenuCanvas.class);
 		yu.gold = 1;
 		GameData.turn = 5;
 		load = slots(1);
@@ -264,7 +264,7 @@ public class CityCommands2Test
 		assertFalse(load.confirming);
 		Phone.keys(load, -1, -5, -5);
 		Phone.paint(load);
-		CityCanvas2 loaded = (CityCanvas2)Phone.until(CityCanvas2.class);
+		CityMenuCanvas loaded = (CityMenuCanvas)Phone.until(CityMenuCanvas.class);
 		Phone.await(() -> loaded != city);
 		assertEquals(gold, GameData.cities[23].gold);
 		assertEquals(1, GameData.turn);
@@ -279,7 +279,7 @@ public class CityCommands2Test
 		SelectCanvas settings = (SelectCanvas)Phone.current(SelectCanvas.class);
 		assertEquals(3, settings.page);
 		Phone.keys(settings, -2, -3, -7);
-		assertSame(city, Phone.current(CityCanvas2.class));
+		assertSame(city, Phone.current(CityMenuCanvas.class));
 		assertEquals(!effects, GameData.soundPlayer.effectsOn);
 		assertSame(yu, city.hoveredCity);
 	}

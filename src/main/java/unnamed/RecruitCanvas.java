@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class CityCanvas extends GameCanvas
+public final class RecruitCanvas extends GameCanvas
 {
 	public GameController controller;
 	public City city = null; // Current city
@@ -24,7 +24,7 @@ public final class CityCanvas extends GameCanvas
 	public Image overlay; // Overlay
 	public boolean inputEnabled = true;
 
-	public CityCanvas(GameController controller)
+	public RecruitCanvas(GameController controller)
 	{
 		// false keeps key events flowing to keyPressed.
 		super(false);

@@ -11,7 +11,7 @@ import sango.Sango;
  * City screen. State 0 paints the main menu, state 4 paints city and general details, and any
  * other state paints nothing.
  */
-public final class CityCanvas2 extends GameCanvas 
+public final class CityMenuCanvas extends GameCanvas 
 {
 	public GameController controller;
 	public City hoveredCity = null;
@@ -34,7 +34,7 @@ public final class CityCanvas2 extends GameCanvas
 	public Image generalInfoBackground;
 	public Image[] generalPortraits;
 	
-	public CityCanvas2(GameController controller, Sango game) 
+	public CityMenuCanvas(GameController controller, Sango game) 
 	{
 		super(false);
 		setFullScreenMode(true);

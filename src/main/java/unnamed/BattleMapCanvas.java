@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import sango.Sango;
 
-public final class BattleCanvas2 extends GameCanvas {
+public final class BattleMapCanvas extends GameCanvas {
     public Sango 游戏;
     public Battle 战斗;
     public byte 玩家行动序号;
@@ -69,7 +69,7 @@ public final class BattleCanvas2 extends GameCanvas {
      * 重置视口坐标 must run before 开始行动, because 开始行动 derives the cursor as map position minus view
      * origin. With the general at (5,4) and the view at (2,1), the cursor starts at (3,3).
      */
-    public BattleCanvas2(Battle b, Sango sango) {
+    public BattleMapCanvas(Battle b, Sango sango) {
         super(false);
         setFullScreenMode(true);
         this.战斗 = b;
