@@ -44,7 +44,7 @@ public final class AuthCanvas extends GameCanvas {
     // -------------------------------------------------------------------------
 
     public final void paint(Graphics g) {
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawImage(background, 0, 0, 20);
         g.setColor(0x00FFFFFF);
 

@@ -34,7 +34,7 @@ public final class BattleCanvas extends GameCanvas
 		g.fillRect(0, 0, 176, 220);
 		for(byte y = 0; y < 9; y++)
 			for(byte x = 0; x < 11; x++) BattleMapCanvas.drawTile(g, terrain, x * 16, 30 + y * 16);
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		drawUnit(g, state.player, ImageCache.playerSprites, 130, state.playerMark, state.playerPoints);
 		drawUnit(g, state.enemy, ImageCache.enemySprites, 30, state.enemyMark, state.enemyPoints);
 		g.setColor(0xffffff);

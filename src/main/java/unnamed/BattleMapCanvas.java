@@ -418,15 +418,15 @@ public final class BattleMapCanvas extends GameCanvas {
 
     public final void drawMessage(Graphics graphics, int idx) {
         String text = this.getMessageText(idx);
-        // Anchor 17 is HCENTER | TOP and 20 is TOP | LEFT. 16777215 is white (0xFFFFFF).
+        // Anchor 17 is HCENTER | TOP and 20 is TOP | LEFT.
         graphics.drawImage(ImageCache.messageBox, 88, 50, 17);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         GameText.drawWrappedText(graphics, text, (byte)7, 25, 60);
     }
 
     public final void drawDialog(Graphics graphics) {
         graphics.drawImage(ImageCache.messageBox, 88, 50, 17);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.drawString(this.战斗提示文本, 88, 65, 17);
         // The arrow sits at x 27 for choice 0 and x 77 for choice 1.
         graphics.drawImage(ImageCache.arrowIcon, 27 + 50 * this.选择状态, 105, 17);
@@ -437,13 +437,11 @@ public final class BattleMapCanvas extends GameCanvas {
     public final void drawGeneralInfo(Graphics graphics) {
         graphics.drawImage(ImageCache.infoBackground, 0, 0, 20);
         graphics.drawImage(ImageCache.load(this.玩家武将.id), 35, 34, 20);
-        graphics.setColor(16777215);
-        // MIDP font constants: 64 is FACE_PROPORTIONAL, 1 is STYLE_BOLD, 0 is SIZE_MEDIUM and 8 is
-        // SIZE_SMALL. 16275794 is 0xF85952.
-        graphics.setFont(Font.getFont(64, 1, 0));
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.drawString(this.玩家武将.name, 100, 44, 20);
-        graphics.setColor(16275794);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setColor(0xF85952);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.drawString("LV. " + this.玩家武将.level, 115, 65, 20);
         graphics.drawString(String.valueOf(this.玩家武将.attack), 57, 85, 20);
         graphics.drawString(String.valueOf(this.玩家武将.defense), 112, 85, 20);
@@ -510,7 +508,7 @@ public final class BattleMapCanvas extends GameCanvas {
             graphics.drawImage(ImageCache.commandBar, 0, 201, 20);
             graphics.drawImage(ImageCache.commandCursor, 7 + 27 * this.玩家命令序号, 203, 20);
         }
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.战斗.playerTurn) {
             graphics.drawString("\u673a\u52a8\u529b:" + this.战斗.mobility, 108, 15, 20);
             graphics.drawString("\u7cae\u98df: " + this.战斗.grain, 108, 30, 20);
@@ -554,8 +552,8 @@ public final class BattleMapCanvas extends GameCanvas {
         if (this.村庄询问 || this.治疗询问) {
             this.drawDialog(graphics);
         }
-        graphics.setColor(16777215);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.drawString(this.消息文本, 88, 202, 17);
     }
 
@@ -582,7 +580,7 @@ public final class BattleMapCanvas extends GameCanvas {
             int y = b / 4;
             if (b == this.战斗.retreatCount) {
                 if (this.玩家武将.loyalty != 100) {
-                    graphics.setColor(16275794);
+                    graphics.setColor(0xF85952);
                     graphics.drawString("\u4e0b\u91ce", 25 + 33 * x, 32 + 25 * y, 20);
                     graphics.setColor(0);
                 }
@@ -618,7 +616,7 @@ public final class BattleMapCanvas extends GameCanvas {
             }
         }
         graphics.drawImage(ImageCache.footerBar, 0, 201, 20);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
     }
 
     /**

@@ -178,7 +178,7 @@ public final class CityMenuCanvas extends GameCanvas
 		g.drawRect(7 + 27 * menuColumn, 203, 27, 15);
 		g.setColor(0xffffff);
 		g.drawImage(cityImage, 105, 53, 20);
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		drawCityDetails(g);
 		if(inSubmenu) drawMenuCursor(g);
 	}
@@ -189,16 +189,16 @@ public final class CityMenuCanvas extends GameCanvas
 		g.drawImage(cityInfoBackground, 0, 0, 20);
 		GameText.drawMenuItem(g, (byte)3, (byte)3);
 		GameText.drawStatusBar(g, "城市基本信息");
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(currentCity.name, 77, 34, 17);
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(String.valueOf(currentCity.population), 76, 85, 17);
 		// Gold is shown in thousands and food in hundreds, truncated by integer division. For
 		// example, 12345 gold shows as 12.
 		int gold = currentCity.gold / 1000;
 		int food = currentCity.food / 100;
-		g.setFont(Font.getFont(64, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawString(String.valueOf(gold), 64, 105, 17);
 		g.drawString(String.valueOf(currentCity.generalCount), 99, 105, 17);
 		g.drawString(String.valueOf(food), 136, 105, 17);
@@ -213,10 +213,10 @@ public final class CityMenuCanvas extends GameCanvas
 	{
 		g.setColor(0xf85952);
 		GameText.drawDate(g);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(String.valueOf(GameData.year), 135, 33, 17);
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(hoveredCity.name, 77, 33, 17);
 		g.drawString(hoveredCity.lord, 76, 53, 17);
 		g.drawString(hoveredCity.governorName, 76, 69, 17);
@@ -261,14 +261,14 @@ public final class CityMenuCanvas extends GameCanvas
 		GameText.drawMenuItem(g, (byte)3, (byte)3);
 		GameText.drawStatusBar(g, "城市基本信息");
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(currentCity.name, 77, 33, 17);
 		g.drawString(currentCity.lord, 77, 53, 17);
 		g.drawString(currentCity.governorName, 77, 69, 17);
 		g.drawString(String.valueOf(currentCity.population), 76, 86, 17);
 		int gold = currentCity.gold / 1000;
 		int food = currentCity.food / 100;
-		g.setFont(Font.getFont(64, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawString(String.valueOf(gold), 64, 106, 17);
 		g.drawString(String.valueOf(currentCity.generalCount),99, 106, 17);
 		g.drawString(String.valueOf(food), 136, 106, 17);
@@ -288,11 +288,11 @@ public final class CityMenuCanvas extends GameCanvas
 		GameText.drawStatusBar(g, "武将信息,上下键翻页");
 		g.drawImage(generalPortraits[generalIndex], 35, 34, 20);
 		General general = currentCity.generals[generalIndex];
-		g.setFont(Font.getFont(64, 1, 0));	
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));	
 		g.setColor(0xffffff);
 		g.drawString(general.name, 100, 45, 20);
 		g.setColor(0xf85952);
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString((new StringBuffer()).append("LV. ").append(String.valueOf(general.level)).toString(), 115, 66, 20);
 		g.drawString(String.valueOf(general.leadership), 56, 87, 20);
 		g.drawString(String.valueOf(general.force), 111, 87, 20);

@@ -188,7 +188,7 @@ public final class EventCanvas extends GameCanvas
 		g.drawImage(frame, 88, 15, 17);
 		g.drawImage(eventImage, 88, 24, 17);
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		GameText.drawWrappedText(g, message, (byte)9, 10, 150);
 	}
 
@@ -199,7 +199,7 @@ public final class EventCanvas extends GameCanvas
 	public final void drawFinished(Graphics g)
 	{
 		finishing = false;
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xffffff);
 		g.drawImage(ImageCache.overlay, 0, 0, 20);
 		if(pendingAdvance) 

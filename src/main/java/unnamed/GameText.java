@@ -43,11 +43,11 @@ public final class GameText
 	{
 		// Style 1 is bold and size 8 is small. The item is drawn bold and red, and its menu title
 		// plain and white to its right.
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.setColor(0xf85952);
 		g.drawString(menuItems[menu][slot], 12, 1, Graphics.LEFT | Graphics.TOP);
 
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xffffff);
 		g.drawString(menuTitles[menu], 52, 1, Graphics.LEFT | Graphics.TOP);
 	}
@@ -58,14 +58,14 @@ public final class GameText
 		// season (7-1)/3 = 2. A remainder of 0 also gives season 0, because Java division
 		// truncates -1/3 to 0.
 		int season = (int) ((GameData.turn % 13 - 1) / 3);
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(new StringBuffer().append(String.valueOf(GameData.year)).append("年").append(String.valueOf(GameData.turn % 13)).append("月").append(seasonNames[season]).toString(), 5, 2, Graphics.LEFT | Graphics.TOP);
 	}
 
 	public static final void drawStatusBar(Graphics g, String message)
 	{
 		g.setColor(0xffffff);
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(message, 88, 202, Graphics.HCENTER | Graphics.TOP);
 	}
 

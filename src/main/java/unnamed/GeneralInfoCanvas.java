@@ -118,7 +118,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
         // before the first paint.
         g.drawImage(ImageCache.load(this.general.id), 117, 46, 20);
         
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
         g.drawString(this.general.name, 83, 48, 17);
         

@@ -70,7 +70,7 @@ public final class MainMenuCanvas extends GameCanvas {
     // -------------------------------------------------------------------------
 
     public final void paint(Graphics g) {
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         switch (mode) {
             case 0:            drawMainMenu(g);    break;
@@ -92,7 +92,7 @@ public final class MainMenuCanvas extends GameCanvas {
 
     public final void drawUnitList(Graphics g) {
         g.setColor(0x00FFFFFF);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawImage(listBackground, 0, 0, 20);
 
         // Cursor highlight

@@ -76,7 +76,7 @@ public final class MapCanvas extends GameCanvas
 			g.setColor(factionColors[GameData.factionOf(GameData.cities[i])]);
 			g.fillRect(cityX[i] - 3, cityY[i] - 3, 7, 7);
 		}
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if(picking)
 		{
 			City city = GameData.cities[cursor];

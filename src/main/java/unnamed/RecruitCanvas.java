@@ -338,7 +338,7 @@ public final class RecruitCanvas extends GameCanvas
 		GameText.drawStatusBar(g, "20金 = 100兵");
 
 		GameText.drawMenuItem(g, (byte) 0, (byte) 2);
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xffffff);
 		g.drawString(String.valueOf(city.gold), 92, 59, 20);
 		g.drawString(String.valueOf(GameData.countTroops(city.generals, city.generalCount)), 92, 80, 20);
@@ -366,7 +366,7 @@ public final class RecruitCanvas extends GameCanvas
 
 	public final void drawAssignView(Graphics g)
 	{
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0xffffff);
 		g.drawImage(background, 0, 0, 20);
 		Image inkBox = ImageCache.load("/lib96.jg");

@@ -62,7 +62,7 @@ public final class ResultCanvas extends GameCanvas {
     }
 
     public final void drawResult(Graphics g) {
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawImage(background, 0, 0, 20);
         g.setColor(0x00FFFFFF);
 

@@ -158,7 +158,7 @@ public final class SaveLoadCanvas extends GameCanvas
 	public final void drawSlots(Graphics g)
 	{
 		g.drawImage(background, 0, 0, 20);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		if(mode == 22) GameText.drawMenuItem(g, (byte)5, (byte)0);
 		else
 		{

@@ -55,7 +55,7 @@ public final class SelectCanvas extends GameCanvas
 		g.setColor(0xffffff);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(pageTitles[page], 88, 5, Graphics.HCENTER | Graphics.TOP);
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if(page < 3)
 		{
 			GameText.drawWrappedText(g, pageTexts[page], (byte)12, 10, 30);

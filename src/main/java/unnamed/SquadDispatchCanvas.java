@@ -391,7 +391,7 @@ public final class SquadDispatchCanvas extends GameCanvas
                 g.setColor(0xFFFFFF);
 
             // 绘制武将名
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(gen.name, 15, 22 + 17 * i, 20);
             
             // 绘制各项数值

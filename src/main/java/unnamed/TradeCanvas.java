@@ -86,7 +86,7 @@ public final class TradeCanvas extends GameCanvas {
     public final void drawContent(Graphics g) {
         g.drawImage(background, 0, 0, 20);
         g.setColor(0x00FFFFFF);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         GameText.drawMenuItem(g, (byte) 0, (byte) 3);
         GameText.drawStatusBar(g, infoText);

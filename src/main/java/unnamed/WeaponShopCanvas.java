@@ -192,7 +192,7 @@ public final class WeaponShopCanvas extends GameCanvas {
         g.drawImage(ImageCache.tabCursor, 25 + this.category * 34, 70, 20);
         
         // 使用Font
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         
         // 光标
         g.drawImage(ImageCache.cursor,
