@@ -459,7 +459,7 @@ public final class BattleMapCanvas extends GameCanvas {
         graphics.drawImage(ImageCache.panelBackground, 10, 15, 20);
         // Entry i sits at column i % 4 and row i / 4 of a 33 by 25 pixel grid. Entry 5 lands at
         // (56, 57).
-        for (byte i = 0; i < this.计策类型数; i = (byte)(i + 1)) {
+        for (byte i = 0; i < this.计策类型数; i++) {
             int col = i % 4;
             int row = i / 4;
             graphics.drawString(GameText.tacticNames[i], 23 + 33 * col, 32 + 25 * row, 20);
@@ -575,7 +575,7 @@ public final class BattleMapCanvas extends GameCanvas {
         graphics.drawImage(ImageCache.panelBackground, 10, 15, 20);
         // The loop runs one past the list. The extra slot at index retreatCount is labelled only
         // when loyalty is not 100. With retreatCount 5, that slot sits at column 1, row 1.
-        for (byte b = 0; b <= this.战斗.retreatCount; b = (byte)(b + 1)) {
+        for (byte b = 0; b <= this.战斗.retreatCount; b++) {
             int x = b % 4;
             int y = b / 4;
             if (b == this.战斗.retreatCount) {
@@ -772,7 +772,7 @@ public final class BattleMapCanvas extends GameCanvas {
         this.战斗.playerPos[this.玩家行动序号].y = this.地图坐标Y;
         // Bit 64 is set on the destination tile. 开始行动 and move command 0 clear it on the start
         // tile when a move begins.
-        GameMap.tiles[this.地图坐标Y][this.地图坐标X] = (byte)(GameMap.tiles[this.地图坐标Y][this.地图坐标X] | 64);
+        GameMap.tiles[this.地图坐标Y][this.地图坐标X] |= 64;
         this.战斗菜单激活 = false;
         this.移动模式 = false;
         this.已移动 = false;
@@ -938,7 +938,7 @@ public final class BattleMapCanvas extends GameCanvas {
             this.战斗菜单激活 = false;
             this.待机状态 = true;
             this.玩家武将.stamina -= 100;
-            GameMap.tiles[this.光标坐标Y + this.视图左上角Y][this.光标坐标X + this.视图左上角X] = (byte)(GameMap.tiles[this.光标坐标Y + this.视图左上角Y][this.光标坐标X + this.视图左上角X] | 32);
+            GameMap.tiles[this.光标坐标Y + this.视图左上角Y][this.光标坐标X + this.视图左上角X] |= 32;
         }
     }
 
@@ -994,7 +994,7 @@ public final class BattleMapCanvas extends GameCanvas {
                     this.待机状态 = true;
                     // Leaving move mode without having moved puts bit 64 back on the start tile,
                     // which was cleared when the move began.
-                    GameMap.tiles[this.起点.y][this.起点.x] = (byte)(GameMap.tiles[this.起点.y][this.起点.x] | 64);
+                    GameMap.tiles[this.起点.y][this.起点.x] |= 64;
                 }
             } else if (this.计策模式) {
                 this.计策菜单开启 = false;
@@ -1028,14 +1028,14 @@ public final class BattleMapCanvas extends GameCanvas {
         switch (dir) {
             case 4:
                 if (this.玩家命令序号 > 0) {
-                    this.玩家命令序号 = (byte)(this.玩家命令序号 - 1);
+                    this.玩家命令序号--;
                     return;
                 }
                 this.玩家命令序号 = 5;
                 return;
             case 6:
                 if (this.玩家命令序号 < 5) {
-                    this.玩家命令序号 = (byte)(this.玩家命令序号 + 1);
+                    this.玩家命令序号++;
                     return;
                 }
                 this.玩家命令序号 = 0;
@@ -1058,14 +1058,14 @@ public final class BattleMapCanvas extends GameCanvas {
                 return;
             }
             if (this.光标坐标Y > 0) {
-                this.光标坐标Y = (byte)(this.光标坐标Y - 1);
+                this.光标坐标Y--;
             } else {
                 // The caller only steps up while 地图坐标Y > 0, and cursor 0 means map Y equals view
                 // Y. The view origin therefore stays at 0 or above.
-                this.视图左上角Y = (byte)(this.视图左上角Y - 1);
+                this.视图左上角Y--;
             }
             this.已移动 = true;
-            this.地图坐标Y = (byte)(this.地图坐标Y - 1);
+            this.地图坐标Y--;
             this.战斗.playerPos[this.玩家行动序号].y = this.地图坐标Y;
         }
     }
@@ -1081,11 +1081,11 @@ public final class BattleMapCanvas extends GameCanvas {
                 return;
             }
             if (this.光标坐标X > 0) {
-                this.光标坐标X = (byte)(this.光标坐标X - 1);
+                this.光标坐标X--;
             } else {
-                this.视图左上角X = (byte)(this.视图左上角X - 1);
+                this.视图左上角X--;
             }
-            this.地图坐标X = (byte)(this.地图坐标X - 1);
+            this.地图坐标X--;
             this.战斗.playerPos[this.玩家行动序号].x = this.地图坐标X;
             this.已移动 = true;
         }
@@ -1104,11 +1104,11 @@ public final class BattleMapCanvas extends GameCanvas {
             // The cursor column stops at 10 (the view shows 11 columns). The view origin then
             // scrolls only while below width - 12.
             if (this.光标坐标X < 10) {
-                this.光标坐标X = (byte)(this.光标坐标X + 1);
+                this.光标坐标X++;
             } else if (this.视图左上角X < GameMap.width - 12) {
-                this.视图左上角X = (byte)(this.视图左上角X + 1);
+                this.视图左上角X++;
             }
-            this.地图坐标X = (byte)(this.地图坐标X + 1);
+            this.地图坐标X++;
             this.战斗.playerPos[this.玩家行动序号].x = this.地图坐标X;
             this.已移动 = true;
         }
@@ -1126,11 +1126,11 @@ public final class BattleMapCanvas extends GameCanvas {
             }
             // The cursor row stops at 11 even though 13 rows are drawn.
             if (this.光标坐标Y < 11) {
-                this.光标坐标Y = (byte)(this.光标坐标Y + 1);
+                this.光标坐标Y++;
             } else if (this.视图左上角Y < GameMap.height - 13) {
-                this.视图左上角Y = (byte)(this.视图左上角Y + 1);
+                this.视图左上角Y++;
             }
-            this.地图坐标Y = (byte)(this.地图坐标Y + 1);
+            this.地图坐标Y++;
             this.战斗.playerPos[this.玩家行动序号].y = this.地图坐标Y;
             this.已移动 = true;
         }
@@ -1141,30 +1141,30 @@ public final class BattleMapCanvas extends GameCanvas {
         switch (dir) {
             case 2:
                 if (this.光标坐标Y > 0) {
-                    this.光标坐标Y = (byte)(this.光标坐标Y - 1);
+                    this.光标坐标Y--;
                 } else if (this.视图左上角Y > 0) {
-                    this.视图左上角Y = (byte)(this.视图左上角Y - 1);
+                    this.视图左上角Y--;
                 }
                 break;
             case 4:
                 if (this.光标坐标X > 0) {
-                    this.光标坐标X = (byte)(this.光标坐标X - 1);
+                    this.光标坐标X--;
                 } else if (this.视图左上角X > 0) {
-                    this.视图左上角X = (byte)(this.视图左上角X - 1);
+                    this.视图左上角X--;
                 }
                 break;
             case 6:
                 if (this.光标坐标X < 10) {
-                    this.光标坐标X = (byte)(this.光标坐标X + 1);
+                    this.光标坐标X++;
                 } else if (this.视图左上角X < GameMap.width - 12) {
-                    this.视图左上角X = (byte)(this.视图左上角X + 1);
+                    this.视图左上角X++;
                 }
                 break;
             case 8:
                 if (this.光标坐标Y < 11) {
-                    this.光标坐标Y = (byte)(this.光标坐标Y + 1);
+                    this.光标坐标Y++;
                 } else if (this.视图左上角Y < GameMap.height - 13) {
-                    this.视图左上角Y = (byte)(this.视图左上角Y + 1);
+                    this.视图左上角Y++;
                 }
         }
         if (this.待机状态) {
@@ -1180,25 +1180,25 @@ public final class BattleMapCanvas extends GameCanvas {
         switch (dir) {
             case 2:
                 if (this.选择计策序号 > 3) {
-                    this.选择计策序号 = (byte)(this.选择计策序号 - 4);
+                    this.选择计策序号 -= 4;
                 }
                 break;
             case 4:
-                this.选择计策序号 = (byte)(this.选择计策序号 - 1);
+                this.选择计策序号--;
                 if (this.选择计策序号 < 0) {
                     this.选择计策序号 = (byte)(this.计策类型数 - 1);
                 }
                 break;
             case 6:
-                this.选择计策序号 = (byte)(this.选择计策序号 + 1);
+                this.选择计策序号++;
                 if (this.选择计策序号 >= this.计策类型数) {
                     this.选择计策序号 = 0;
                 }
                 break;
             case 8:
-                this.选择计策序号 = (byte)(this.选择计策序号 + 4);
+                this.选择计策序号 += 4;
                 if (this.选择计策序号 > this.计策类型数 - 1) {
-                    this.选择计策序号 = (byte)(this.选择计策序号 - 4);
+                    this.选择计策序号 -= 4;
                 }
                 break;
         }
@@ -1212,20 +1212,20 @@ public final class BattleMapCanvas extends GameCanvas {
     public final void cycleRetreat(int dir) {
         switch (dir) {
             case 4:
-                this.撤退步进计数 = (byte)(this.撤退步进计数 - 1);
+                this.撤退步进计数--;
                 if (this.撤退步进计数 < 0) {
                     this.撤退步进计数 = 0;
                     return;
                 }
                 break;
             case 6:
-                this.撤退步进计数 = (byte)(this.撤退步进计数 + 1);
+                this.撤退步进计数++;
                 if (this.撤退步进计数 >= this.战斗.retreatCount) {
                     if (this.玩家武将.loyalty != 100) {
                         this.撤退步进计数 = this.战斗.retreatCount;
                         return;
                     }
-                    this.撤退步进计数 = (byte)(this.撤退步进计数 - 1);
+                    this.撤退步进计数--;
                 }
                 break;
         }
@@ -1247,7 +1247,7 @@ public final class BattleMapCanvas extends GameCanvas {
             this.光标坐标Y = (byte)(this.地图坐标Y - this.视图左上角Y);
             this.战斗菜单激活 = true;
             this.移动模式 = true;
-            GameMap.tiles[this.地图坐标Y][this.地图坐标X] = (byte)(GameMap.tiles[this.地图坐标Y][this.地图坐标X] & 63);
+            GameMap.tiles[this.地图坐标Y][this.地图坐标X] &= 63;
             this.剩余移动步数 = 3;
             this.初始步数标记 = true;
         }
@@ -1274,7 +1274,7 @@ public final class BattleMapCanvas extends GameCanvas {
                         this.起点.y = this.地图坐标Y;
                         // Kept so a later cancel can restore mobility.
                         this.移动前机动力 = this.战斗.mobility;
-                        GameMap.tiles[this.地图坐标Y][this.地图坐标X] = (byte)(GameMap.tiles[this.地图坐标Y][this.地图坐标X] & 63);
+                        GameMap.tiles[this.地图坐标Y][this.地图坐标X] &= 63;
                         return;
                     }
                 }

@@ -108,34 +108,34 @@ public final class EventCanvas extends GameCanvas
 	{
 		switch(kind)
 		{
-		case 4: // '\004'
+		case 4:
 			eventImage = ImageCache.load("/lib122.jg");
 			message = (new StringBuffer()).append(sourceCity.lord).append("率军攻占了").append(targetCity.name).append("!").toString();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			eventImage = ImageCache.load("/lib120.jg");
 			message = (new StringBuffer()).append(sourceCity.lord).append("率军攻打").append(targetCity.name).append("...").toString();
 			// Only kind 3 waits for a reply. Otherwise it shares its image and text with kind 1.
 			awaitingReply = true;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			eventImage = ImageCache.load("/lib121.jg");
 			message = (new StringBuffer()).append(sourceCity.lord).append("占领空城").append(targetCity.name).append("!").toString();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			eventImage = ImageCache.load("/lib120.jg");
 			message = (new StringBuffer()).append(sourceCity.lord).append("率军攻打").append(targetCity.name).append("...").toString();
 			break;
 		
-		case 5: // '\005'
+		case 5:
 			eventImage = ImageCache.load("/lib123.jg");
 			message = (new StringBuffer()).append(sourceCity.lord).append("攻打").append(targetCity.name).append("失败了!").toString();
 			break;
 		
-		case 6: // '\006'
+		case 6:
 			eventImage = ImageCache.load("/lib124.jg");
 			// Depends on message already holding the city list from the city-array constructor.
 			message = (new StringBuffer()).append(" 发生旱灾！").append(message).toString();

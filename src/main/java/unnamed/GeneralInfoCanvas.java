@@ -78,7 +78,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
             case 52:
             case 54:
                 // There are only two buttons, so XOR with 1 flips selection between 0 and 1.
-                this.selection = (byte)(this.selection ^ 1);
+                this.selection ^= 1;
                 break;
             // 左软键
             case -7:

@@ -103,14 +103,14 @@ public final class RecruitCanvas extends GameCanvas
 			// confirm check. XOR flips optionIndex between 0 (confirm) and 1 (cancel).
 			if (confirmMode)
 			{
-				optionIndex = (byte) (optionIndex ^ 1);
+				optionIndex ^= 1;
 				return;
 			}
 		} else
 		{
 			if (confirmMode)
 			{
-				optionIndex = (byte) (optionIndex ^ 1);
+				optionIndex ^= 1;
 				return;
 			}
 			selectedSlot = GameData.rules.nextSlot(selectedSlot);
@@ -125,7 +125,7 @@ public final class RecruitCanvas extends GameCanvas
 				selectedSlot = GameData.rules.prevSlot(selectedSlot);
 			if (confirmMode)
 			{
-				optionIndex = (byte) (optionIndex ^ 1);
+				optionIndex ^= 1;
 				return;
 			}
 		} else
@@ -134,7 +134,7 @@ public final class RecruitCanvas extends GameCanvas
 			// shown.
 			if (confirmMode)
 			{
-				optionIndex = (byte) (optionIndex ^ 1);
+				optionIndex ^= 1;
 				return;
 			}
 			selectedSlot = GameData.rules.prevSlot(selectedSlot);

@@ -176,13 +176,13 @@ public final class SquadDispatchCanvas extends GameCanvas
             // 确认对话框时左右切换按钮
             if(this.confirmDialog)
             {
-                this.dialogCursor = (byte)(this.dialogCursor ^ 1);
+                this.dialogCursor ^= 1;
 
                 break;
             }
 
             if (this.confirmMode)
-                this.buttonCursor = (byte)(this.buttonCursor ^ 1);
+                this.buttonCursor ^= 1;
 
             break;
         case -5: // 确定

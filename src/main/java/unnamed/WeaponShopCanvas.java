@@ -122,7 +122,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.category--;
                     this.cursorIndex = 0;
                 } else if (this.menuOpen) {
-                    this.dialogCursor = (byte)(this.dialogCursor ^ 1);
+                    this.dialogCursor ^= 1;
                 }
                 break;
             // 右
@@ -132,7 +132,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.category++;
                     this.cursorIndex = 0;
                 } else if (this.menuOpen) {
-                    this.dialogCursor = (byte)(this.dialogCursor ^ 1);
+                    this.dialogCursor ^= 1;
                 }
                 break;
             // 左软键
