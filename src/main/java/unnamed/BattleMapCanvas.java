@@ -448,8 +448,8 @@ public final class BattleMapCanvas extends GameCanvas {
         graphics.drawString(String.valueOf(this.玩家武将.troops), 57, 102, 20);
         graphics.drawString(String.valueOf(this.玩家武将.intellect), 112, 102, 20);
         graphics.drawString(String.valueOf(this.玩家武将.stamina), 57, 119, 20);
-        // Morale is shown divided by 100, so 2500 reads 25.
-        graphics.drawString(String.valueOf(this.玩家武将.morale / 100), 112, 119, 20);
+        // Experience is shown divided by 100, so 2500 reads 25.
+        graphics.drawString(String.valueOf(this.玩家武将.experience / 100), 112, 119, 20);
         graphics.drawString(GameData.troopTypes[this.玩家武将.unitType].name, 53, 138, 20);
         graphics.drawString(GameData.troopTypes[this.玩家武将.mountType].name, 108, 138, 20);
     }
@@ -907,9 +907,9 @@ public final class BattleMapCanvas extends GameCanvas {
                             this.战斗.applyTactic(effect, this.选择计策序号);
                             short staminaBefore = this.攻击目标武将.stamina;
                             this.战斗.applyEffect(this.攻击目标武将, this.战斗.enemyStatus, i, this.玩家行动序号, effect, true);
-                            // Morale grows by the stamina the target lost. A target going from 300
+                            // Experience grows by the stamina the target lost. A target going from 300
                             // to 220 adds 80.
-                            this.玩家武将.morale += staminaBefore - this.攻击目标武将.stamina;
+                            this.玩家武将.experience += staminaBefore - this.攻击目标武将.stamina;
                             GameData.rules.refreshGeneral(this.玩家武将);
                         } else {
                             this.战斗.statusText = "计策实施失败!";

@@ -185,7 +185,7 @@ public final class BattleState
 
 	/**
 	 * Ends the engagement with GameText.battleMessages[ending]: 1/2 killed, 3/4 captured, 5 the
-	 * enemy fled, 6 ours fell back. The winner gains morale; the map shows the ending (message 8
+	 * enemy fled, 6 ours fell back. The winner gains experience; the map shows the ending (message 8
 	 * when the player's ruler fell).
 	 */
 	public final void finish(byte ending)
@@ -194,7 +194,7 @@ public final class BattleState
 		boolean won = ending == 1 || ending == 3 || ending == 5;
 		if(ending <= 4) battle.out(ending % 2 == 0, index(ending % 2 == 0), (byte)(ending <= 2 ? 1 : 2));
 		General winner = won ? player : enemy;
-		winner.morale += 100;
+		winner.experience += 100;
 		GameData.rules.refreshGeneral(player);
 		GameData.rules.refreshGeneral(enemy);
 		battle.statusText = GameText.battleMessages[ending];

@@ -28,7 +28,7 @@ public final class CityMenuCanvas extends GameCanvas
 	public boolean viewingGenerals = false;
 	public Sango game;
 	public byte focusIndex = 0;
-	public Image cityImage;
+	public Image governorPortrait;
 	public Image generalBackground;
 	public Image cityInfoBackground;
 	public Image generalInfoBackground;
@@ -55,7 +55,7 @@ public final class CityMenuCanvas extends GameCanvas
 			break;
 			
 		case 4:
-			// With pending events the generals view is shown. Otherwise the city info is shown and
+			// A city with generals shows them. Otherwise the city info is shown and
 			// focus is forced to the second button.
 			if(currentCity.generalCount > 0)
 				drawGeneralsView(g);
@@ -77,7 +77,7 @@ public final class CityMenuCanvas extends GameCanvas
 		switch(state)
 		{
 		case 0:
-			cityImage = ImageCache.load(controller.governor.id);
+			governorPortrait = ImageCache.load(controller.governor.id);
 			return;
 			
 		case 4:
@@ -87,7 +87,7 @@ public final class CityMenuCanvas extends GameCanvas
 			// drawCityOverview always reads portrait 0, so state 4 needs at least one general.
 			generalPortraits = new Image[currentCity.generalCount];
 			for(byte i = 0; i < currentCity.generalCount; i++)
-				generalPortraits[i] = ImageCache.load((currentCity.generals[i]).id);
+				generalPortraits[i] = ImageCache.load(currentCity.generals[i].id);
 
 			break;
 		}
@@ -177,7 +177,7 @@ public final class CityMenuCanvas extends GameCanvas
 		// Highlight x is 7 + 27 * column, so column 0 is at 7 and column 5 is at 142.
 		g.drawRect(7 + 27 * menuColumn, 203, 27, 15);
 		g.setColor(0xffffff);
-		g.drawImage(cityImage, 105, 53, 20);
+		g.drawImage(governorPortrait, 105, 53, 20);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		drawCityDetails(g);
 		if(inSubmenu) drawMenuCursor(g);
@@ -300,7 +300,7 @@ public final class CityMenuCanvas extends GameCanvas
 		g.drawString(String.valueOf(general.politics), 112, 104, 20);
 		g.drawString(String.valueOf(general.stamina), 56, 121, 20);
 		// Experience is shown divided by 100, truncated.
-		g.drawString(String.valueOf(general.morale/100), 112, 121, 20);
+		g.drawString(String.valueOf(general.experience/100), 112, 121, 20);
 		// Both skill indexes must be valid positions in GameData.troopTypes.
 		g.drawString(GameData.troopTypes[general.unitType].name, 53, 140, 20);
 		g.drawString(GameData.troopTypes[general.mountType].name, 108, 140, 20);

@@ -160,7 +160,7 @@ public final class GameData
 		{
 			General g = generals[id];
 			out.write(new byte[]{g.level, g.leadership, g.force, g.intellect, g.politics, g.loyalty, g.unitType, g.mountType, g.weapon, g.armor});
-			short[] values = {g.stamina, g.maxStamina, g.morale, g.troops, g.maxTroops};
+			short[] values = {g.stamina, g.maxStamina, g.experience, g.troops, g.maxTroops};
 			for(byte k = 0; k < values.length; k++) out.writeShort(values[k]);
 		}
 		for(byte i = 1; i < 37; i++)
@@ -198,7 +198,7 @@ public final class GameData
 			in.readFully(b);
 			g.level = b[0]; g.leadership = b[1]; g.force = b[2]; g.intellect = b[3]; g.politics = b[4];
 			g.loyalty = b[5]; g.unitType = b[6]; g.mountType = b[7]; g.weapon = b[8]; g.armor = b[9];
-			g.stamina = in.readShort(); g.maxStamina = in.readShort(); g.morale = in.readShort();
+			g.stamina = in.readShort(); g.maxStamina = in.readShort(); g.experience = in.readShort();
 			g.troops = in.readShort(); g.maxTroops = in.readShort();
 			g.selected = false;
 			rules.refreshGeneral(g);

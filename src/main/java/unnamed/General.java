@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One general. Stats are 0..100; stamina is counted in hundreds (the battle sprite frame is
- * stamina / 100); morale is the experience, shown divided by 100.
+ * stamina / 100); experience is shown divided by 100.
  */
 public final class General
 {
@@ -15,7 +15,7 @@ public final class General
 	public byte politics;
 	public short stamina;
 	public short maxStamina;
-	public short morale;
+	public short experience;
 	/**
 	 * 100 marks the ruler, drawn "--".
 	 */

@@ -126,7 +126,7 @@ public final class MainMenuCanvas extends GameCanvas {
             g.drawString(String.valueOf(general.politics),     140, 109, 20);
             g.drawString(String.valueOf(general.stamina),            94, 126, 20);
             // Morale is shown divided by 100.
-            g.drawString(String.valueOf(general.morale / 100), 140, 126, 20);
+            g.drawString(String.valueOf(general.experience / 100), 140, 126, 20);
             g.drawString(
                     GameData.troopTypes[general.unitType].name,
                     92, 141, 20);

@@ -85,7 +85,7 @@ public final class Rules
 	 */
 	public final void refreshGeneral(General g)
 	{
-		int level = 1 + g.morale / 1000;
+		int level = 1 + g.experience / 1000;
 		g.level = (byte)(level > 99 ? 99 : level);
 		g.attack = (short)(g.force + g.leadership / 2 + g.level + GameData.weaponTypes[g.weapon].power);
 		g.defense = (short)(g.leadership + g.intellect / 2 + g.level + GameData.weaponTypes[g.armor].power);

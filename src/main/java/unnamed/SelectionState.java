@@ -72,7 +72,7 @@ public final class SelectionState
 			g.mountType = (byte)v[5];
 			g.maxStamina = (short)(100 + g.force + g.leadership / 2);
 			g.stamina = g.maxStamina;
-			g.morale = (short)((g.leadership + g.force + g.intellect + g.politics) * 5);
+			g.experience = (short)((g.leadership + g.force + g.intellect + g.politics) * 5);
 			g.loyalty = (byte)(v[7] == 2 ? 100 : 60 + id * 13 % 35);
 			g.troops = (short)(v[7] == 1 ? 0 : 300 + g.leadership * 5);
 			GameData.rules.refreshGeneral(g);

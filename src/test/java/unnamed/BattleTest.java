@@ -570,10 +570,10 @@ public class BattleTest
 		state.terrain = 6;
 		assertEquals(plain * 4 / 5, state.damage(guan, cao, 10));
 		assertEquals(cao.troops * cao.attack / (guan.defense * 4 + 100), state.damage(cao, guan, 10));
-		short morale = guan.morale;
+		short experience = guan.experience;
 		state.finish((byte)3);
 		assertEquals(2, battle.enemyStatus[0]);
-		assertEquals(morale + 100, guan.morale);
+		assertEquals(experience + 100, guan.experience);
 		assertEquals(0, GameMap.tiles[battle.enemyPos[0].y][battle.enemyPos[0].x] & 64);
 	}
 }
