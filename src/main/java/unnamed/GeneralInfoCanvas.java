@@ -80,7 +80,7 @@ public final class GeneralInfoCanvas extends GameCanvas {
                 // There are only two buttons, so XOR with 1 flips selection between 0 and 1.
                 this.selection ^= 1;
                 break;
-            // 左软键
+            // 右软键
             case -7:
             case 55:
                 // Unlike the confirm key, this path reports 1 without clearing active.

@@ -97,24 +97,24 @@ public final class SquadDispatchCanvas extends GameCanvas
         super(false);
         this.city = null;
         this.targetCity = null;
-        this.buttonCursor = (byte)0;
-        this.cursor = (byte)0;
+        this.buttonCursor = 0;
+        this.cursor = 0;
         this.confirmMode = false;
         this.selecting = false;
         // Both arrays hold 10 entries, the squad limit. In phase 1 a move is refused if it would
         // push the target city past 10 generals.
         this.squad = new General[10];
-        this.squadSize = (byte)0;
-        this.selectedCount = (byte)0;
+        this.squadSize = 0;
+        this.selectedCount = 0;
         this.candidates = new General[10];
-        this.candidateCount = (byte)0;
+        this.candidateCount = 0;
         this.selectedGeneral = new General();
         this.leaderIncluded = false;
         this.phase = 0;
         this.choosingCommander = false;
         this.finalPhase = false;
         this.confirmDialog = false;
-        this.dialogCursor = (byte)0;
+        this.dialogCursor = 0;
         this.leaderTransferred = false;
         this.filtering = false;
         this.inputEnabled = true;
@@ -146,7 +146,7 @@ public final class SquadDispatchCanvas extends GameCanvas
 
         switch (keyCode)
         {
-        case -7: // 左软键
+        case -7: // 右软键
         case 55:
             // Phase 100, appointing a new governor, cannot be cancelled.
             if(this.phase == 100)
@@ -197,13 +197,13 @@ public final class SquadDispatchCanvas extends GameCanvas
             byte maxCursor = 0;
 
             if (this.choosingCommander)
-                maxCursor = (byte)this.squadSize;
+                maxCursor = this.squadSize;
             else if(this.filtering)
-                maxCursor = (byte)this.candidateCount;
+                maxCursor = this.candidateCount;
             else if(this.phase == 7)
-                maxCursor = (byte)this.city.reserveCount;
+                maxCursor = this.city.reserveCount;
             else
-                maxCursor = (byte)this.city.generalCount;
+                maxCursor = this.city.generalCount;
 
             if (!this.confirmMode && !this.confirmDialog && this.cursor < maxCursor)
                 this.cursor++;
@@ -411,7 +411,7 @@ public final class SquadDispatchCanvas extends GameCanvas
         }
         
         // 绘制决定文字
-        if(this.cursor == (byte)number)
+        if(this.cursor == number)
             g.setColor(0xD37460);
         else
             g.setColor(0xFFFFFF);
@@ -453,7 +453,7 @@ public final class SquadDispatchCanvas extends GameCanvas
             this.inputEnabled = false;
             
             // 取消
-            if(this.buttonCursor != (byte)0)
+            if(this.buttonCursor != 0)
             {
                 this.navigator.onSquadChosen(this.squad, this.squadSize, 1, this.city);
                 return;
@@ -538,7 +538,7 @@ public final class SquadDispatchCanvas extends GameCanvas
         }
 
         // The confirm row opens the buttons only when at least one general is marked.
-        if(this.cursor == (byte)this.city.generalCount && this.squadSize > 0)
+        if(this.cursor == this.city.generalCount && this.squadSize > 0)
             this.confirmMode = true;
     }
 
@@ -560,7 +560,7 @@ public final class SquadDispatchCanvas extends GameCanvas
             for(byte i = 0; i < count; i++)
             {
                 // 选择决定
-                if(this.cursor == (byte)count && this.selectedCount > 0)
+                if(this.cursor == count && this.selectedCount > 0)
                 {
                     // 任命新太守: 直接返回选中武将
                     if(this.phase == 100)
@@ -587,7 +587,7 @@ public final class SquadDispatchCanvas extends GameCanvas
                     if(i == this.cursor)
                     {
                         targetList[i].selected = true;
-                        this.selectedCount = (byte)1;
+                        this.selectedCount = 1;
                     }
                     else
                     {
@@ -599,7 +599,7 @@ public final class SquadDispatchCanvas extends GameCanvas
         else
         {
             // 确定
-            if(this.buttonCursor == (byte)0)
+            if(this.buttonCursor == 0)
             {
                 // 查找选中武将
                 byte i;

@@ -135,7 +135,7 @@ public final class WeaponShopCanvas extends GameCanvas {
                     this.dialogCursor ^= 1;
                 }
                 break;
-            // 左软键
+            // 右软键
             case -7:
             case 55:
                 this.report((byte)10, 1);
