@@ -107,7 +107,7 @@ public final class MainMenuCanvas extends GameCanvas {
         for (byte i = 1; i < 8; i++) {
             g.drawString(GameData.factions[i].name, 5, 20 + 18 * i, 20);
             g.drawImage(ImageCache.unitIcons[i], 36, 25 + 18 * i, 20);
-            g.drawString(" = " + GameData.factions[i].value, 43, 20 + 18 * i, 20);
+            g.drawString(" = " + GameData.factions[i].startingCities, 43, 20 + 18 * i, 20);
         }
 
         g.drawImage(unitImages[cursor], 76, 42, 20);

@@ -102,7 +102,7 @@ public final class SelectionState
 			c.governorId = c.generals[0].id;
 			c.governorName = c.generals[0].name;
 			f.cities[f.cityCount++] = c;
-			f.value = f.cityCount;
+			f.startingCities = f.cityCount;
 		}
 		GameData.turn = 1;
 		GameData.year = 190;

@@ -7,9 +7,9 @@ public final class UnitInfo
 {
 	public String name;
 	/**
-	 * Shown in the lord list as " = value": the number of cities held at the start.
+	 * The number of cities held at the start, shown in the lord list after " = ".
 	 */
-	public int value;
+	public int startingCities;
 	public short generalId;
 	public byte cityCount;
 	public City[] cities = new City[36];
