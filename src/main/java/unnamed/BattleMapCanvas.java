@@ -52,7 +52,7 @@ public final class BattleMapCanvas extends GameCanvas {
     public String 消息文本;
     public boolean 使用计策标记;
     public boolean 撤退菜单开启;
-    public boolean 全军撤退;          // 撤退的是君主
+    public boolean 全军撤退;          // 撤退的是主将,全军随之撤退
     /**
      * Index into 战斗.retreatList, or retreatCount for the extra last slot.
      */

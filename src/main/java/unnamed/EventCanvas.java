@@ -30,7 +30,6 @@ public final class EventCanvas extends GameCanvas
 	public EventCanvas(byte kind, BattleThread flow, City sourceCity, City targetCity) 
 	{
 		super(false);
-		this.kind = 0;
 		setFullScreenMode(true);
 		this.kind = kind;
 		this.flow = flow;
@@ -47,7 +46,6 @@ public final class EventCanvas extends GameCanvas
 	public EventCanvas(byte kind, BattleThread flow, City[] cities, byte cityCount) 
 	{
 		super(false);
-		this.kind = 0;
 		setFullScreenMode(true);
 		this.kind = kind;
 		this.flow = flow;
@@ -65,7 +63,6 @@ public final class EventCanvas extends GameCanvas
 	public EventCanvas(byte kind, BattleThread flow, General sourceGeneral, General targetGeneral) 
 	{
 		super(false);
-		this.kind = 0;
 		setFullScreenMode(true);
 		this.kind = kind;
 		this.flow = flow;
@@ -159,7 +156,7 @@ public final class EventCanvas extends GameCanvas
 		case 10:
 			eventImage = ImageCache.load("/lib128.jg");
 			// Kinds 10 and 11 ignore the data passed to the constructor.
-			message = (new StringBuffer()).append("收金的季节到了!").toString();
+			message = "收金的季节到了!";
 			break;
 		
 		case 11:
@@ -174,7 +171,7 @@ public final class EventCanvas extends GameCanvas
 			
 		case 13:
 			eventImage = ImageCache.load("/lib136.jg");
-			message = "百姓发生骚乱,"+(new StringBuffer()).append(message).toString();
+			message = "百姓发生骚乱," + message;
 			break;
 		}
 	}

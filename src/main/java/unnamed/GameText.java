@@ -33,16 +33,9 @@ public final class GameText
 	public static final String[] toggleLabels = {"开启", "关闭"}; // Toggle labels
 	public static final String[] levelLabels = {"微", "低", "中", "高", "强"}; // Level labels
 
-	static
-	{
-		String[] lordNames = {"刘备", "曹操", "袁绍", "孙坚", "董卓", "丁原"}; // Unused
-		String[] weaponTypeNames = {"剑类", "刀类", "矛类", "防具"}; //Weapon types, unused
-	}
-
 	public static final void drawMenuItem(Graphics g, byte menu, byte slot)
 	{
-		// Style 1 is bold and size 8 is small. The item is drawn bold and red, and its menu title
-		// plain and white to its right.
+		// The item is drawn bold and red, and its menu title plain and white to its right.
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.setColor(0xf85952);
 		g.drawString(menuItems[menu][slot], 12, 1, Graphics.LEFT | Graphics.TOP);
@@ -57,7 +50,7 @@ public final class GameText
 		// turn % 13 gives the month, so 1..12 map to seasons 0..3, e.g. turn 20 gives month 7 and
 		// season (7-1)/3 = 2. A remainder of 0 also gives season 0, because Java division
 		// truncates -1/3 to 0.
-		int season = (int) ((GameData.turn % 13 - 1) / 3);
+		int season = (GameData.turn % 13 - 1) / 3;
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(new StringBuffer().append(String.valueOf(GameData.year)).append("年").append(String.valueOf(GameData.turn % 13)).append("月").append(seasonNames[season]).toString(), 5, 2, Graphics.LEFT | Graphics.TOP);
 	}

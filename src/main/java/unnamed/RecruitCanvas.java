@@ -14,7 +14,7 @@ public final class RecruitCanvas extends GameCanvas
 	public byte selectedSlot = 0; // Selected troop slot
 	public byte optionIndex = 0; // 0 or 1 options
 	public boolean confirmMode = false; //Whether in confirmation mode
-	public boolean inCityView = false; // inCityView flag
+	public boolean inAssignView = false; // Sharing the soldiers out among the generals
 	public boolean assigningTroops = false; // assigningTroops flag
 	public boolean browsing = true; //Is browsing city, cannot adjust
 	public byte selectedGeneral = 0; //Currently selected general
@@ -37,7 +37,7 @@ public final class RecruitCanvas extends GameCanvas
 
 	public final void paint(Graphics g)
 	{
-		if (inCityView)
+		if (inAssignView)
 		{
 			drawAssignView(g);
 		} else
@@ -65,7 +65,7 @@ public final class RecruitCanvas extends GameCanvas
 
 			case 55:
 			case -7:
-				if (inCityView)
+				if (inAssignView)
 				{
 					controller.showScreen(0);
 				} else
@@ -95,11 +95,11 @@ public final class RecruitCanvas extends GameCanvas
 
 	public final void moveRight()
 	{
-		if (inCityView)
+		if (inAssignView)
 		{
 			if (assigningTroops)
 				selectedSlot = GameData.rules.nextSlot(selectedSlot);
-			// In the city view the slot moves only while assigning, and it moves before the
+			// In the assign view the slot moves only while assigning, and it moves before the
 			// confirm check. XOR flips optionIndex between 0 (confirm) and 1 (cancel).
 			if (confirmMode)
 			{
@@ -119,7 +119,7 @@ public final class RecruitCanvas extends GameCanvas
 
 	public final void moveLeft()
 	{
-		if (inCityView)
+		if (inAssignView)
 		{
 			if (assigningTroops)
 				selectedSlot = GameData.rules.prevSlot(selectedSlot);
@@ -144,7 +144,7 @@ public final class RecruitCanvas extends GameCanvas
 	public final void increaseTroops()
 	{
 		int amount;
-		if (!inCityView || confirmMode)
+		if (!inAssignView || confirmMode)
 		{
 			if (!confirmMode)
 			{
@@ -203,7 +203,7 @@ public final class RecruitCanvas extends GameCanvas
 		short newSpare;
 		int amount;
 
-		if (!inCityView || confirmMode)
+		if (!inAssignView || confirmMode)
 		{
 			if (!confirmMode)
 			{
@@ -252,7 +252,7 @@ public final class RecruitCanvas extends GameCanvas
 	{
 		short totalTroops;
 
-		if (inCityView)
+		if (inAssignView)
 		{
 			// Pressing on the "决定" row opens the confirm buttons.
 			if (!confirmMode && selectedGeneral == city.generalCount)
@@ -302,14 +302,14 @@ public final class RecruitCanvas extends GameCanvas
 				totalTroops = GameData.rules.toValue(reserveTroops);
 				GameData.rules.payRecruits(totalTroops, city);
 				selectedSlot = 0;
-				inCityView = true;
+				inAssignView = true;
 				confirmMode = false;
 				// generalCount must not exceed the 10 rows of formationTroops.
 				for (byte i = 0; i < city.generalCount; i++)
 				{
 					formationTroops[i] = GameData.rules.digitsOf(city.generals[i].troops);
 				}
-				// Spare starts from city.soldiers after payRecruits, and the city-view confirm writes it
+				// Spare starts from city.soldiers after payRecruits, and the assign-view confirm writes it
 				// back there.
 				spareSoldiers = city.soldiers;
 			} else
