@@ -125,7 +125,7 @@ public final class MainMenuCanvas extends GameCanvas {
             g.drawString(String.valueOf(general.force),      94, 109, 20);
             g.drawString(String.valueOf(general.politics),     140, 109, 20);
             g.drawString(String.valueOf(general.stamina),            94, 126, 20);
-            // Morale is shown divided by 100.
+            // Experience is shown divided by 100.
             g.drawString(String.valueOf(general.experience / 100), 140, 126, 20);
             g.drawString(
                     GameData.troopTypes[general.unitType].name,

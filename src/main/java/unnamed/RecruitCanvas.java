@@ -51,16 +51,16 @@ public final class RecruitCanvas extends GameCanvas
 			return;
 		switch (key)
 		{
-			// The digit key '6' and code -4 both call moveLeft. Slot index 0 is drawn rightmost,
+			// The digit key '6' and code -4 both call onRightKey. Slot index 0 is drawn rightmost,
 			// so prevSlot moves the cursor right on screen.
 			case 54:
 			case -4:
-				moveLeft();
+				onRightKey();
 				break;
 
 			case 52:
 			case -3:
-				moveRight();
+				onLeftKey();
 				break;
 
 			case 55:
@@ -93,7 +93,7 @@ public final class RecruitCanvas extends GameCanvas
 		repaint();
 	}
 
-	public final void moveRight()
+	public final void onLeftKey()
 	{
 		if (inAssignView)
 		{
@@ -117,7 +117,7 @@ public final class RecruitCanvas extends GameCanvas
 		}
 	}
 
-	public final void moveLeft()
+	public final void onRightKey()
 	{
 		if (inAssignView)
 		{

@@ -203,8 +203,8 @@ public final class TradeCanvas extends GameCanvas {
             // '8'/'2' move down/up. '4' increases selectedCol, which is drawn further left on
             // screen; '6' decreases it.
             case -2: case '8': moveDown();  break;
-            case -3: case '4': moveFieldRight();  break;
-            case -4: case '6': moveFieldLeft();   break;
+            case -3: case '4': onLeftKey();   break;
+            case -4: case '6': onRightKey();  break;
             case -1: case '2': moveUp();    break;
             case -5: case '5': confirm();   break;
             // '7' or -7 leaves through showScreen(1), the same call Cancel uses.
@@ -213,13 +213,13 @@ public final class TradeCanvas extends GameCanvas {
         repaint();
     }
 
-    public final void moveFieldRight() {
+    public final void onLeftKey() {
         if (!onButtonBar && selectedCol < 3) selectedCol++;
         // In the bar, either horizontal key flips between OK (0) and Cancel (1).
         if (onButtonBar) buttonSide ^= 1;
     }
 
-    public final void moveFieldLeft() {
+    public final void onRightKey() {
         if (!onButtonBar && selectedCol > 0) selectedCol--;
         if (onButtonBar) buttonSide ^= 1;
     }
