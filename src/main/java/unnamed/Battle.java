@@ -37,7 +37,6 @@ public final class Battle
 	 * The governors of the cities a general can fall back to; the slot after them is 0 (下野).
 	 */
 	public short[] retreatList = new short[37];
-	public byte phase;
 	public byte enemySide, enemyDirection;
 	public BattleState battleState;
 	public BattleCanvas battleCanvas;
@@ -231,7 +230,7 @@ public final class Battle
 	/**
 	 * Fills retreatList with the governors of the player's other cities with room.
 	 */
-	public final void listRetreats(byte phase)
+	public final void listRetreats()
 	{
 		retreatCount = 0;
 		for(byte i = 0; i < controller.playerForce.cityCount; i++)

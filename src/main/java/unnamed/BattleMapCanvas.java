@@ -562,7 +562,7 @@ public final class BattleMapCanvas extends GameCanvas {
      * nothing to offer, so message 18 is shown and the mode closes.
      */
     public final void drawRetreatMenu(Graphics graphics) {
-        this.战斗.listRetreats(this.战斗.phase);
+        this.战斗.listRetreats();
         if (this.战斗.retreatCount == 0 && this.玩家武将.loyalty == 100) {
             this.消息类型 = 18;
             this.drawMessage(graphics, this.消息类型);
