@@ -40,7 +40,7 @@ public class BattleTest
 	 */
 	void war(int... rows)
 	{
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
+		GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
@@ -165,7 +165,7 @@ public class BattleTest
 		deploy();
 		put(true, 0, 10, 10);
 		put(false, 0, 12, 10);
-		battle.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(0);
+		battle.random = Phone.fixed(0);
 		General cao = battle.enemyGenerals[0];
 		short troops = cao.troops;
 		byte mobility = battle.mobility;
@@ -369,7 +369,7 @@ public class BattleTest
 		put(false, 0, 11, 10);
 		battle.out(false, (byte)1, (byte)3);
 		battle.out(false, (byte)2, (byte)3);
-		battle.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(0);
+		battle.random = Phone.fixed(0);
 		General guan = battle.playerGenerals[0], cao = battle.enemyGenerals[0];
 		short troops = guan.troops;
 		order(0, 5);

@@ -22,7 +22,7 @@ public class DefenceTest
 	@Before
 	public void attackOnTheCity()
 	{
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
+		GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 		CityMenuCanvas city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];

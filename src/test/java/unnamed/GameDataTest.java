@@ -51,11 +51,11 @@ public class GameDataTest
 	@Test
 	public void chancesStayWithinFiveAndNinetyFivePercent()
 	{
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(4);
+		GameData.rules.random = Phone.fixed(4);
 		assertTrue(GameController.chance(-50));
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(95);
+		GameData.rules.random = Phone.fixed(95);
 		assertFalse(GameController.chance(300));
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(50);
+		GameData.rules.random = Phone.fixed(50);
 		assertTrue(GameController.chance(51));
 		assertFalse(GameController.chance(50));
 	}

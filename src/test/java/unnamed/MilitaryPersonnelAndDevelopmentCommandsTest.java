@@ -22,7 +22,7 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 	public void newGame()
 	{
 		// No disasters, followers or attacks disturb the commands.
-		GameData.rules.random = fixed(Integer.MAX_VALUE);
+		GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
@@ -34,17 +34,6 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 	public void realRandom()
 	{
 		GameData.rules.random = new Random();
-	}
-
-	static Random fixed(final int value)
-	{
-		return new Random()
-		{
-			public int nextInt(int bound)
-			{
-				return Math.min(value, bound - 1);
-			}
-		};
 	}
 
 	/**
@@ -219,11 +208,11 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 	@Test
 	public void searchFindsWhatTheGeneralsStatsReach()
 	{
-		GameData.rules.random = fixed(0);
+		GameData.rules.random = Phone.fixed(0);
 		Phone.command(city, 1, 0);
 		Phone.pick(Phone.list(controller), 3, true, 2);
 		next(Phone.result(GameText.searchResults[0]), xu);
-		GameData.rules.random = fixed(99);
+		GameData.rules.random = Phone.fixed(99);
 		short food = xu.food;
 		byte treasure = xu.treasure;
 		General jian = xu.generals[1];
@@ -242,7 +231,7 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 		int[] rolls = {60 - 37 - 19, 100 - 56, 130 - 56};
 		for(int roll : rolls)
 		{
-			GameData.rules.random = fixed(roll);
+			GameData.rules.random = Phone.fixed(roll);
 			short food = yu.food, gold = yu.gold;
 			byte free = yu.reserveCount;
 			controller.command = 6;
@@ -260,20 +249,20 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 	{
 		Phone.keys(city, -7);
 		General chen = xu.reserveGenerals[0];
-		GameData.rules.random = fixed(99);
+		GameData.rules.random = Phone.fixed(99);
 		Phone.command(city, 1, 1);
 		SquadDispatchCanvas list = Phone.list(controller);
 		Phone.paint(list);
 		Phone.pick(list, 1, true, 0);
 		Phone.result(GameText.eventMessages[2][1]);
 		assertEquals(1, xu.reserveCount);
-		GameData.rules.random = fixed(Integer.MAX_VALUE);
+		GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		xu = GameData.cities[30];
 		Phone.keys(city, -7);
 		chen = xu.reserveGenerals[0];
-		GameData.rules.random = fixed(0);
+		GameData.rules.random = Phone.fixed(0);
 		Phone.command(city, 1, 1);
 		Phone.pick(Phone.list(controller), 1, true, 0);
 		Phone.result(GameText.eventMessages[2][0]);
@@ -325,7 +314,7 @@ public class MilitaryPersonnelAndDevelopmentCommandsTest
 		int[][] commands = {{0, 10}, {1, 11}, {2, 13}, {3, 14}};
 		for(int[] c : commands)
 		{
-			GameData.rules.random = fixed(Integer.MAX_VALUE);
+			GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 			city = Phone.newGame(1);
 			controller = city.controller;
 			yu = GameData.cities[23];

@@ -21,7 +21,7 @@ public class StrategyMarketAndSystemCommandsTest
 	@Before
 	public void newGame()
 	{
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(Integer.MAX_VALUE);
+		GameData.rules.random = Phone.fixed(Integer.MAX_VALUE);
 		city = Phone.newGame(1);
 		controller = city.controller;
 		yu = GameData.cities[23];
@@ -36,7 +36,7 @@ public class StrategyMarketAndSystemCommandsTest
 
 	void foreign(int row, int generalRow, int count, int roll)
 	{
-		GameData.rules.random = MilitaryPersonnelAndDevelopmentCommandsTest.fixed(roll);
+		GameData.rules.random = Phone.fixed(roll);
 		Phone.command(city, 3, row);
 		MapCanvas map = (MapCanvas)Phone.current(MapCanvas.class);
 		Phone.keys(map, -5);
